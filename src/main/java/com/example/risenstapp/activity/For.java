@@ -1,0 +1,4 @@
+package com.example.risenstapp.activity;
+
+public class For extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.garvira.sportal.secid;
+
+public class SPSecIDUnique {
+}

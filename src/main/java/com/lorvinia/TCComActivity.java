@@ -1,0 +1,80 @@
+package com.lorvinia;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+
+/**
+ * 即时通讯模块各界面的公共父类：当前聊天账号、头像缓存、URL 编码和打开文件等公共方法。
+ */
+public class TCComActivity extends FragmentActivity implements View.OnClickListener {
+
+    /** 当前登录的聊天账号（name@gsqzf） */
+    public static String sendUserId = "";
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    /** 聊天服务登录时保存的账号（name@gsqzf） */
+    public String getAreaUserName() {
+        return getSharedPreferences("Area", MODE_PRIVATE).getString("AreaUserName", "");
+    }
+
+    public String getResourcesString(int id) {
+        return getResources().getString(id);
+    }
+
+    /** 头像 id，按聊天账号保存 */
+    public String getSpAvatarid(String userId) {
+        return getSharedPreferences("Avatar", MODE_PRIVATE).getString(userId, "");
+    }
+
+    public void setSpAvatarid(String userId, String avatarid) {
+        getSharedPreferences("Avatar", MODE_PRIVATE).edit().putString(userId, avatarid).commit();
+    }
+
+    /** 只把 URL 中的非 ASCII 字符按 UTF-8 转成 %XX */
+    public String Utf8URLencode(String text) {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (ch <= 255) {
+                result.append(ch);
+            } else {
+                try {
+                    for (byte b : Character.toString(ch).getBytes("UTF-8")) {
+                        result.append("%").append(Integer.toHexString(b & 0xff).toUpperCase());
+                    }
+                } catch (Exception ex) {
+                }
+            }
+        }
+        return result.toString();
+    }
+
+    /** 按扩展名（可带点）取得打开本地文件的 Intent，类型未知时返回 null */
+    public static Intent openDonwload(String path, String ext) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.replace(".", "").toLowerCase());
+        if (type == null) {
+            return null;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(Uri.fromFile(new File(path)), type);
+        return intent;
+    }
+
+    /** 各界面广播接收器的基类 */
+    public static class Broadcast extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+}

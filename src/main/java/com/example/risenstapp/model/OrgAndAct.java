@@ -22,6 +22,7 @@ public class OrgAndAct {
     public String cractUuid;
     //组织名称
     public String crorgFullName;
+    public String crorgShortName;
     //组织唯一标识
     public String cractUnid;
     //是否是act

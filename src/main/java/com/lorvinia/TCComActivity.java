@@ -3,10 +3,17 @@ package com.lorvinia;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+
+import com.lorvinia.util.JsonUtile;
+import com.lorvinia.util.TCHttpUrlUtil;
+import com.lorvinia.util.TCHttpUtil;
 
 import java.io.File;
 
@@ -18,8 +25,34 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
     /** 当前登录的聊天账号（name@gsqzf） */
     public static String sendUserId = "";
 
+    /** 本地通讯录库（common 表）的文件路径，库文件存在时 dbSql 为打开的连接 */
+    public String databaseFilePath;
+    public SQLiteDatabase dbSql;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        databaseFilePath = getDatabasePath("contacts.db").getPath();
+        if (new File(databaseFilePath).exists()) {
+            dbSql = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dbSql != null && dbSql.isOpen()) {
+            dbSql.close();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
+    }
+
+    /** 保存当前聊天账号（name@gsqzf） */
+    public void setUserName(String userName) {
+        getSharedPreferences("Area", MODE_PRIVATE).edit().putString("AreaUserName", userName).commit();
     }
 
     /** 聊天服务登录时保存的账号（name@gsqzf） */
@@ -27,8 +60,26 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
         return getSharedPreferences("Area", MODE_PRIVATE).getString("AreaUserName", "");
     }
 
+    /** 通讯录列表接口（以 ? 或 & 结尾，调用方接着拼参数）：界面传入的 phonebookurl 优先，否则取 Area 中保存的地址 */
+    public String getAreaPhoneBookUrl() {
+        String url = getIntent().getStringExtra("phonebookurl");
+        if (url != null && !url.equals("")) {
+            return url;
+        }
+        return getSharedPreferences("Area", MODE_PRIVATE).getString("AreaPhoneBookUrl", "");
+    }
+
+    /** 联系人详情接口（调用方接着拼 ?cractUuid=） */
+    public String getAreaPhoneBookDetailUrl() {
+        return getSharedPreferences("Area", MODE_PRIVATE).getString("AreaPhoneBookDetailUrl", "");
+    }
+
     public String getResourcesString(int id) {
         return getResources().getString(id);
+    }
+
+    public String getStr(int id) {
+        return getString(id);
     }
 
     /** 头像 id，按聊天账号保存 */
@@ -38,6 +89,21 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
 
     public void setSpAvatarid(String userId, String avatarid) {
         getSharedPreferences("Avatar", MODE_PRIVATE).edit().putString(userId, avatarid).commit();
+    }
+
+    /** 后台取 userId 的头像 id，取到后向 handler 发 what=3，obj 为头像 id */
+    public void getAvatar(final JsonUtile jsonUtile, final Handler handler, final String userId) {
+        new Thread() {
+            @Override
+            public void run() {
+                String json = new TCHttpUtil().httpGet(TCHttpUrlUtil.URL
+                        + "plugins/linktimeuserinfo/linktimeuserinfo?act=getAvatar&userid=" + userId);
+                String avatarid = jsonUtile.togetAvatar(json);
+                if (!avatarid.equals("")) {
+                    handler.sendMessage(handler.obtainMessage(3, avatarid));
+                }
+            }
+        }.start();
     }
 
     /** 只把 URL 中的非 ASCII 字符按 UTF-8 转成 %XX */

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -34,6 +35,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -386,6 +388,9 @@ public class TCHttpUtil {
         // A pooled manager lets the one shared client serve calls from several threads.
         ThreadSafeClientConnManager connMgr = new ThreadSafeClientConnManager(
                 params, schReg);
-        return new DefaultHttpClient(connMgr, params);
+        DefaultHttpClient client = new DefaultHttpClient(connMgr, params);
+        // 按系统代理设置（http.proxyHost/http.proxyPort）选路
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(schReg, ProxySelector.getDefault()));
+        return client;
     }
 }

@@ -65,7 +65,7 @@ public class FileManagerActivity extends TCComActivity {
 		btnAction.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (btnAction.getText().toString().contains("")) {// 如果是打开文件
+				if (btnAction.getText().toString().contains("打开")) {// 如果是打开文件
 					String strHz = "";
 					if (fileName.lastIndexOf(".") != -1) {
 						strHz = fileName.substring(fileName.lastIndexOf("."), fileName.length()).toLowerCase();
@@ -115,7 +115,7 @@ public class FileManagerActivity extends TCComActivity {
 		String sdkFilePath = Environment.getExternalStorageDirectory() + "/AndroidMobile/" + fileName;
 		File file = new File(sdkFilePath);
 		if (file.exists()) {// 如果文件已经下载则为打开文件
-			btnAction.setText("");
+			btnAction.setText("打开");
 		}
 	}
 
@@ -125,15 +125,15 @@ public class FileManagerActivity extends TCComActivity {
 	private int getImgId(String s) {
 		int id = R.mipmap.ico_filed;
 		s = s.substring(s.lastIndexOf(".") + 1, s.length());
-		if (s.equals("") | s.equals("doc")) {
+		if (s.equals("docx") | s.equals("doc")) {
 			id = R.mipmap.bg_filew;
-		} else if (s.equals("")) {
+		} else if (s.equals("xls")) {
 			id = R.mipmap.bg_filex;
-		} else if (s.equals("") || s.equals("")) {
+		} else if (s.equals("ppt") || s.equals("pptx")) {
 			id = R.mipmap.bg_filep;
 		} else if (s.equals("log") | s.equals("txt")) {
 			id = R.mipmap.bg_filex;
-		} else if (s.equals("zip") | s.equals("")) {
+		} else if (s.equals("zip") | s.equals("rar")) {
 			id = R.mipmap.ico_filez;
 		}
 		return id;
@@ -149,9 +149,9 @@ public class FileManagerActivity extends TCComActivity {
 			if (type.equals("ServiceProgressBar")) {// 更新进度条
 				int pro = intent.getIntExtra("progress", 0);// 获取广播中的进度值;
 				if (pro < 100) {
-					btnAction.setText("" + pro + "%)");
+					btnAction.setText("下载中(" + pro + "%)");
 				} else {
-					btnAction.setText("");
+					btnAction.setText("打开");
 				}
 			}
 		}

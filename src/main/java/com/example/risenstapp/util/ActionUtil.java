@@ -175,7 +175,7 @@ public class ActionUtil {
 
     public void setOnclick(String txt, String onclickItemId, HeadMenusModel jsonM, String json, String vTempId) {
         if (!(txt == null || txt.equals(""))) {
-            if (txt.contains("openRSView")) {    //打开rs页面
+            if (txt.contains("openRSView") || txt.contains("openRsView")) {    //打开rs页面
                 String[] strings = subTxtArray(txt);
                 Log.d("debug", txt);
                 if (strings.length > 1 && strings[1].equals("mobileAppLogin") && ((BaseActivity) mContext).getUserInfo("userName").equals("")) {

@@ -11,7 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 把随应用打包的通讯录数据库(assets/UtilPath.DATABASE_FILENAME)复制到UtilPath.DATABASE_PATH，供离线查询通讯录。
+ * 把随应用打包的通讯录数据库(assets/UtilPath.DATABASE_FILENAME)复制到应用数据库目录下的contacts.db，
+ * 即TCComActivity.databaseFilePath，供离线查询通讯录。
  * 已复制过或应用没有打包该数据库时什么也不做(本仓库没有打包数据库)。
  */
 public class ContactsSqliteCopyService extends Service {
@@ -26,7 +27,7 @@ public class ContactsSqliteCopyService extends Service {
 		new Thread() {
 			@Override
 			public void run() {
-				File target = new File(UtilPath.DATABASE_PATH, UtilPath.DATABASE_FILENAME);
+				File target = getDatabasePath("contacts.db");
 				if (!target.exists()) {
 					try {
 						InputStream in = getAssets().open(UtilPath.DATABASE_FILENAME);
@@ -40,7 +41,7 @@ public class ContactsSqliteCopyService extends Service {
 						out.close();
 						in.close();
 					} catch (IOException e) {
-						// 没有打包数据库，或写不了存储卡
+						// 没有打包数据库，或写入失败(删除写了一半的文件)
 						target.delete();
 					}
 				}

@@ -1,3 +1,4 @@
+// Stand-in for the app's back-end servers (mobile platform and version check); see the class comment.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

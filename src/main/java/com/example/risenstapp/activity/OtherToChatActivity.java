@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,11 +20,11 @@ import com.example.risenstapp.view.HeadBar;
 import com.lorvinia.TCComActivity;
 import com.lorvinia.db.DBOpenHelper;
 import com.lorvinia.db.DatabaseManager;
+import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 import com.lorvinia.model.UserMsg;
 import com.lorvinia.util.TimeUtile;
 import com.lorvinia.util.XmppConnectTool;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,25 +96,7 @@ public class OtherToChatActivity extends BaseActivity {
 		DatabaseManager.initializeInstance(new DBOpenHelper(getApplicationContext()));
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		String me = TCComActivity.sendUserId;
-		Cursor c = db.rawQuery("select * from UserMsg where (sendUserId=? and receiveUserId=?) or (sendUserId=? and receiveUserId=?) order by msgId asc",
-				new String[]{friendName1, me, me, friendName1});
-		List<UserMsg> list = new ArrayList<UserMsg>();
-		while (c.moveToNext()) {
-			UserMsg u = new UserMsg();
-			u.setMsgId(c.getString(c.getColumnIndex("msgId")));
-			u.setSendUserId(c.getString(c.getColumnIndex("sendUserId")));
-			u.setSendUserName(c.getString(c.getColumnIndex("sendUserName")));
-			u.setReceiveUserId(c.getString(c.getColumnIndex("receiveUserId")));
-			u.setReceiveUserName(c.getString(c.getColumnIndex("receiveUserName")));
-			u.setMsgContent(c.getString(c.getColumnIndex("msgContent")));
-			u.setSendTime(c.getString(c.getColumnIndex("sendTime")));
-			u.setReceiveTime(c.getString(c.getColumnIndex("receiveTime")));
-			u.setFileName(c.getString(c.getColumnIndex("filepath")));
-			u.setFileSize(c.getString(c.getColumnIndex("fileSize")));
-			u.setMsgType(Integer.parseInt(c.getString(c.getColumnIndex("msgType"))));
-			list.add(u);
-		}
-		c.close();
+		List<UserMsg> list = ToChatActivity.readMsgs(db, me, friendName1);
 		ContentValues cv = new ContentValues();
 		cv.put("isreaded", "true");
 		db.update("UserMsg", cv, "sendUserId=? and receiveUserId=?", new String[]{friendName1, me});

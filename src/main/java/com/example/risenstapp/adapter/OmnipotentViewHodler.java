@@ -1,26 +1,15 @@
 package com.example.risenstapp.adapter;
 
-import android.util.SparseArray;
 import android.view.View;
 
+import com.lorvinia.mainfun.msg.adapter.AllpowerfuViewHodler;
+
 /**
- * OmnipotentAdapter 的行缓存：按id缓存行里查找过的View
+ * OmnipotentAdapter 的行缓存（即 AllpowerfuViewHodler）：按id缓存行里查找过的View
  */
-public class OmnipotentViewHodler {
-    private final SparseArray<View> views = new SparseArray<>();
-    final View convertView;
+public class OmnipotentViewHodler extends AllpowerfuViewHodler {
 
     OmnipotentViewHodler(View convertView) {
-        this.convertView = convertView;
-        convertView.setTag(this);
-    }
-
-    public View getView(int id) {
-        View view = views.get(id);
-        if (view == null) {
-            view = convertView.findViewById(id);
-            views.put(id, view);
-        }
-        return view;
+        super(convertView);
     }
 }

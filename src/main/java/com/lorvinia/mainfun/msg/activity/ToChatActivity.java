@@ -129,8 +129,17 @@ public class ToChatActivity extends TCComActivity {
 	void loadMsg() {
 		DatabaseManager.initializeInstance(new DBOpenHelper(this));
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+		List<UserMsg> list = readMsgs(db, myId, friendId);
+		DatabaseManager.getInstance().closeDatabase();
+		adapter.setList(list);
+		adapter.notifyDataSetChanged();
+		lvChat.setSelection(list.size() - 1);
+	}
+
+	/** 读出 a 与 b 之间的全部消息（UserMsg 表），按时间先后 */
+	public static List<UserMsg> readMsgs(SQLiteDatabase db, String a, String b) {
 		Cursor c = db.rawQuery("select * from UserMsg where (sendUserId=? and receiveUserId=?) or (sendUserId=? and receiveUserId=?) order by msgId",
-				new String[] { myId, friendId, friendId, myId });
+				new String[] { a, b, b, a });
 		List<UserMsg> list = new ArrayList<UserMsg>();
 		while (c.moveToNext()) {
 			UserMsg u = new UserMsg();
@@ -154,10 +163,7 @@ public class ToChatActivity extends TCComActivity {
 			list.add(u);
 		}
 		c.close();
-		DatabaseManager.getInstance().closeDatabase();
-		adapter.setList(list);
-		adapter.notifyDataSetChanged();
-		lvChat.setSelection(list.size() - 1);
+		return list;
 	}
 
 	@Override

@@ -41,12 +41,22 @@ public abstract class AllpowerfulAdapter<T> extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		AllpowerfuViewHodler holder;
 		if (convertView == null) {
-			holder = new AllpowerfuViewHodler(LayoutInflater.from(context).inflate(layoutId, parent, false));
+			holder = newHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
 		} else {
 			holder = (AllpowerfuViewHodler) convertView.getTag();
 		}
-		cutomeView(getItem(position), holder);
+		cutomeView(getItem(position), holder, position);
 		return holder.getConvertView();
+	}
+
+	/** 行缓存，子类可用自己的类型 */
+	protected AllpowerfuViewHodler newHolder(View convertView) {
+		return new AllpowerfuViewHodler(convertView);
+	}
+
+	/** 绑定一行数据，需要行号的子类覆盖它 */
+	public void cutomeView(T t, AllpowerfuViewHodler holder, int position) {
+		cutomeView(t, holder);
 	}
 
 	public abstract void cutomeView(T t, AllpowerfuViewHodler holder);

@@ -22,7 +22,6 @@ import com.lorvinia.db.DBOpenHelper;
 import com.lorvinia.db.DatabaseManager;
 import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 import com.lorvinia.model.UserMsg;
-import com.lorvinia.util.TimeUtile;
 import com.lorvinia.util.XmppConnectTool;
 
 import java.util.HashMap;
@@ -124,20 +123,7 @@ public class OtherToChatActivity extends BaseActivity {
 					});
 					return;
 				}
-				DatabaseManager.initializeInstance(new DBOpenHelper(getApplicationContext()));
-				SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-				ContentValues cv = new ContentValues();
-				cv.put("sendUserName", "我");
-				cv.put("sendUserId", TCComActivity.sendUserId);
-				cv.put("msgContent", text);
-				cv.put("receiveUserName", receiveName);
-				cv.put("receiveUserId", friendName1);
-				cv.put("sendTime", TimeUtile.getDate());
-				cv.put("receiveTime", TimeUtile.getDate());
-				cv.put("isreaded", "true");
-				cv.put("msgType", "1");
-				db.insert("UserMsg", null, cv);
-				DatabaseManager.getInstance().closeDatabase();
+				ToChatActivity.saveMsg(getApplicationContext(), TCComActivity.sendUserId, friendName1, receiveName, text);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -207,7 +207,7 @@ public class ToChatActivity extends TCComActivity {
 					}
 					Chat chat = con.getChatManager().createChat(friendId, null);
 					chat.sendMessage(text);
-					saveMsg(text);
+					saveMsg(ToChatActivity.this, myId, friendId, receiveName, text);
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -217,8 +217,9 @@ public class ToChatActivity extends TCComActivity {
 		}.start();
 	}
 
-	private void saveMsg(String text) {
-		DatabaseManager.initializeInstance(new DBOpenHelper(this));
+	/** 把自己发出的文字消息存入 UserMsg 表 */
+	public static void saveMsg(Context ctx, String myId, String friendId, String receiveName, String text) {
+		DatabaseManager.initializeInstance(new DBOpenHelper(ctx));
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("sendUserName", "我");

@@ -1,11 +1,15 @@
 // Stand-in for the app's back-end servers (mobile platform and version check); see the class comment.
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -15,36 +19,68 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * Stand-in for the app's back-end servers (the mobile platform at STRURL and the version-check
- * service), built on the JDK's com.sun.net.httpserver only. The app reaches it through the JVM
+ * service), built on the JDK's com.sun.net.httpserver and Gson. The app reaches it through the JVM
  * proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=stub.port), so requests arrive in
  * absolute form (GET http://host:port/path?query) and are dispatched by path, whatever the host.
+ * Each area of the back end is an {@link Area} in this package; its answers come from the files
+ * under the data directory and from what earlier requests changed.
  *
- * Served paths (answers come from the files under the data directory):
+ * Served paths of this class:
  *   /rsmas2/vd/vdroot?appid=X    root view config: vd/X.json
  *   /rsmas2/vd/vdcode?vduuid=X   view config: vd/X.json (its "id" is X); unknown id: {}
  *   /rsmas2/mdm/login?user=&password=...   checks users.tsv; LoginModel with a JSESSIONID cookie
  *   /rsmas2/mdm/loginout?user=   ends that user's sessions
  *   /yhyd/public/risen/parser/control/doProcess.action?parserKey=IF_GETSYSVERSION  version.json
  *
- * Run standalone: java standin.StandInServer [port] [dataDir]  (default 18080, stubs/server/data).
+ * Run standalone (after mvn test-compile):
+ *   java -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar standin.StandInServer [port] [dataDir]
+ * (default 18080, stubs/server/data).
  */
 public class StandInServer {
+    /** One area of the back end: answers a request whose path it serves, or returns null. */
+    public interface Area {
+        String answer(StandInServer server, Request r) throws IOException;
+    }
+
+    /** A request: its path, its query and form parameters (decoded once), and the exchange. */
+    public static class Request {
+        public final HttpExchange ex;
+        public final String path;
+        public final Map<String, String> q;
+        public final byte[] body;
+
+        Request(HttpExchange ex, String path, Map<String, String> q, byte[] body) {
+            this.ex = ex;
+            this.path = path;
+            this.q = q;
+            this.body = body;
+        }
+    }
+
+    public static final Gson GSON = new Gson();
     private final HttpServer server;
-    private final File data;
+    public final File data;
+    private final List<Area> areas = new ArrayList<Area>();
     private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, List<Map<String, String>>> rows = new HashMap<String, List<Map<String, String>>>();
     /** Paths of all requests received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** All requests received, in order, as "METHOD uri" followed by " body" for a form body. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     public StandInServer(int port, File data) throws IOException {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        // the areas of the back end, each in its own file of this package
+        add(new Home());
     }
 
     public StandInServer start() {
@@ -59,27 +95,58 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        byte[] body = readAll(ex.getRequestBody());
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String form = type.startsWith("application/x-www-form-urlencoded") ? new String(body, StandardCharsets.UTF_8) : "";
+        q.putAll(query(form));
         requests.add(path);
+        calls.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (form.isEmpty() ? "" : " " + form));
         int status = 200;
-        String body;
+        String answer;
+        try {
+            answer = answer(new Request(ex, path, q, body));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer = null;
+            status = 500;
+        }
+        if (answer == null) {
+            status = status == 200 ? 404 : status;
+            answer = "{}";
+        }
+        if (!ex.getResponseHeaders().containsKey("Content-Type")) {
+            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        }
+        send(ex, status, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String answer(Request r) throws IOException {
+        String path = r.path;
+        Map<String, String> q = r.q;
         if (path.equals("/rsmas2/vd/vdroot")) {
-            body = config(q.get("appid"));
+            return config(q.get("appid"));
         } else if (path.equals("/rsmas2/vd/vdcode")) {
-            body = config(q.get("vduuid"));
+            return config(q.get("vduuid"));
         } else if (path.equals("/rsmas2/mdm/login")) {
-            body = login(ex, q);
+            return login(r.ex, q);
         } else if (path.equals("/rsmas2/mdm/loginout")) {
             sessions.values().removeAll(Collections.singleton(String.valueOf(q.get("user"))));
-            body = "{\"success\":\"true\"}";
+            return "{\"success\":\"true\"}";
         } else if (path.equals("/yhyd/public/risen/parser/control/doProcess.action")) {
-            body = "IF_GETSYSVERSION".equals(q.get("parserKey")) ? read("version.json") : "{\"success\":\"true\"}";
-        } else {
-            status = 404;
-            body = "{}";
+            return "IF_GETSYSVERSION".equals(q.get("parserKey")) ? read("version.json") : "{\"success\":\"true\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
+        for (Area a : areas) {
+            String answer = a.answer(this, r);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a whole answer; an Area that sends its own (a file) returns "" after this. */
+    public static void send(HttpExchange ex, int status, byte[] bytes) throws IOException {
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
         out.close();
@@ -91,6 +158,13 @@ public class StandInServer {
             return "{}";
         }
         return read("vd/" + id + ".json");
+    }
+
+    /** The user uuid of a JSESSIONID cookie of the request, or null when it has no live session. */
+    public String sessionUser(HttpExchange ex) {
+        String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
+        int at = cookie.indexOf("JSESSIONID=");
+        return at < 0 ? null : sessions.get(cookie.substring(at + 11).split(";")[0].trim());
     }
 
     /**
@@ -108,24 +182,55 @@ public class StandInServer {
             if (!row[1].equals(q.get("password"))) {
                 break;
             }
-            StringBuilder user = new StringBuilder("{");
+            Map<String, String> user = new LinkedHashMap<String, String>();
             for (int i = 3; i < head.length; i++) {
-                user.append(i > 3 ? "," : "").append(json(head[i])).append(':').append(json(i < row.length ? row[i] : ""));
+                user.put(head[i], i < row.length ? row[i] : "");
             }
             String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
             sessions.put(token, row[Arrays.asList(head).indexOf("uuid")]);
             ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + token + "; Path=/");
             return "{\"success\":\"true\",\"error\":\"\",\"verified\":\"\",\"authenticated\":" + json(row[2])
-                    + ",\"user\":" + user.append('}') + ",\"support\":null}";
+                    + ",\"user\":" + GSON.toJson(user) + ",\"support\":null}";
         }
         return "{\"success\":\"true\",\"error\":\"用户名或密码错误\",\"verified\":\"\",\"authenticated\":\"0\",\"user\":null,\"support\":null}";
     }
 
-    private String read(String name) throws IOException {
+    /** Adds an area of the back end; it is asked after this class's own paths, in the order added. */
+    public StandInServer add(Area area) {
+        areas.add(area);
+        return this;
+    }
+
+    /**
+     * The rows of data/rows/NAME.json (a JSON array of objects with string values), read once and
+     * then kept in memory, so that what requests change shows in later answers. Synchronize on it.
+     */
+    public synchronized List<Map<String, String>> rows(String name) throws IOException {
+        List<Map<String, String>> r = rows.get(name);
+        if (r == null) {
+            File f = new File(data, "rows/" + name + ".json");
+            r = f.isFile() ? GSON.<List<Map<String, String>>>fromJson(read("rows/" + name + ".json"),
+                    new TypeToken<List<Map<String, String>>>() { }.getType()) : new ArrayList<Map<String, String>>();
+            r = Collections.synchronizedList(r);
+            rows.put(name, r);
+        }
+        return r;
+    }
+
+    public String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static Map<String, String> query(String raw) throws IOException {
         Map<String, String> q = new HashMap<String, String>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
@@ -138,18 +243,8 @@ public class StandInServer {
         return q;
     }
 
-    private static String json(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.append('"').toString();
+    public static String json(String s) {
+        return GSON.toJson(s);
     }
 
     public static void main(String[] args) throws IOException {

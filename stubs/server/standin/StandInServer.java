@@ -69,6 +69,8 @@ public class StandInServer {
     public final File data;
     private final List<Area> areas = new ArrayList<Area>();
     private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<String, String>());
+    private List<Map<String, String>> users;
+    private final Accounts accounts = new Accounts();
     private final Map<String, List<Map<String, String>>> rows = new HashMap<String, List<Map<String, String>>>();
     /** Paths of all requests received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -81,6 +83,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // the areas of the back end, each in its own file of this package
         add(new Home());
+        add(accounts);
     }
 
     public StandInServer start() {
@@ -169,30 +172,48 @@ public class StandInServer {
 
     /**
      * users.tsv: a header row, then one row per user; the columns user, password and authenticated
-     * (the code a successful login answers, normally 1) are followed by the fields of the user map.
+     * (the code a successful login answers: 1, or 2 = an SMS code is needed first, 7 = not registered
+     * yet, -1 = device disabled) are followed by the fields of the user map.
      */
     private String login(HttpExchange ex, Map<String, String> q) throws IOException {
-        List<String> lines = Files.readAllLines(new File(data, "users.tsv").toPath(), StandardCharsets.UTF_8);
-        String[] head = lines.get(0).split("\t");
-        for (String line : lines.subList(1, lines.size())) {
-            String[] row = line.split("\t", -1);
-            if (!row[0].equals(q.get("user"))) {
+        for (Map<String, String> u : users()) {
+            String auth = u.get("authenticated");
+            if (!u.get("user").equals(q.get("user")) || (!auth.equals("7") && !u.get("password").equals(q.get("password")))) {
                 continue;
             }
-            if (!row[1].equals(q.get("password"))) {
-                break;
+            if (auth.equals("2")) {
+                auth = accounts.smsLogin(u, q.get("registercode"));
             }
-            Map<String, String> user = new LinkedHashMap<String, String>();
-            for (int i = 3; i < head.length; i++) {
-                user.put(head[i], i < row.length ? row[i] : "");
+            Map<String, String> user = new LinkedHashMap<String, String>(u);
+            user.keySet().removeAll(Arrays.asList("user", "password", "authenticated"));
+            if (!auth.equals("1")) {
+                return "{\"success\":\"true\",\"error\":\"\",\"verified\":\"\",\"authenticated\":" + json(auth) + ",\"user\":null,\"support\":null}";
             }
             String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-            sessions.put(token, row[Arrays.asList(head).indexOf("uuid")]);
+            sessions.put(token, u.get("uuid"));
             ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + token + "; Path=/");
-            return "{\"success\":\"true\",\"error\":\"\",\"verified\":\"\",\"authenticated\":" + json(row[2])
+            return "{\"success\":\"true\",\"error\":\"\",\"verified\":\"\",\"authenticated\":\"1\""
                     + ",\"user\":" + GSON.toJson(user) + ",\"support\":null}";
         }
         return "{\"success\":\"true\",\"error\":\"用户名或密码错误\",\"verified\":\"\",\"authenticated\":\"0\",\"user\":null,\"support\":null}";
+    }
+
+    /** The rows of users.tsv as maps by column name, read once and then kept in memory (changed passwords, registrations). */
+    public synchronized List<Map<String, String>> users() throws IOException {
+        if (users == null) {
+            List<String> lines = Files.readAllLines(new File(data, "users.tsv").toPath(), StandardCharsets.UTF_8);
+            String[] head = lines.get(0).split("\t");
+            users = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+            for (String line : lines.subList(1, lines.size())) {
+                String[] row = line.split("\t", -1);
+                Map<String, String> u = new LinkedHashMap<String, String>();
+                for (int i = 0; i < head.length; i++) {
+                    u.put(head[i], i < row.length ? row[i] : "");
+                }
+                users.add(u);
+            }
+        }
+        return users;
     }
 
     /** Adds an area of the back end; it is asked after this class's own paths, in the order added. */

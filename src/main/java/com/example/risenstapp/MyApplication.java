@@ -82,6 +82,10 @@ public class MyApplication extends TCApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (REGISTER.equals("")) {
+            // 定制版本未给注册地址时，使用平台的注册接口（注册、忘记密码、设置密码）
+            REGISTER = STRURL + "/rsmas2/mdm/register?";
+        }
         requestQueue = Volley.newRequestQueue(this);
         configPreferences = getSharedPreferences("rsViewVD", Context.MODE_PRIVATE);
         userPreferences = getSharedPreferences("loginUser", Context.MODE_PRIVATE);

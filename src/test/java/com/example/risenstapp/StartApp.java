@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +70,7 @@ public class StartApp {
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
     private int shots;
+    private Toast lastToast;
 
     @Test
     public void run() throws Exception {
@@ -206,7 +209,7 @@ public class StartApp {
     }
 
     /** Opens an activity of the app on top of the current one; an intent for another app is kept for pick:. */
-    private void open(Intent intent, int requestCode) {
+    private void open(Intent intent, int requestCode) throws Exception {
         Activity prev = top();
         ComponentName cn = intent.getComponent();
         Class<? extends Activity> cls = null;
@@ -222,6 +225,19 @@ public class StartApp {
             if (requestCode >= 0) {
                 outside.add(new Object[] {prev, intent});
             }
+            return;
+        }
+        ActivityController<? extends Activity> same = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            same = c.get().getClass().equals(cls) && !c.get().isFinishing() ? c : same;
+        }
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(cn, 0).launchMode;
+        if (same != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && same.get() == prev)) {
+            // singleTask / singleTop: the running instance gets the intent, the screens above it close
+            for (int i = activities.size() - 1; activities.get(i) != same; i--) {
+                activities.get(i).get().finish();
+            }
+            same.newIntent(intent);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -374,7 +390,8 @@ public class StartApp {
             }
             texts.addAll(wt);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
         }
         View decor = windows.get(0);

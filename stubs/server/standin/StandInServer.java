@@ -37,7 +37,6 @@ import java.util.UUID;
  *   /rsmas2/vd/vdcode?vduuid=X   view config: vd/X.json (its "id" is X); unknown id: {}
  *   /rsmas2/mdm/login?user=&password=...   checks users.tsv; LoginModel with a JSESSIONID cookie
  *   /rsmas2/mdm/loginout?user=   ends that user's sessions
- *   /yhyd/public/risen/parser/control/doProcess.action?parserKey=IF_GETSYSVERSION  version.json
  *
  * Run standalone (after mvn test-compile):
  *   java -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar standin.StandInServer [port] [dataDir]
@@ -84,6 +83,7 @@ public class StandInServer {
         // the areas of the back end, each in its own file of this package
         add(new Home());
         add(accounts);
+        add(new Apps());
     }
 
     public StandInServer start() {
@@ -135,8 +135,6 @@ public class StandInServer {
         } else if (path.equals("/rsmas2/mdm/loginout")) {
             sessions.values().removeAll(Collections.singleton(String.valueOf(q.get("user"))));
             return "{\"success\":\"true\"}";
-        } else if (path.equals("/yhyd/public/risen/parser/control/doProcess.action")) {
-            return "IF_GETSYSVERSION".equals(q.get("parserKey")) ? read("version.json") : "{\"success\":\"true\"}";
         }
         for (Area a : areas) {
             String answer = a.answer(this, r);

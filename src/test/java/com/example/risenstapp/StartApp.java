@@ -85,6 +85,13 @@ public class StartApp {
 
     @After
     public void stopServer() {
+        // the user leaves the app: its screens close, as they would before its next start in the same process
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                activities.get(i).get().finish();
+                activities.get(i).pause().stop().destroy();
+            }
+        }
         if (server != null) {
             server.stop();
         }

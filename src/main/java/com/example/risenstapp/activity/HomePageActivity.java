@@ -1045,6 +1045,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 退出后再登录时，新的首页不能再刷新已销毁页面的 fragment
+        mChangeRefreshData = null;
         try {
             unregisterReceiver(broadcast);
             unregisterReceiver(myUpdateReceiver);

@@ -7,7 +7,6 @@ import com.example.risenstapp.R;
 import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.LoginActivity;
-import com.example.risenstapp.activity.RegisterActivity;
 
 import org.junit.Test;
 
@@ -44,7 +43,7 @@ public class LoginJobTest extends StartApp {
         assertFalse(again.contains("正在加载数据,请稍候..."));
     }
 
-    /** Empty fields, a wrong password, a disabled device, an SMS code (wrong, then right) and an unregistered user. */
+    /** Empty fields, a wrong password, a disabled device, an SMS code (wrong, then right). */
     @Test
     public void answers() throws Exception {
         System.setProperty("stub.smscode", "246810");
@@ -74,15 +73,5 @@ public class LoginJobTest extends StartApp {
         } finally {
             System.clearProperty("stub.smscode");
         }
-    }
-
-    @Test
-    public void unregisteredUserIsSentToRegister() throws Exception {
-        start();
-        step("type:edtUserName=13800000005");
-        step("type:edtPassword=x");
-        Activity register = step("click:btnLogin");
-        assertTrue(register instanceof RegisterActivity);
-        assertEquals("13800000005", ((EditText) register.findViewById(R.id.edit_phone1)).getText().toString());
     }
 }

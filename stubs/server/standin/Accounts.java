@@ -12,6 +12,8 @@ import java.util.Random;
  *   /rsmas2/mdm/register?usercode=&registercode=[&password=]   registration and forgotten password
  *       (LoginModel.verified: 0 no such user, 1 code sent, 2 wrong code, 3 code right, 4 no password, 8 password set)
  *   /portal/public/apps/updatePwd.action?pendingUserUuid=&oldPwd=&newPwd=&cfmPwds=   {result, msg}
+ *   /rsmas2/app/me       the logged-in user (JSESSIONID) as InfoValueModel, with its header UserInfo2
+ *   /rsmas2/app/avatar   the avatar picture, data/avatar.png
  * The SMS gateway is a device stand-in: the code it "sends" is -Dstub.smscode, else six random digits;
  * it is printed as "== sms to MOBILE: CODE" and kept until it is used.
  */
@@ -35,6 +37,24 @@ public class Accounts implements StandInServer.Area {
                 return "{\"result\":\"true\",\"msg\":\"密码修改成功，请重新登录\"}";
             }
             return "{\"result\":\"false\",\"msg\":\"用户不存在\"}";
+        } else if (r.path.equals("/rsmas2/app/me")) {
+            for (Map<String, String> u : server.users()) {
+                if (u.get("uuid").equals(server.sessionUser(r.ex))) {
+                    Map<String, String> head = new HashMap<String, String>();
+                    head.put("userName", u.get("name"));
+                    head.put("userIDCard", u.get("department") + " " + u.get("post"));
+                    head.put("usericon", Apps.origin(r) + "/rsmas2/app/avatar?user=" + u.get("uuid"));
+                    head.put("background", "#1E88E5");
+                    head.put("userNameColor", "#FFFFFF");
+                    head.put("userIDCardColor", "#FFFFFF");
+                    return "{\"success\":\"true\",\"data\":[" + StandInServer.GSON.toJson(u) + "],\"UserInfo2\":" + StandInServer.GSON.toJson(head) + "}";
+                }
+            }
+            return "{\"success\":\"false\",\"error\":\"未登录\"}";
+        } else if (r.path.equals("/rsmas2/app/avatar")) {
+            r.ex.getResponseHeaders().set("Content-Type", "image/png");
+            StandInServer.send(r.ex, 200, java.nio.file.Files.readAllBytes(new java.io.File(server.data, "avatar.png").toPath()));
+            return "";
         }
         return null;
     }

@@ -64,7 +64,7 @@ public class Apps implements StandInServer.Area {
     }
 
     /** scheme://host:port of the request (proxied requests carry it in their URI, others in Host). */
-    private static String origin(StandInServer.Request r) {
+    static String origin(StandInServer.Request r) {
         URI u = r.ex.getRequestURI();
         return u.getHost() != null ? u.getScheme() + "://" + u.getRawAuthority()
                 : "http://" + r.ex.getRequestHeaders().getFirst("Host");

@@ -3,17 +3,22 @@ package com.example.risenstapp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -32,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,6 +111,14 @@ public class StartApp {
         }
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.fingerprint")) {
+            // the device has a fingerprint sensor with an enrolled finger and a secure screen lock
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+            ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+            fingerprints.setIsHardwareDetected(true);
+            fingerprints.setDefaultFingerprints(1);
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
         if (System.getProperty("start.activity") != null) {
@@ -131,6 +146,9 @@ public class StartApp {
             ((TextView) find(root, kv[0])).setText(kv[1]);
         } else if (step.startsWith("click:")) {
             click(find(root, step.substring(6)));
+        } else if (step.startsWith("drag:")) {
+            String[] kv = step.substring(5).split("=", 2);
+            drag(find(root, kv[0]), kv[1].split(","));
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
@@ -158,6 +176,18 @@ public class StartApp {
             }
         }
         v.performClick();
+    }
+
+    /** Drags a finger over a view through points given as fractions of its width and height ("x y"), then lifts it. */
+    private static void drag(View v, String[] points) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            String[] xy = points[Math.min(i, points.length - 1)].trim().split(" ");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, Float.parseFloat(xy[0]) * v.getWidth(), Float.parseFloat(xy[1]) * v.getHeight(), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */

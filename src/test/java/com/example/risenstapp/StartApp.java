@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +77,8 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
+    /** Every intent the app started for another app (browser, installer, dialer...), in order. */
+    protected final List<Intent> elsewhere = new ArrayList<Intent>();
     private int shots;
     private Toast lastToast;
 
@@ -85,7 +88,12 @@ public class StartApp {
         String steps = System.getProperty("start.steps", "");
         for (String s : steps.split(";")) {
             if (!s.trim().isEmpty()) {
-                show(step(s.trim()));
+                Activity top = step(s.trim());
+                if (exited || top.isDestroyed()) {
+                    System.out.println("== the program has ended: no screen is left");
+                    break;
+                }
+                show(top);
             }
         }
     }
@@ -138,6 +146,45 @@ public class StartApp {
     protected Activity step(String step) throws Exception {
         System.out.println("== step " + step);
         View root = topWindow();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new ExitTrap());
+        try {
+            act(root, step);
+        } catch (ExitTrap.Exit e) {
+            exited = true;
+            System.out.println("== the app called System.exit: its process ends here");
+            for (ActivityController<? extends Activity> c : activities) {
+                c.get().finish();
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        settle();
+        return top();
+    }
+
+    /** Set when the app ended its process (System.exit), which a step catches instead of ending the JVM. */
+    protected boolean exited;
+
+    private static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ExitTrap.Exit();
+        }
+
+        static class Exit extends SecurityException {
+        }
+    }
+
+    private void act(View root, String step) throws Exception {
         if (step.equals("back")) {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -154,8 +201,6 @@ public class StartApp {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
-        settle();
-        return top();
     }
 
     /** Clicks a view: a row of a list or grid as a row click, else the view or its nearest clickable parent. */
@@ -259,6 +304,7 @@ public class StartApp {
         }
         if (cls == null) {
             System.out.println("== started outside the app: " + intent);
+            elsewhere.add(intent);
             if (requestCode >= 0) {
                 outside.add(new Object[] {prev, intent});
             }

@@ -46,7 +46,7 @@ public class Apps implements StandInServer.Area {
                 Map<String, String> row = new LinkedHashMap<String, String>(app);
                 String done = origin + "/rsmas2/app/center/done?app=" + app.get("id") + "&act=";
                 row.put("onClick", "true".equals(app.get("installed"))
-                        ? "deleteAPP('','','" + done + "del','k=" + app.get("package") + "')"
+                        ? "deleteAPP('','','" + done + "del'" + (app.containsKey("package") ? ",'k=" + app.get("package") + "')" : ")")
                         : "addAPP('" + origin + "/yhyd/download/" + app.get("apk") + "','','" + done + "add')");
                 rows.add(row);
             }

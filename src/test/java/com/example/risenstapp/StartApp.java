@@ -6,7 +6,10 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
@@ -126,6 +129,21 @@ public class StartApp {
             fingerprints.setIsHardwareDetected(true);
             fingerprints.setDefaultFingerprints(1);
             shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        }
+        for (String other : System.getProperty("start.installed", "").split(",")) {
+            if (!other.isEmpty()) {
+                // another app on the device, with a launcher screen
+                ComponentName main = new ComponentName(other, other + ".MainActivity");
+                PackageInfo info = new PackageInfo();
+                info.packageName = other;
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = other;
+                shadowOf(app.getPackageManager()).installPackage(info);
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+            }
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();

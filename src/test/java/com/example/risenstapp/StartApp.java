@@ -214,6 +214,14 @@ public class StartApp {
         } else if (step.startsWith("drag:")) {
             String[] kv = step.substring(5).split("=", 2);
             drag(find(root, kv[0]), kv[1].split(","));
+        } else if (step.startsWith("broadcast:")) {
+            // the system or another app on the device (e.g. a push agent) sends the app a broadcast
+            String[] a = step.substring(10).split("\\?", 2);
+            Intent intent = new Intent(a[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            for (String kv : a.length > 1 ? a[1].split("&") : new String[0]) {
+                intent.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {

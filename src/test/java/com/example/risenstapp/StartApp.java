@@ -150,8 +150,15 @@ public class StartApp {
         v.performClick();
     }
 
-    /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */
+    /**
+     * A view of the window by resource id name (android:name for the platform's), else by its visible
+     * text; name/n is the n-th child (from 0) of the view so named, e.g. an icon without text or id.
+     */
     private static View find(View root, String name) {
+        int slash = name.lastIndexOf('/');
+        if (slash > 0 && name.substring(slash + 1).matches("\\d+")) {
+            return ((ViewGroup) find(root, name.substring(0, slash))).getChildAt(Integer.parseInt(name.substring(slash + 1)));
+        }
         Application app = RuntimeEnvironment.getApplication();
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());

@@ -51,9 +51,9 @@ public class AddressListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(0, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_addresslist_item, null);
 		}
-		Map<String, Object> map = date.get(position);
+		final Map<String, Object> map = date.get(position);
 		TextView tvTitle = ViewHolder.get(convertView, R.id.tvTitle);
 		LinearLayout llContent = ViewHolder.get(convertView, R.id.llContent);
 
@@ -82,7 +82,9 @@ public class AddressListAdapter extends BaseAdapter {
 				ll.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((AddressListActivity) mContext).actionUtil.phoneAction(subtitle.onClick, "phone", "code", "name");
+						AddressConfigModel.ViewDesign.Body.ContentList.Person person = addressConfig.viewDesign.body.contentList.person;
+						((AddressListActivity) mContext).actionUtil.phoneAction(subtitle.onClick, tv.getText().toString(),
+								StringUtil.getString(map.get(StringUtil.getConfigKey(person.personCode))), StringUtil.getString(map.get(StringUtil.getConfigKey(person.title))));
 					}
 				});
 				llContent.addView(ll);
@@ -102,9 +104,10 @@ public class AddressListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stores the caller's list itself; later changes to it show up on the next redraw.
+	 * Stores the caller's list itself and redraws the rows.
 	 */
 	public void setDate(List<Map<String, Object>> date) {
 		this.date = date;
+		notifyDataSetChanged();
 	}
 }

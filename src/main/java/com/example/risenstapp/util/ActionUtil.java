@@ -705,8 +705,8 @@ public class ActionUtil {
             intent = new Intent(Intent.ACTION_CALL, uri);
         } else if (action.equals("@Sms")) {
             Uri uri = Uri.parse("tel:" + phoneNumber);
-            intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.setType("vnd.android-dir/mms-sms");
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, "vnd.android-dir/mms-sms");
         } else if (action.equals("@@Im")) {
             intent = new Intent(mContext, ToChatActivity.class);
             intent.putExtra("friendName1", callPg);

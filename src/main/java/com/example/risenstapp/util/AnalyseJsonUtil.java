@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -53,7 +54,7 @@ public class AnalyseJsonUtil {
                     model = new Gson().fromJson(response, InfoValueModel.class);
                 }
                 if (type.equals("type")) {
-                    Type type1 = new TypeToken<Map<String, Object>>() {
+                    Type type1 = new TypeToken<List<Map<String, Object>>>() {
                     }.getType();
                     model = new Gson().fromJson(response, type1);
                 }

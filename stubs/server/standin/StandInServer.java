@@ -85,6 +85,7 @@ public class StandInServer {
         add(new Lists());
         add(accounts);
         add(new Apps());
+        add(new PhoneBook());
     }
 
     public StandInServer start() {

@@ -81,6 +81,9 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // the areas of the back end, each in its own file of this package
         add(new Home());
+        add(new ImChat());
+        add(new ImGroups());
+        add(new ImFiles());
     }
 
     public StandInServer start() {
@@ -117,7 +120,9 @@ public class StandInServer {
         if (!ex.getResponseHeaders().containsKey("Content-Type")) {
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         }
-        send(ex, status, answer.getBytes(StandardCharsets.UTF_8));
+        if (ex.getResponseCode() < 0) {
+            send(ex, status, answer.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private String answer(Request r) throws IOException {

@@ -32,6 +32,9 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!getAreaUserName().equals("")) {// 聊天服务登录后保存的账号
+            sendUserId = getAreaUserName();
+        }
         databaseFilePath = getDatabasePath("contacts.db").getPath();
         if (new File(databaseFilePath).exists()) {
             dbSql = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);

@@ -1,8 +1,10 @@
 package com.example.risenstapp;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,11 +37,14 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,6 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
  * (type:id=text, click:id or text, back, pick:file), each step followed by the same print and screenshot.
+ * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
+ * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
+ * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
  * Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +77,21 @@ public class StartApp {
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
     private int shots;
+    /** The options of the start command; a test may set them instead. */
+    protected String activity = System.getProperty("start.activity");
+    protected String service = System.getProperty("start.service", "");
+    protected String with = System.getProperty("start.with", "");
+    protected final Map<String, String> extras = new HashMap<String, String>();
+    private final List<Closeable> servers = new ArrayList<Closeable>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+    {
+        for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+            if (e.getKey().toString().startsWith("start.extra.")) {
+                extras.put(e.getKey().toString().substring("start.extra.".length()), e.getValue().toString());
+            }
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -81,7 +105,10 @@ public class StartApp {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        for (int i = servers.size() - 1; i >= 0; i--) {
+            servers.get(i).close();
+        }
         if (server != null) {
             server.stop();
         }
@@ -93,20 +120,45 @@ public class StartApp {
             ShadowLog.stream = System.out;
         }
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
+        for (String c : with.split(",")) {
+            if (!c.trim().isEmpty()) {
+                servers.add((Closeable) Class.forName(c.trim()).getConstructor(StandInServer.class).newInstance(server));
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
-        if (System.getProperty("start.activity") != null) {
-            intent = new Intent().setClassName(app, System.getProperty("start.activity"));
-            for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
-                if (e.getKey().toString().startsWith("start.extra.")) {
-                    intent.putExtra(e.getKey().toString().substring("start.extra.".length()), e.getValue().toString());
-                }
+        if (activity != null) {
+            intent = extras(new Intent().setClassName(app, activity));
+        }
+        for (String c : service.split(",")) {
+            if (!c.trim().isEmpty()) {
+                runService(extras(new Intent().setClassName(app, c.trim())));
             }
         }
         open(intent, -1);
         settle();
         return top();
+    }
+
+    private Intent extras(Intent intent) {
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        return intent;
+    }
+
+    /** Runs a service the app started: created once, then each start handed to the same instance. */
+    private void runService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, services.size());
+        } catch (Exception | LinkageError e) {
+            System.out.println("== service " + intent.getComponent() + " failed: " + e);
+        }
     }
 
     /** Runs one step of the user's hands on the top window, settles and returns the top screen. */
@@ -261,8 +313,19 @@ public class StartApp {
         long end = System.currentTimeMillis() + Integer.getInteger("start.timeout", 20) * 1000L;
         long quiet = System.currentTimeMillis();
         int seen = -1;
+        Application app = RuntimeEnvironment.getApplication();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
+            // the device's task list shows the top screen (ActivityManager.getRunningTasks)
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                if (s.getComponent() != null) {
+                    runService(s);
+                    quiet = System.currentTimeMillis();
+                }
+            }
             List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
             for (ShadowActivity.IntentForResult s; (s = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
                 started.add(0, s);

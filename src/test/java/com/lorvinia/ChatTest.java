@@ -1,0 +1,76 @@
+package com.lorvinia;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.lorvinia.db.DBOpenHelper;
+import com.lorvinia.mainfun.msg.activity.ToChatActivity;
+import com.lorvinia.util.XmppConnectTool;
+import com.risen.tclibrary.R;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat from the IM module's own screen (MActivity): log in, receive, send a text. */
+public class ChatTest extends ImStart {
+    {
+        activity = "com.lorvinia.mainfun.msg.activity.MActivity";
+    }
+
+    /** The chat service logs zhangsan in to prosody and tells the app so. */
+    @Test
+    @Override
+    public void run() throws Exception {
+        start();
+        until(() -> XmppConnectTool.getConnection().isAuthenticated());
+        Context app = RuntimeEnvironment.getApplication();
+        boolean told = false;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            told |= "ChatCL".equals(i.getStringExtra("type")) && app.getString(R.string.tsclcg).equals(i.getStringExtra("state"));
+        }
+        assertTrue(told);
+        assertEquals("zhangsan@gsqzf/lkmobile", XmppConnectTool.getConnection().getUser());
+    }
+
+    /** A message of lisi is stored, notified and shows in the conversation list with its unread count. */
+    @Test
+    public void receive() throws Exception {
+        show(start());
+        until(() -> XmppConnectTool.getConnection().isAuthenticated());
+        lisi().getChatManager().createChat("zhangsan@gsqzf", null).sendMessage("下午三点碰个头");
+        Cursor c = new DBOpenHelper(top()).getReadableDatabase().rawQuery(
+                "select sendUserId, receiveUserId, isreaded from UserMsg where msgContent=?", new String[] {"下午三点碰个头"});
+        until(() -> c.requery() && c.moveToFirst() && show(top()).contains("下午三点碰个头"));
+        assertEquals("lisi@gsqzf", c.getString(0));
+        assertEquals("zhangsan@gsqzf", c.getString(1));
+        assertEquals("false", c.getString(2));
+        NotificationManager nm = (NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        assertTrue(show(top()).contains("1"));
+    }
+
+    /** A text typed on the chat screen reaches lisi. */
+    @Test
+    public void sendText() throws Exception {
+        start();
+        until(() -> XmppConnectTool.getConnection().isAuthenticated());
+        lisi();
+        Activity chat = step("click:lisi");
+        assertTrue(chat instanceof ToChatActivity);
+        step("type:edtMsg=文件已收到");
+        show(step("click:btnSendMsg"));
+        until(() -> !lisiGot.isEmpty());
+        Message m = lisiGot.get(0);
+        assertEquals("文件已收到", m.getBody());
+        assertTrue(m.getFrom().startsWith("zhangsan@gsqzf"));
+        assertTrue(show(top()).contains("文件已收到"));
+    }
+}

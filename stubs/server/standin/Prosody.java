@@ -1,0 +1,92 @@
+// Runs Debian's prosody and the group component as the IM server of this machine (see the class comment).
+package standin;
+
+import com.lorvinia.service.ChatService;
+import com.lorvinia.util.XmppConnectTool;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Starts Debian's prosody with stubs/prosody/prosody.cfg.lua (127.0.0.1:5222, domain gsqzf, its data,
+ * pid and log under target/prosody, cleared first), after registering every user of the stand-in's
+ * users.tsv with the password that the app's ChatService logs in with (ChatService.password: the
+ * app's login starts the chat service with the user name only), then joins the GroupComponent.
+ * StartApp starts it with -Dstart.with=standin.Prosody; close() ends the app's chat connection (as
+ * the app's process ends) and stops both.
+ */
+public class Prosody implements Closeable {
+    private static final File DATA = new File("target/prosody").getAbsoluteFile();
+    private final Process process;
+    private final GroupComponent groups;
+
+    public Prosody(StandInServer server) throws Exception {
+        File pid = new File(DATA, "prosody.pid");
+        if (pid.isFile()) { // left by a run that was killed: that prosody holds the ports
+            ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(pid.toPath())).trim())).ifPresent(ProcessHandle::destroy);
+            Thread.sleep(500);
+        }
+        delete(DATA);
+        DATA.mkdirs();
+        for (String user : ImChat.users(server).keySet()) {
+            prosody(server, "prosodyctl", "register", user, "gsqzf", ChatService.password).waitFor();
+        }
+        process = prosody(server, "prosody", "-F");
+        for (int port : new int[] {5222, 5347}) {
+            for (int i = 0; ; i++) {
+                try {
+                    new Socket("127.0.0.1", port).close();
+                    break;
+                } catch (IOException e) {
+                    if (i == 100 || !process.isAlive()) {
+                        throw new IOException("prosody did not start, see " + DATA + "/prosody.log", e);
+                    }
+                    Thread.sleep(100);
+                }
+            }
+        }
+        groups = new GroupComponent(server);
+    }
+
+    private static Process prosody(StandInServer server, String... cmd) throws IOException {
+        List<String> args = new ArrayList<String>(Arrays.asList(cmd));
+        args.addAll(1, Arrays.asList("--config", new File("stubs/prosody/prosody.cfg.lua").getAbsolutePath()));
+        ProcessBuilder pb = new ProcessBuilder(args).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(DATA, "prosody.out")));
+        pb.environment().put("PROSODY_DATA", DATA.getPath());
+        pb.environment().put("PROSODY_STUBS", new File("stubs/prosody").getAbsolutePath());
+        pb.environment().put("STUB_PORT", System.getProperty("stub.port", "18080"));
+        return pb.start();
+    }
+
+    private static void delete(File f) {
+        File[] in = f.listFiles();
+        for (int i = 0; in != null && i < in.length; i++) {
+            delete(in[i]);
+        }
+        f.delete();
+    }
+
+    @Override
+    public void close() throws IOException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Area", Context.MODE_PRIVATE).edit().putString("AreaUserName", "").commit();
+        XmppConnectTool.closeConnection();
+        groups.close();
+        process.destroy();
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+}

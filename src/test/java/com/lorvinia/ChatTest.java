@@ -15,7 +15,10 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +75,17 @@ public class ChatTest extends ImStart {
         assertEquals("文件已收到", m.getBody());
         assertTrue(m.getFrom().startsWith("zhangsan@gsqzf"));
         assertTrue(show(top()).contains("文件已收到"));
+    }
+
+    /** A conversation this phone has no messages of shows the server's history, and its unread count goes. */
+    @Test
+    public void history() throws Exception {
+        start();
+        assertTrue(show(top()).contains("1"));
+        Activity chat = step("click:办公室工作群");
+        List<String> texts = show(chat);
+        assertTrue(texts.contains("会议材料已上传到群文件"));
+        assertTrue(texts.contains("lisi"));
+        assertFalse(show(step("back")).contains("1"));
     }
 }

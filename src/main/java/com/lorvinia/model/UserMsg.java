@@ -49,6 +49,10 @@ public class UserMsg {
 		this.sendUserName = sendUserName;
 	}
 
+	public String getReceiveUserId() {
+		return receiveUserId;
+	}
+
 	public void setReceiveUserId(String receiveUserId) {
 		this.receiveUserId = receiveUserId;
 	}
@@ -75,6 +79,10 @@ public class UserMsg {
 
 	public void setSendTime(String sendTime) {
 		this.sendTime = sendTime;
+	}
+
+	public String getReceiveTime() {
+		return receiveTime;
 	}
 
 	public void setReceiveTime(String receiveTime) {

@@ -58,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id=text, click:id or text, back, pick:file), each step followed by the same print and screenshot.
+ * (type:id=text, click:id or text, longclick:id or text, back, pick:file), each step followed by the same print
+ * and screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
  * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
@@ -173,6 +174,8 @@ public class StartApp {
             ((TextView) find(root, kv[0])).setText(kv[1]);
         } else if (step.startsWith("click:")) {
             click(find(root, step.substring(6)));
+        } else if (step.startsWith("longclick:")) {
+            longClick(find(root, step.substring(10)));
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
@@ -202,6 +205,22 @@ public class StartApp {
         v.performClick();
     }
 
+    /** Long-presses a view: a row of a list or grid as a row long-press, else the view or its nearest long-clickable parent. */
+    private static void longClick(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isLongClickable()) {
+                c.performLongClick();
+                return;
+            }
+        }
+    }
+
     /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */
     private static View find(View root, String name) {
         Application app = RuntimeEnvironment.getApplication();
@@ -209,6 +228,15 @@ public class StartApp {
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
         List<View> all = new ArrayList<View>();
         views(root, all);
+        // views on the screen first, then those laid out beside it (a pager's other pages)
+        List<View> off = new ArrayList<View>();
+        for (View v : all) {
+            if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                off.add(v);
+            }
+        }
+        all.removeAll(off);
+        all.addAll(off);
         for (View v : all) {
             if (id != 0 && v.getId() == id) {
                 return v;
@@ -319,7 +347,8 @@ public class StartApp {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = top().getComponentName();
             shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock goes on as the real one does (animations, delayed posts)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 if (s.getComponent() != null) {
                     runService(s);

@@ -23,6 +23,9 @@ import com.lorvinia.mainfun.msg.adapter.ToChatAdapter;
 import com.lorvinia.model.UserMsg;
 import com.lorvinia.service.FileService;
 import com.lorvinia.util.CrameUtils;
+import com.lorvinia.util.PullXmIUtil;
+import com.lorvinia.util.TCHttpUrlUtil;
+import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.util.TimeUtile;
 import com.lorvinia.util.XmppConnectTool;
 import com.lorvinia.view.TCHeadBar;
@@ -84,6 +87,7 @@ public class ToChatActivity extends TCComActivity {
 		headBar.getBtnSend().setVisibility(View.GONE);
 		if (friendId.contains("linktimegroup")) {// 讨论组：右侧进入群成员，刷新键进入群文件
 			headBar.setRightImg(R.drawable.bg_groupmenus);
+			headBar.getBtnResh().setVisibility(View.VISIBLE);
 		} else {
 			headBar.getImgRight().setVisibility(View.INVISIBLE);
 			headBar.getBtnResh().setVisibility(View.GONE);
@@ -111,6 +115,40 @@ public class ToChatActivity extends TCComActivity {
 		IntentFilter filter = new IntentFilter("ServiceSend");
 		filter.addAction("ServiceSendMessage");
 		registerReceiver(receiver, filter);
+		loadHistory();
+	}
+
+	/** 本机没有与对方的消息时从服务器取聊天历史（histMsg）存入 UserMsg；再告诉服务器对方的消息已读（clearMsgNum） */
+	private void loadHistory() {
+		new Thread() {
+			@Override
+			public void run() {
+				TCHttpUtil http = new TCHttpUtil();
+				String who = "&owner=" + myId.replace("@gsqzf", "") + "&userid=" + friendId;
+				DatabaseManager.initializeInstance(new DBOpenHelper(ToChatActivity.this));
+				SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+				if (readMsgs(db, myId, friendId).isEmpty()) {
+					for (UserMsg u : PullXmIUtil.getUserMsg(http.httpGet(TCHttpUrlUtil.histMsg + who))) {
+						ContentValues cv = new ContentValues();
+						cv.put("sendUserName", u.getSendUserName());
+						cv.put("sendUserId", u.getSendUserId());
+						cv.put("msgContent", u.getMsgContent());
+						cv.put("receiveUserName", u.getReceiveUserName());
+						cv.put("receiveUserId", u.getReceiveUserId());
+						cv.put("sendTime", u.getSendTime());
+						cv.put("receiveTime", u.getReceiveTime());
+						cv.put("isreaded", "true");
+						cv.put("msgType", u.getMsgType() + "");
+						cv.put("filepath", u.getFileName());
+						cv.put("fileSize", u.getFileSize());
+						db.insert("UserMsg", null, cv);
+					}
+				}
+				DatabaseManager.getInstance().closeDatabase();
+				http.httpGet(TCHttpUrlUtil.clearMsgNum + who);
+				sendBroadcast(new Intent("ServiceSendMessage"));// 刷新本界面和消息列表
+			}
+		}.start();
 	}
 
 	@Override

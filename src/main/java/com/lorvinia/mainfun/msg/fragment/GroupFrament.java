@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.risen.tclibrary.R;
 import com.lorvinia.db.DBOpenHelper;
 import com.lorvinia.db.DatabaseManager;
+import com.lorvinia.mainfun.msg.activity.MActivity;
 import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 import com.lorvinia.mainfun.msg.adapter.GroupAdapter;
 import com.lorvinia.model.Group;
@@ -153,7 +154,7 @@ public class GroupFrament extends Fragment {
                                         // The suffix is stripped from the stored id so the server
                                         // receives the bare group id; arg2 is the position
                                         // captured at the long press.
-                                        deleteGroup(list.get(arg2).getGroupId().replace("@linktimegroup.gsqzf", ""));
+                                        ((MActivity) getActivity()).deleteGroup(list.get(arg2).getGroupId().replace("@linktimegroup.gsqzf", ""));
                                         dialog.dismiss();
                                     }
                                 });

@@ -86,6 +86,9 @@ public class StandInServer {
         add(accounts);
         add(new Apps());
         add(new PhoneBook());
+        add(new ImChat());
+        add(new ImGroups());
+        add(new ImFiles());
     }
 
     public StandInServer start() {
@@ -122,7 +125,9 @@ public class StandInServer {
         if (!ex.getResponseHeaders().containsKey("Content-Type")) {
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         }
-        send(ex, status, answer.getBytes(StandardCharsets.UTF_8));
+        if (ex.getResponseCode() < 0) {
+            send(ex, status, answer.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private String answer(Request r) throws IOException {

@@ -1,8 +1,10 @@
 package com.example.risenstapp;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,11 +39,14 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id=text, click:id or text, back, pick:file), each step followed by the same print and screenshot.
+ * (type:id=text, click:id or text, longclick:id or text, back, pick:file), each step followed by the same print
+ * and screenshot.
+ * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
+ * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
+ * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
  * Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +81,21 @@ public class StartApp {
     private final List<Object[]> outside = new ArrayList<Object[]>();
     private int shots;
     private Toast lastToast;
+    /** The options of the start command; a test may set them instead. */
+    protected String activity = System.getProperty("start.activity");
+    protected String service = System.getProperty("start.service", "");
+    protected String with = System.getProperty("start.with", "");
+    protected final Map<String, String> extras = new HashMap<String, String>();
+    private final List<Closeable> servers = new ArrayList<Closeable>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+    {
+        for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+            if (e.getKey().toString().startsWith("start.extra.")) {
+                extras.put(e.getKey().toString().substring("start.extra.".length()), e.getValue().toString());
+            }
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -84,7 +109,10 @@ public class StartApp {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        for (int i = servers.size() - 1; i >= 0; i--) {
+            servers.get(i).close();
+        }
         if (server != null) {
             server.stop();
         }
@@ -96,20 +124,45 @@ public class StartApp {
             ShadowLog.stream = System.out;
         }
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
+        for (String c : with.split(",")) {
+            if (!c.trim().isEmpty()) {
+                servers.add((Closeable) Class.forName(c.trim()).getConstructor(StandInServer.class).newInstance(server));
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
-        if (System.getProperty("start.activity") != null) {
-            intent = new Intent().setClassName(app, System.getProperty("start.activity"));
-            for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
-                if (e.getKey().toString().startsWith("start.extra.")) {
-                    intent.putExtra(e.getKey().toString().substring("start.extra.".length()), e.getValue().toString());
-                }
+        if (activity != null) {
+            intent = extras(new Intent().setClassName(app, activity));
+        }
+        for (String c : service.split(",")) {
+            if (!c.trim().isEmpty()) {
+                runService(extras(new Intent().setClassName(app, c.trim())));
             }
         }
         open(intent, -1);
         settle();
         return top();
+    }
+
+    private Intent extras(Intent intent) {
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        return intent;
+    }
+
+    /** Runs a service the app started: created once, then each start handed to the same instance. */
+    private void runService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, services.size());
+        } catch (Exception | LinkageError e) {
+            System.out.println("== service " + intent.getComponent() + " failed: " + e);
+        }
     }
 
     /** Runs one step of the user's hands on the top window, settles and returns the top screen. */
@@ -124,6 +177,8 @@ public class StartApp {
             ((TextView) find(root, kv[0])).setText(kv[1]);
         } else if (step.startsWith("click:")) {
             click(find(root, step.substring(6)));
+        } else if (step.startsWith("longclick:")) {
+            longClick(find(root, step.substring(10)));
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
@@ -157,6 +212,23 @@ public class StartApp {
      * A view of the window by resource id name (android:name for the platform's), else by its visible
      * text; name/n is the n-th child (from 0) of the view so named, e.g. an icon without text or id.
      */
+    /** Long-presses a view: a row of a list or grid as a row long-press, else the view or its nearest long-clickable parent. */
+    private static void longClick(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isLongClickable()) {
+                c.performLongClick();
+                return;
+            }
+        }
+    }
+
+    /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */
     private static View find(View root, String name) {
         int slash = name.lastIndexOf('/');
         if (slash > 0 && name.substring(slash + 1).matches("\\d+")) {
@@ -167,6 +239,15 @@ public class StartApp {
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
         List<View> all = new ArrayList<View>();
         views(root, all);
+        // views on the screen first, then those laid out beside it (a pager's other pages)
+        List<View> off = new ArrayList<View>();
+        for (View v : all) {
+            if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                off.add(v);
+            }
+        }
+        all.removeAll(off);
+        all.addAll(off);
         for (View v : all) {
             if (id != 0 && v.getId() == id) {
                 return v;
@@ -284,8 +365,20 @@ public class StartApp {
         long end = System.currentTimeMillis() + Integer.getInteger("start.timeout", 20) * 1000L;
         long quiet = System.currentTimeMillis();
         int seen = -1;
+        Application app = RuntimeEnvironment.getApplication();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's task list shows the top screen (ActivityManager.getRunningTasks)
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            // the app's clock goes on as the real one does (animations, delayed posts)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                if (s.getComponent() != null) {
+                    runService(s);
+                    quiet = System.currentTimeMillis();
+                }
+            }
             List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
             for (ShadowActivity.IntentForResult s; (s = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
                 started.add(0, s);

@@ -81,6 +81,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // the areas of the back end, each in its own file of this package
         add(new Home());
+        add(new Gateway(this));
     }
 
     public StandInServer start() {
@@ -88,8 +89,18 @@ public class StandInServer {
         return this;
     }
 
+    /** Stops the server and the areas that run a server of their own (Closeable). */
     public void stop() {
         server.stop(0);
+        for (Area a : areas) {
+            if (a instanceof java.io.Closeable) {
+                try {
+                    ((java.io.Closeable) a).close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +119,8 @@ public class StartApp {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
-            ((TextView) find(root, kv[0])).setText(kv[1]);
+            // "@file" types the file's text: what another device shows the user (a code sent to a phone)
+            ((TextView) find(root, kv[0])).setText(kv[1].startsWith("@") ? new String(Files.readAllBytes(new File(kv[1].substring(1)).toPath()), "UTF-8").trim() : kv[1]);
         } else if (step.startsWith("click:")) {
             click(find(root, step.substring(6)));
         } else if (step.startsWith("pick:")) {
@@ -262,7 +264,8 @@ public class StartApp {
         long quiet = System.currentTimeMillis();
         int seen = -1;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock goes on with the real time, so that delayed posts run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
             for (ShadowActivity.IntentForResult s; (s = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
                 started.add(0, s);

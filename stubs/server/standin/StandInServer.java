@@ -89,6 +89,7 @@ public class StandInServer {
         add(new ImChat());
         add(new ImGroups());
         add(new ImFiles());
+        add(new Gateway(this));
     }
 
     public StandInServer start() {
@@ -96,8 +97,18 @@ public class StandInServer {
         return this;
     }
 
+    /** Stops the server and the areas that run a server of their own (Closeable). */
     public void stop() {
         server.stop(0);
+        for (Area a : areas) {
+            if (a instanceof java.io.Closeable) {
+                try {
+                    ((java.io.Closeable) a).close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

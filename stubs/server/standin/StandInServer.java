@@ -81,6 +81,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // the areas of the back end, each in its own file of this package
         add(new Home());
+        add(new Forms());
     }
 
     public StandInServer start() {

@@ -13,11 +13,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id=text, click:id or text, back, pick:file), each step followed by the same print and screenshot.
+ * (type:id or hint=text, click:id or text, hold:id or text (2 s), wait:seconds, back, pick:file), each step
+ * followed by the same print and screenshot.
  * Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +122,19 @@ public class StartApp {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
-            ((TextView) find(root, kv[0])).setText(kv[1]);
+            View field = find(root, kv[0]);
+            field.requestFocus();
+            ((TextView) field).setText(kv[1]);
+            if (field instanceof EditText) {
+                ((EditText) field).setSelection(kv[1].length());
+            }
+        } else if (step.startsWith("hold:")) {
+            View v = find(root, step.substring(5));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+        } else if (step.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("click:")) {
             click(find(root, step.substring(6)));
         } else if (step.startsWith("pick:")) {
@@ -165,7 +181,8 @@ public class StartApp {
         for (int exact = 1; exact >= 0; exact--) {
             for (View v : all) {
                 if (v instanceof TextView) {
-                    String t = ((TextView) v).getText().toString().trim();
+                    TextView tv = (TextView) v;
+                    String t = (tv.length() == 0 && tv.getHint() != null ? tv.getHint() : tv.getText()).toString().trim();
                     if (exact == 1 ? t.equals(name) : t.contains(name)) {
                         return v;
                     }

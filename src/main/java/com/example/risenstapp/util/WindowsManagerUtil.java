@@ -27,16 +27,16 @@ public class WindowsManagerUtil {
         return dm.heightPixels;
     }
 
-    /** 应用可用区域的高度（屏幕高度减去状态栏） */
+    /** 标题栏(HeadBar)下方内容区的高度（屏幕高度减去状态栏和48dp的标题栏） */
     public int getAppclitionHeight(Context context) {
         Rect frame = new Rect();
         if (context instanceof Activity) {
             ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         }
         if (frame.height() > 0) {
-            return frame.height();
+            return frame.height() - dip2px(48);
         }
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return dm.heightPixels - (id > 0 ? context.getResources().getDimensionPixelSize(id) : 0);
+        return dm.heightPixels - (id > 0 ? context.getResources().getDimensionPixelSize(id) : 0) - dip2px(48);
     }
 }

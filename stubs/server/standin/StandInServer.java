@@ -90,6 +90,7 @@ public class StandInServer {
         add(new ImGroups());
         add(new ImFiles());
         add(new Gateway(this));
+        add(new Forms());
     }
 
     public StandInServer start() {

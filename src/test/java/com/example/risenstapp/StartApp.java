@@ -5,14 +5,18 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -37,6 +41,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,6 +119,13 @@ public class StartApp {
 
     @After
     public void stopServer() throws Exception {
+        // the user leaves the app: its screens close, as they would before its next start in the same process
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                activities.get(i).get().finish();
+                activities.get(i).pause().stop().destroy();
+            }
+        }
         for (int i = servers.size() - 1; i >= 0; i--) {
             servers.get(i).close();
         }
@@ -133,6 +146,14 @@ public class StartApp {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.fingerprint")) {
+            // the device has a fingerprint sensor with an enrolled finger and a secure screen lock
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+            ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+            fingerprints.setIsHardwareDetected(true);
+            fingerprints.setDefaultFingerprints(1);
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
         if (activity != null) {
@@ -196,6 +217,9 @@ public class StartApp {
             click(find(root, step.substring(6)));
         } else if (step.startsWith("longclick:")) {
             longClick(find(root, step.substring(10)));
+        } else if (step.startsWith("drag:")) {
+            String[] kv = step.substring(5).split("=", 2);
+            drag(find(root, kv[0]), kv[1].split(","));
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
@@ -225,10 +249,6 @@ public class StartApp {
         v.performClick();
     }
 
-    /**
-     * A view of the window by resource id name (android:name for the platform's), else by its visible
-     * text; name/n is the n-th child (from 0) of the view so named, e.g. an icon without text or id.
-     */
     /** Long-presses a view: a row of a list or grid as a row long-press, else the view or its nearest long-clickable parent. */
     private static void longClick(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
@@ -245,7 +265,22 @@ public class StartApp {
         }
     }
 
-    /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */
+    /** Drags a finger over a view through points given as fractions of its width and height ("x y"), then lifts it. */
+    private static void drag(View v, String[] points) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            String[] xy = points[Math.min(i, points.length - 1)].trim().split(" ");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, Float.parseFloat(xy[0]) * v.getWidth(), Float.parseFloat(xy[1]) * v.getHeight(), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /**
+     * A view of the window by resource id name (android:name for the platform's), else by its visible
+     * text; name/n is the n-th child (from 0) of the view so named, e.g. an icon without text or id.
+     */
     private static View find(View root, String name) {
         int slash = name.lastIndexOf('/');
         if (slash > 0 && name.substring(slash + 1).matches("\\d+")) {

@@ -29,6 +29,8 @@ import java.util.regex.Pattern;
  *   GET  /rsmas2/form/pictures?id=   the record's pictures: {records:{list:[{fileUrl}]}}
  *   GET  /rsmas2/form/scansign?file= a photo sign-in: true when that upload is stored
  *   POST /rsmas2/survey/submit  the answers of a survey
+ *   GET  /rsmas2/user/settings?user=   the user's settings rows (the head photo, its upload action)
+ *   GET  /rsmas2/user/photo?user=&path=  sets the user's head photo to that upload (rows of photo.json)
  *   POST /upload/upload.action  multipart (savePath, risenUpload): keeps the bytes under savePath
  *   GET  /upload/PATH           an upload, or a file of data/files/PATH
  */
@@ -58,6 +60,25 @@ public class Forms implements StandInServer.Area {
             }
             server.rows("scansign").add(values(r.q));
             return ok("签到成功");
+        } else if (p.equals("/rsmas2/user/photo")) {
+            if (file(String.valueOf(r.q.get("path")), server) == null) {
+                return "{\"success\":\"false\",\"msg\":\"图片未上传\"}";
+            }
+            server.rows("photo").add(values(r.q));
+            return ok("头像已更新");
+        } else if (p.equals("/rsmas2/user/settings")) {
+            String user = String.valueOf(r.q.get("user"));
+            String photo = "";
+            for (Map<String, String> m : server.rows("photo")) {
+                photo = m.get("user").equals(user) ? "http://" + r.ex.getRequestHeaders().getFirst("Host") + "/upload/" + m.get("path") : photo;
+            }
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            row.put("title", "头像");
+            row.put("icontype", "1");
+            row.put("iconurl", photo);
+            row.put("action", "openPictureHeadUpload('头像','http://" + r.ex.getRequestHeaders().getFirst("Host")
+                    + "/rsmas2/user/photo?user=" + user + "&path=[this.filePath]')");
+            return "{\"success\":\"true\",\"data\":[" + StandInServer.GSON.toJson(row) + "]}";
         } else if (!p.startsWith("/rsmas2/form/")) {
             return null;
         }

@@ -6,14 +6,18 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,8 +47,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -72,6 +80,7 @@ public class StartApp {
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
     private int shots;
+    private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
 
     @Test
     public void run() throws Exception {
@@ -97,6 +106,8 @@ public class StartApp {
             ShadowLog.stream = System.out;
         }
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
+        // the device has a back camera
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
@@ -146,7 +157,10 @@ public class StartApp {
         return top();
     }
 
-    /** Clicks a view: a row of a list or grid as a row click, else the view or its nearest clickable parent. */
+    /**
+     * Clicks a view: a row of a list or grid as a row click, else the view or its nearest clickable
+     * parent, else (an area) its first clickable child.
+     */
     private static void click(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView) {
@@ -158,6 +172,14 @@ public class StartApp {
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
             }
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
+        List<View> inside = new ArrayList<View>();
+        views(v, inside);
+        for (View c : inside) {
             if (c.isClickable()) {
                 c.performClick();
                 return;
@@ -206,7 +228,8 @@ public class StartApp {
 
     /**
      * Answers the last activity started for a result in another app with a file: a camera that was
-     * given EXTRA_OUTPUT gets the file written there, the others (gallery, file chooser) get its URI.
+     * given EXTRA_OUTPUT gets the file written there, a crop asked for return-data the picture, the others
+     * (gallery, file chooser) get its URI.
      */
     private void pick(File file) throws Exception {
         Object[] last = outside.remove(outside.size() - 1);
@@ -216,6 +239,9 @@ public class StartApp {
         if (out != null) {
             Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             data = null;
+        } else if (asked.getBooleanExtra("return-data", false)) {
+            byte[] picture = Files.readAllBytes(file.toPath());
+            data.putExtra("data", BitmapFactory.decodeByteArray(picture, 0, picture.length));
         } else {
             data.setData(Uri.fromFile(file.getAbsoluteFile()));
         }
@@ -279,6 +305,7 @@ public class StartApp {
         long quiet = System.currentTimeMillis();
         int seen = -1;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
+            createSurfaces();
             shadowOf(Looper.getMainLooper()).idle();
             List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
             for (ShadowActivity.IntentForResult s; (s = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
@@ -301,6 +328,20 @@ public class StartApp {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric makes no surfaces: a shown SurfaceView gets surfaceCreated once, as its window would give it. */
+    private void createSurfaces() {
+        List<View> all = new ArrayList<View>();
+        views(top().getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (v instanceof SurfaceView && surfaces.add(v)) {
+                SurfaceHolder holder = ((SurfaceView) v).getHolder();
+                for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                    c.surfaceCreated(holder);
+                }
+            }
+        }
     }
 
     /** Destroys finished activities (handing on their results) and resumes the new top; true if any. */

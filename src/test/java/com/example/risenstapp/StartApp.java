@@ -1,10 +1,13 @@
 package com.example.risenstapp;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -49,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -63,8 +70,11 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id or hint=text, click:id or text, hold:id or text (2 s), wait:seconds, back, pick:file), each step
- * followed by the same print and screenshot.
+ * (type:id or hint=text, click:id or text, longclick:id or text, hold:id or text (2 s), wait:seconds, back,
+ * pick:file), each step followed by the same print and screenshot.
+ * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
+ * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
+ * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
  * Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +91,22 @@ public class StartApp {
     private final List<Object[]> outside = new ArrayList<Object[]>();
     private int shots;
     private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
+    private Toast lastToast;
+    /** The options of the start command; a test may set them instead. */
+    protected String activity = System.getProperty("start.activity");
+    protected String service = System.getProperty("start.service", "");
+    protected String with = System.getProperty("start.with", "");
+    protected final Map<String, String> extras = new HashMap<String, String>();
+    private final List<Closeable> servers = new ArrayList<Closeable>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+    {
+        for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+            if (e.getKey().toString().startsWith("start.extra.")) {
+                extras.put(e.getKey().toString().substring("start.extra.".length()), e.getValue().toString());
+            }
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -94,7 +120,10 @@ public class StartApp {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        for (int i = servers.size() - 1; i >= 0; i--) {
+            servers.get(i).close();
+        }
         if (server != null) {
             server.stop();
         }
@@ -108,20 +137,45 @@ public class StartApp {
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
         // the device has a back camera
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        for (String c : with.split(",")) {
+            if (!c.trim().isEmpty()) {
+                servers.add((Closeable) Class.forName(c.trim()).getConstructor(StandInServer.class).newInstance(server));
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
-        if (System.getProperty("start.activity") != null) {
-            intent = new Intent().setClassName(app, System.getProperty("start.activity"));
-            for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
-                if (e.getKey().toString().startsWith("start.extra.")) {
-                    intent.putExtra(e.getKey().toString().substring("start.extra.".length()), e.getValue().toString());
-                }
+        if (activity != null) {
+            intent = extras(new Intent().setClassName(app, activity));
+        }
+        for (String c : service.split(",")) {
+            if (!c.trim().isEmpty()) {
+                runService(extras(new Intent().setClassName(app, c.trim())));
             }
         }
         open(intent, -1);
         settle();
         return top();
+    }
+
+    private Intent extras(Intent intent) {
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        return intent;
+    }
+
+    /** Runs a service the app started: created once, then each start handed to the same instance. */
+    private void runService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, services.size());
+        } catch (Exception | LinkageError e) {
+            System.out.println("== service " + intent.getComponent() + " failed: " + e);
+        }
     }
 
     /** Runs one step of the user's hands on the top window, settles and returns the top screen. */
@@ -135,9 +189,11 @@ public class StartApp {
             String[] kv = step.substring(5).split("=", 2);
             View field = find(root, kv[0]);
             field.requestFocus();
-            ((TextView) field).setText(kv[1]);
+            // "@file" types the file's text: what another device shows the user (a code sent to a phone)
+            String text = kv[1].startsWith("@") ? new String(Files.readAllBytes(new File(kv[1].substring(1)).toPath()), "UTF-8").trim() : kv[1];
+            ((TextView) field).setText(text);
             if (field instanceof EditText) {
-                ((EditText) field).setSelection(kv[1].length());
+                ((EditText) field).setSelection(text.length());
             }
         } else if (step.startsWith("hold:")) {
             View v = find(root, step.substring(5));
@@ -148,6 +204,8 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("click:")) {
             click(find(root, step.substring(6)));
+        } else if (step.startsWith("longclick:")) {
+            longClick(find(root, step.substring(10)));
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
@@ -188,13 +246,46 @@ public class StartApp {
         v.performClick();
     }
 
+    /**
+     * A view of the window by resource id name (android:name for the platform's), else by its visible
+     * text; name/n is the n-th child (from 0) of the view so named, e.g. an icon without text or id.
+     */
+    /** Long-presses a view: a row of a list or grid as a row long-press, else the view or its nearest long-clickable parent. */
+    private static void longClick(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isLongClickable()) {
+                c.performLongClick();
+                return;
+            }
+        }
+    }
+
     /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */
     private static View find(View root, String name) {
+        int slash = name.lastIndexOf('/');
+        if (slash > 0 && name.substring(slash + 1).matches("\\d+")) {
+            return ((ViewGroup) find(root, name.substring(0, slash))).getChildAt(Integer.parseInt(name.substring(slash + 1)));
+        }
         Application app = RuntimeEnvironment.getApplication();
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
         List<View> all = new ArrayList<View>();
         views(root, all);
+        // views on the screen first, then those laid out beside it (a pager's other pages)
+        List<View> off = new ArrayList<View>();
+        for (View v : all) {
+            if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                off.add(v);
+            }
+        }
+        all.removeAll(off);
+        all.addAll(off);
         for (View v : all) {
             if (id != 0 && v.getId() == id) {
                 return v;
@@ -249,7 +340,7 @@ public class StartApp {
     }
 
     /** Opens an activity of the app on top of the current one; an intent for another app is kept for pick:. */
-    private void open(Intent intent, int requestCode) {
+    private void open(Intent intent, int requestCode) throws Exception {
         Activity prev = top();
         ComponentName cn = intent.getComponent();
         Class<? extends Activity> cls = null;
@@ -265,6 +356,19 @@ public class StartApp {
             if (requestCode >= 0) {
                 outside.add(new Object[] {prev, intent});
             }
+            return;
+        }
+        ActivityController<? extends Activity> same = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            same = c.get().getClass().equals(cls) && !c.get().isFinishing() ? c : same;
+        }
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(cn, 0).launchMode;
+        if (same != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && same.get() == prev)) {
+            // singleTask / singleTop: the running instance gets the intent, the screens above it close
+            for (int i = activities.size() - 1; activities.get(i) != same; i--) {
+                activities.get(i).get().finish();
+            }
+            same.newIntent(intent);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -304,9 +408,21 @@ public class StartApp {
         long end = System.currentTimeMillis() + Integer.getInteger("start.timeout", 20) * 1000L;
         long quiet = System.currentTimeMillis();
         int seen = -1;
+        Application app = RuntimeEnvironment.getApplication();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
             createSurfaces();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's task list shows the top screen (ActivityManager.getRunningTasks)
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            // the app's clock goes on as the real one does (animations, delayed posts)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                if (s.getComponent() != null) {
+                    runService(s);
+                    quiet = System.currentTimeMillis();
+                }
+            }
             List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
             for (ShadowActivity.IntentForResult s; (s = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
                 started.add(0, s);
@@ -432,7 +548,8 @@ public class StartApp {
             }
             texts.addAll(wt);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
         }
         View decor = windows.get(0);

@@ -18,12 +18,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Form records are the rows of data/rows/form.json, survey answers those of survey.json, photo
- * sign-ins those of scansign.json. actionServer sends its values URL-encoded inside the form body,
+ * Form records are the rows of data/rows/form.json (listed and deleted through the Lists area),
+ * survey answers those of survey.json, photo sign-ins those of scansign.json. actionServer sends its values URL-encoded inside the form body,
  * so they are decoded once more here.
  *   POST /rsmas2/form/save      fields of a record; with the id of a record it updates that record
  *                               (the uploads in fj and yy are added to the record's), else adds one
- *   POST /rsmas2/form/remove    id: removes the record for good
  *   GET  /rsmas2/form/get?id=   the record as InfoValueModel, with its uploads as attachment lists
  *                               (fjlist, yylist: fileName, fileUrl, fileSize, downloadType)
  *   GET  /rsmas2/form/pictures?id=   the record's pictures: {records:{list:[{fileUrl}]}}
@@ -93,9 +92,13 @@ public class Forms implements StandInServer.Area {
             if (p.equals("/rsmas2/form/save")) {
                 Map<String, String> v = values(r.q);
                 if (row == null) {
+                    int id = 0;
+                    for (Map<String, String> m : rows) {
+                        id = Math.max(id, m.get("id").matches("\\d+") ? Integer.parseInt(m.get("id")) : 0);
+                    }
                     row = new LinkedHashMap<String, String>();
-                    row.put("id", String.valueOf(rows.isEmpty() ? 1 : Integer.parseInt(rows.get(rows.size() - 1).get("id")) + 1));
-                    rows.add(row);
+                    row.put("id", String.valueOf(id + 1));
+                    rows.add(0, row);
                 }
                 for (String key : new String[] {"fj", "yy"}) {
                     String old = String.valueOf(row.get(key)).replace("null", "");
@@ -105,9 +108,6 @@ public class Forms implements StandInServer.Area {
                 v.remove("id");
                 row.putAll(v);
                 return ok("保存成功");
-            } else if (p.equals("/rsmas2/form/remove") && row != null) {
-                rows.remove(row);
-                return ok("删除成功");
             } else if (row == null) {
                 return "{\"success\":\"false\",\"error\":\"没有该记录\",\"data\":null}";
             } else if (p.equals("/rsmas2/form/get")) {

@@ -18,17 +18,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Form records are the rows of data/rows/form.json, survey answers those of survey.json, photo
- * sign-ins those of scansign.json. actionServer sends its values URL-encoded inside the form body,
+ * Form records are the rows of data/rows/form.json (listed and deleted through the Lists area),
+ * survey answers those of survey.json, photo sign-ins those of scansign.json. actionServer sends its values URL-encoded inside the form body,
  * so they are decoded once more here.
  *   POST /rsmas2/form/save      fields of a record; with the id of a record it updates that record
  *                               (the uploads in fj and yy are added to the record's), else adds one
- *   POST /rsmas2/form/remove    id: removes the record for good
  *   GET  /rsmas2/form/get?id=   the record as InfoValueModel, with its uploads as attachment lists
  *                               (fjlist, yylist: fileName, fileUrl, fileSize, downloadType)
  *   GET  /rsmas2/form/pictures?id=   the record's pictures: {records:{list:[{fileUrl}]}}
  *   GET  /rsmas2/form/scansign?file= a photo sign-in: true when that upload is stored
  *   POST /rsmas2/survey/submit  the answers of a survey
+ *   GET  /rsmas2/user/settings?user=   the user's settings rows (the head photo, its upload action)
+ *   GET  /rsmas2/user/photo?user=&path=  sets the user's head photo to that upload (rows of photo.json)
  *   POST /upload/upload.action  multipart (savePath, risenUpload): keeps the bytes under savePath
  *   GET  /upload/PATH           an upload, or a file of data/files/PATH
  */
@@ -58,6 +59,25 @@ public class Forms implements StandInServer.Area {
             }
             server.rows("scansign").add(values(r.q));
             return ok("签到成功");
+        } else if (p.equals("/rsmas2/user/photo")) {
+            if (file(String.valueOf(r.q.get("path")), server) == null) {
+                return "{\"success\":\"false\",\"msg\":\"图片未上传\"}";
+            }
+            server.rows("photo").add(values(r.q));
+            return ok("头像已更新");
+        } else if (p.equals("/rsmas2/user/settings")) {
+            String user = String.valueOf(r.q.get("user"));
+            String photo = "";
+            for (Map<String, String> m : server.rows("photo")) {
+                photo = m.get("user").equals(user) ? "http://" + r.ex.getRequestHeaders().getFirst("Host") + "/upload/" + m.get("path") : photo;
+            }
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            row.put("title", "头像");
+            row.put("icontype", "1");
+            row.put("iconurl", photo);
+            row.put("action", "openPictureHeadUpload('头像','http://" + r.ex.getRequestHeaders().getFirst("Host")
+                    + "/rsmas2/user/photo?user=" + user + "&path=[this.filePath]')");
+            return "{\"success\":\"true\",\"data\":[" + StandInServer.GSON.toJson(row) + "]}";
         } else if (!p.startsWith("/rsmas2/form/")) {
             return null;
         }
@@ -72,9 +92,13 @@ public class Forms implements StandInServer.Area {
             if (p.equals("/rsmas2/form/save")) {
                 Map<String, String> v = values(r.q);
                 if (row == null) {
+                    int id = 0;
+                    for (Map<String, String> m : rows) {
+                        id = Math.max(id, m.get("id").matches("\\d+") ? Integer.parseInt(m.get("id")) : 0);
+                    }
                     row = new LinkedHashMap<String, String>();
-                    row.put("id", String.valueOf(rows.isEmpty() ? 1 : Integer.parseInt(rows.get(rows.size() - 1).get("id")) + 1));
-                    rows.add(row);
+                    row.put("id", String.valueOf(id + 1));
+                    rows.add(0, row);
                 }
                 for (String key : new String[] {"fj", "yy"}) {
                     String old = String.valueOf(row.get(key)).replace("null", "");
@@ -84,9 +108,6 @@ public class Forms implements StandInServer.Area {
                 v.remove("id");
                 row.putAll(v);
                 return ok("保存成功");
-            } else if (p.equals("/rsmas2/form/remove") && row != null) {
-                rows.remove(row);
-                return ok("删除成功");
             } else if (row == null) {
                 return "{\"success\":\"false\",\"error\":\"没有该记录\",\"data\":null}";
             } else if (p.equals("/rsmas2/form/get")) {

@@ -12,8 +12,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,8 @@ import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,9 +60,11 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -89,6 +96,7 @@ public class StartApp {
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
     private int shots;
+    private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     private Toast lastToast;
     /** The options of the start command; a test may set them instead. */
     protected String activity = System.getProperty("start.activity");
@@ -140,6 +148,8 @@ public class StartApp {
             ShadowLog.stream = System.out;
         }
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
+        // the device has a back camera
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         for (String c : with.split(",")) {
             if (!c.trim().isEmpty()) {
                 servers.add((Closeable) Class.forName(c.trim()).getConstructor(StandInServer.class).newInstance(server));
@@ -229,7 +239,10 @@ public class StartApp {
         return top();
     }
 
-    /** Clicks a view: a row of a list or grid as a row click, else the view or its nearest clickable parent. */
+    /**
+     * Clicks a view: a row of a list or grid as a row click, else the view or its nearest clickable
+     * parent, else (an area) its first clickable child.
+     */
     private static void click(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView) {
@@ -241,6 +254,14 @@ public class StartApp {
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
             }
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
+        List<View> inside = new ArrayList<View>();
+        views(v, inside);
+        for (View c : inside) {
             if (c.isClickable()) {
                 c.performClick();
                 return;
@@ -333,7 +354,8 @@ public class StartApp {
 
     /**
      * Answers the last activity started for a result in another app with a file: a camera that was
-     * given EXTRA_OUTPUT gets the file written there, the others (gallery, file chooser) get its URI.
+     * given EXTRA_OUTPUT gets the file written there, a crop asked for return-data the picture, the others
+     * (gallery, file chooser) get its URI.
      */
     private void pick(File file) throws Exception {
         Object[] last = outside.remove(outside.size() - 1);
@@ -343,6 +365,9 @@ public class StartApp {
         if (out != null) {
             Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             data = null;
+        } else if (asked.getBooleanExtra("return-data", false)) {
+            byte[] picture = Files.readAllBytes(file.toPath());
+            data.putExtra("data", BitmapFactory.decodeByteArray(picture, 0, picture.length));
         } else {
             data.setData(Uri.fromFile(file.getAbsoluteFile()));
         }
@@ -420,6 +445,7 @@ public class StartApp {
         int seen = -1;
         Application app = RuntimeEnvironment.getApplication();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
+            createSurfaces();
             // the device's task list shows the top screen (ActivityManager.getRunningTasks)
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = top().getComponentName();
@@ -453,6 +479,20 @@ public class StartApp {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric makes no surfaces: a shown SurfaceView gets surfaceCreated once, as its window would give it. */
+    private void createSurfaces() {
+        List<View> all = new ArrayList<View>();
+        views(top().getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (v instanceof SurfaceView && surfaces.add(v)) {
+                SurfaceHolder holder = ((SurfaceView) v).getHolder();
+                for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                    c.surfaceCreated(holder);
+                }
+            }
+        }
     }
 
     /** Destroys finished activities (handing on their results) and resumes the new top; true if any. */

@@ -82,6 +82,9 @@ public class StandInServer {
         // the areas of the back end, each in its own file of this package
         add(new Home());
         add(new PhoneBook());
+        add(new Places());
+        add(new Pay());
+        add(new WifiPortal());
     }
 
     public StandInServer start() {

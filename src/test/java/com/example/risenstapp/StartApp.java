@@ -69,6 +69,8 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
+    /** Every intent the app started for another app (dialer, SMS, map...), in order. */
+    protected final List<Intent> elsewhere = new ArrayList<Intent>();
     private int shots;
 
     @Test
@@ -230,6 +232,7 @@ public class StartApp {
         }
         if (cls == null) {
             System.out.println("== started outside the app: " + intent);
+            elsewhere.add(intent);
             if (requestCode >= 0) {
                 outside.add(new Object[] {prev, intent});
             }

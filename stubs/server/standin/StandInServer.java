@@ -82,8 +82,18 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // the areas of the back end, each in its own file of this package
         add(new Home());
+        add(new Lists());
         add(accounts);
         add(new Apps());
+        add(new PhoneBook());
+        add(new Places());
+        add(new Pay());
+        add(new WifiPortal());
+        add(new ImChat());
+        add(new ImGroups());
+        add(new ImFiles());
+        add(new Gateway(this));
+        add(new Forms());
     }
 
     public StandInServer start() {
@@ -91,8 +101,18 @@ public class StandInServer {
         return this;
     }
 
+    /** Stops the server and the areas that run a server of their own (Closeable). */
     public void stop() {
         server.stop(0);
+        for (Area a : areas) {
+            if (a instanceof java.io.Closeable) {
+                try {
+                    ((java.io.Closeable) a).close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -120,7 +140,9 @@ public class StandInServer {
         if (!ex.getResponseHeaders().containsKey("Content-Type")) {
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         }
-        send(ex, status, answer.getBytes(StandardCharsets.UTF_8));
+        if (ex.getResponseCode() < 0) {
+            send(ex, status, answer.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private String answer(Request r) throws IOException {

@@ -1,8 +1,10 @@
 package com.example.risenstapp;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,8 +15,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,11 +26,14 @@ import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,23 +44,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -65,7 +80,11 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id=text, click:id or text, back, pick:file), each step followed by the same print and screenshot.
+ * (type:id or hint=text, click:id or text, longclick:id or text, hold:id or text (2 s), wait:seconds, back,
+ * pick:file), each step followed by the same print and screenshot.
+ * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
+ * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
+ * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
  * Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +99,26 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
-    /** Every intent the app started for another app (browser, installer, dialer...), in order. */
+    /** Every intent the app started for another app (dialer, SMS, map, browser, installer...), in order. */
     protected final List<Intent> elsewhere = new ArrayList<Intent>();
     private int shots;
+    private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     private Toast lastToast;
+    /** The options of the start command; a test may set them instead. */
+    protected String activity = System.getProperty("start.activity");
+    protected String service = System.getProperty("start.service", "");
+    protected String with = System.getProperty("start.with", "");
+    protected final Map<String, String> extras = new HashMap<String, String>();
+    private final List<Closeable> servers = new ArrayList<Closeable>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+    {
+        for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+            if (e.getKey().toString().startsWith("start.extra.")) {
+                extras.put(e.getKey().toString().substring("start.extra.".length()), e.getValue().toString());
+            }
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -102,13 +137,16 @@ public class StartApp {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         // the user leaves the app: its screens close, as they would before its next start in the same process
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (!activities.get(i).get().isDestroyed()) {
                 activities.get(i).get().finish();
                 activities.get(i).pause().stop().destroy();
             }
+        }
+        for (int i = servers.size() - 1; i >= 0; i--) {
+            servers.get(i).close();
         }
         if (server != null) {
             server.stop();
@@ -121,6 +159,13 @@ public class StartApp {
             ShadowLog.stream = System.out;
         }
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
+        // the device has a back camera
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        for (String c : with.split(",")) {
+            if (!c.trim().isEmpty()) {
+                servers.add((Closeable) Class.forName(c.trim()).getConstructor(StandInServer.class).newInstance(server));
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("start.fingerprint")) {
             // the device has a fingerprint sensor with an enrolled finger and a secure screen lock
@@ -147,17 +192,37 @@ public class StartApp {
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
-        if (System.getProperty("start.activity") != null) {
-            intent = new Intent().setClassName(app, System.getProperty("start.activity"));
-            for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
-                if (e.getKey().toString().startsWith("start.extra.")) {
-                    intent.putExtra(e.getKey().toString().substring("start.extra.".length()), e.getValue().toString());
-                }
+        if (activity != null) {
+            intent = extras(new Intent().setClassName(app, activity));
+        }
+        for (String c : service.split(",")) {
+            if (!c.trim().isEmpty()) {
+                runService(extras(new Intent().setClassName(app, c.trim())));
             }
         }
         open(intent, -1);
         settle();
         return top();
+    }
+
+    private Intent extras(Intent intent) {
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        return intent;
+    }
+
+    /** Runs a service the app started: created once, then each start handed to the same instance. */
+    private void runService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, services.size());
+        } catch (Exception | LinkageError e) {
+            System.out.println("== service " + intent.getComponent() + " failed: " + e);
+        }
     }
 
     /** Runs one step of the user's hands on the top window, settles and returns the top screen. */
@@ -208,9 +273,25 @@ public class StartApp {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
-            ((TextView) find(root, kv[0])).setText(kv[1]);
+            View field = find(root, kv[0]);
+            field.requestFocus();
+            // "@file" types the file's text: what another device shows the user (a code sent to a phone)
+            String text = kv[1].startsWith("@") ? new String(Files.readAllBytes(new File(kv[1].substring(1)).toPath()), "UTF-8").trim() : kv[1];
+            ((TextView) field).setText(text);
+            if (field instanceof EditText) {
+                ((EditText) field).setSelection(text.length());
+            }
+        } else if (step.startsWith("hold:")) {
+            View v = find(root, step.substring(5));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+        } else if (step.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("click:")) {
             click(find(root, step.substring(6)));
+        } else if (step.startsWith("longclick:")) {
+            longClick(find(root, step.substring(10)));
         } else if (step.startsWith("drag:")) {
             String[] kv = step.substring(5).split("=", 2);
             drag(find(root, kv[0]), kv[1].split(","));
@@ -229,7 +310,10 @@ public class StartApp {
         }
     }
 
-    /** Clicks a view: a row of a list or grid as a row click, else the view or its nearest clickable parent. */
+    /**
+     * Clicks a view: a row of a list or grid as a row click, else the view or its nearest clickable
+     * parent, else (an area) its first clickable child.
+     */
     private static void click(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView) {
@@ -246,7 +330,31 @@ public class StartApp {
                 return;
             }
         }
+        List<View> inside = new ArrayList<View>();
+        views(v, inside);
+        for (View c : inside) {
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
         v.performClick();
+    }
+
+    /** Long-presses a view: a row of a list or grid as a row long-press, else the view or its nearest long-clickable parent. */
+    private static void longClick(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isLongClickable()) {
+                c.performLongClick();
+                return;
+            }
+        }
     }
 
     /** Drags a finger over a view through points given as fractions of its width and height ("x y"), then lifts it. */
@@ -261,13 +369,29 @@ public class StartApp {
         }
     }
 
-    /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */
+    /**
+     * A view of the window by resource id name (android:name for the platform's), else by its visible
+     * text; name/n is the n-th child (from 0) of the view so named, e.g. an icon without text or id.
+     */
     private static View find(View root, String name) {
+        int slash = name.lastIndexOf('/');
+        if (slash > 0 && name.substring(slash + 1).matches("\\d+")) {
+            return ((ViewGroup) find(root, name.substring(0, slash))).getChildAt(Integer.parseInt(name.substring(slash + 1)));
+        }
         Application app = RuntimeEnvironment.getApplication();
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
         List<View> all = new ArrayList<View>();
         views(root, all);
+        // views on the screen first, then those laid out beside it (a pager's other pages)
+        List<View> off = new ArrayList<View>();
+        for (View v : all) {
+            if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                off.add(v);
+            }
+        }
+        all.removeAll(off);
+        all.addAll(off);
         for (View v : all) {
             if (id != 0 && v.getId() == id) {
                 return v;
@@ -276,7 +400,8 @@ public class StartApp {
         for (int exact = 1; exact >= 0; exact--) {
             for (View v : all) {
                 if (v instanceof TextView) {
-                    String t = ((TextView) v).getText().toString().trim();
+                    TextView tv = (TextView) v;
+                    String t = (tv.length() == 0 && tv.getHint() != null ? tv.getHint() : tv.getText()).toString().trim();
                     if (exact == 1 ? t.equals(name) : t.contains(name)) {
                         return v;
                     }
@@ -300,7 +425,8 @@ public class StartApp {
 
     /**
      * Answers the last activity started for a result in another app with a file: a camera that was
-     * given EXTRA_OUTPUT gets the file written there, the others (gallery, file chooser) get its URI.
+     * given EXTRA_OUTPUT gets the file written there, a crop asked for return-data the picture, the others
+     * (gallery, file chooser) get its URI.
      */
     private void pick(File file) throws Exception {
         Object[] last = outside.remove(outside.size() - 1);
@@ -310,6 +436,9 @@ public class StartApp {
         if (out != null) {
             Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             data = null;
+        } else if (asked.getBooleanExtra("return-data", false)) {
+            byte[] picture = Files.readAllBytes(file.toPath());
+            data.putExtra("data", BitmapFactory.decodeByteArray(picture, 0, picture.length));
         } else {
             data.setData(Uri.fromFile(file.getAbsoluteFile()));
         }
@@ -386,8 +515,21 @@ public class StartApp {
         long end = System.currentTimeMillis() + Integer.getInteger("start.timeout", 20) * 1000L;
         long quiet = System.currentTimeMillis();
         int seen = -1;
+        Application app = RuntimeEnvironment.getApplication();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
-            shadowOf(Looper.getMainLooper()).idle();
+            createSurfaces();
+            // the device's task list shows the top screen (ActivityManager.getRunningTasks)
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            // the app's clock goes on as the real one does (animations, delayed posts)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                if (s.getComponent() != null) {
+                    runService(s);
+                    quiet = System.currentTimeMillis();
+                }
+            }
             List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
             for (ShadowActivity.IntentForResult s; (s = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
                 started.add(0, s);
@@ -409,6 +551,20 @@ public class StartApp {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric makes no surfaces: a shown SurfaceView gets surfaceCreated once, as its window would give it. */
+    private void createSurfaces() {
+        List<View> all = new ArrayList<View>();
+        views(top().getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (v instanceof SurfaceView && surfaces.add(v)) {
+                SurfaceHolder holder = ((SurfaceView) v).getHolder();
+                for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                    c.surfaceCreated(holder);
+                }
+            }
+        }
     }
 
     /** Destroys finished activities (handing on their results) and resumes the new top; true if any. */

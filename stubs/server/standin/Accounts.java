@@ -2,7 +2,10 @@
 // registration and password changes on the users that StandInServer keeps in memory.
 package standin;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -14,8 +17,8 @@ import java.util.Random;
  *   /portal/public/apps/updatePwd.action?pendingUserUuid=&oldPwd=&newPwd=&cfmPwds=   {result, msg}
  *   /rsmas2/app/me       the logged-in user (JSESSIONID) as InfoValueModel, with its header UserInfo2
  *   /rsmas2/app/avatar   the avatar picture, data/avatar.png
- * The SMS gateway is a device stand-in: the code it "sends" is -Dstub.smscode, else six random digits;
- * it is printed as "== sms to MOBILE: CODE" and kept until it is used.
+ * An SMS code (six random digits) goes to the user's phone: the file target/standin/outbox/MOBILE.txt
+ * (the outbox the gateway stand-in writes, -Dsp.outbox), read with the step type:ID=@FILE; it is kept until used.
  */
 public class Accounts implements StandInServer.Area {
     private final Map<String, String> sent = new HashMap<String, String>();
@@ -53,7 +56,7 @@ public class Accounts implements StandInServer.Area {
             return "{\"success\":\"false\",\"error\":\"未登录\"}";
         } else if (r.path.equals("/rsmas2/app/avatar")) {
             r.ex.getResponseHeaders().set("Content-Type", "image/png");
-            StandInServer.send(r.ex, 200, java.nio.file.Files.readAllBytes(new java.io.File(server.data, "avatar.png").toPath()));
+            StandInServer.send(r.ex, 200, Files.readAllBytes(new File(server.data, "avatar.png").toPath()));
             return "";
         }
         return null;
@@ -86,7 +89,7 @@ public class Accounts implements StandInServer.Area {
     }
 
     /** A login of a user who needs an SMS code: without a code one is sent (2); the right code logs in (1), another is refused (3). */
-    String smsLogin(Map<String, String> u, String code) {
+    String smsLogin(Map<String, String> u, String code) throws IOException {
         if (code == null || code.isEmpty()) {
             send(u.get("mobile"));
             return "2";
@@ -98,9 +101,11 @@ public class Accounts implements StandInServer.Area {
         return "1";
     }
 
-    private synchronized void send(String mobile) {
-        String code = System.getProperty("stub.smscode", String.format("%06d", new Random().nextInt(1000000)));
+    private synchronized void send(String mobile) throws IOException {
+        String code = String.format("%06d", new Random().nextInt(1000000));
         sent.put(mobile, code);
-        System.out.println("== sms to " + mobile + ": " + code);
+        File outbox = new File(System.getProperty("sp.outbox", "target/standin/outbox"));
+        outbox.mkdirs();
+        Files.write(new File(outbox, mobile + ".txt").toPath(), code.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -46,32 +46,27 @@ public class LoginJobTest extends StartApp {
     /** Empty fields, a wrong password, a disabled device, an SMS code (wrong, then right). */
     @Test
     public void answers() throws Exception {
-        System.setProperty("stub.smscode", "246810");
-        try {
-            start();
-            step("click:btnLogin");
-            assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
-            step("type:edtUserName=zhangsan");
-            step("click:btnLogin");
-            assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-            step("type:edtPassword=000000");
-            step("click:btnLogin");
-            assertEquals("用户名与密码不匹配", ShadowToast.getTextOfLatestToast());
-            step("type:edtUserName=wangwu");
-            step("type:edtPassword=111111");
-            step("click:btnLogin");
-            assertEquals("该设备被禁用", ShadowToast.getTextOfLatestToast());
-            step("type:edtUserName=zhaoliu");
-            step("type:edtPassword=222222");
-            step("click:btnLogin");
-            assertEquals("验证码已发送,请输入验证码", ShadowToast.getTextOfLatestToast());
-            step("type:edtCode=111111");
-            step("click:btnLogin");
-            assertEquals("短信验证码验证失败", ShadowToast.getTextOfLatestToast());
-            step("type:edtCode=246810");
-            assertTrue(step("click:btnLogin") instanceof HomePageActivity);
-        } finally {
-            System.clearProperty("stub.smscode");
-        }
+        start();
+        step("click:btnLogin");
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        step("type:edtUserName=zhangsan");
+        step("click:btnLogin");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        step("type:edtPassword=000000");
+        step("click:btnLogin");
+        assertEquals("用户名与密码不匹配", ShadowToast.getTextOfLatestToast());
+        step("type:edtUserName=wangwu");
+        step("type:edtPassword=111111");
+        step("click:btnLogin");
+        assertEquals("该设备被禁用", ShadowToast.getTextOfLatestToast());
+        step("type:edtUserName=zhaoliu");
+        step("type:edtPassword=222222");
+        step("click:btnLogin");
+        assertEquals("验证码已发送,请输入验证码", ShadowToast.getTextOfLatestToast());
+        step("type:edtCode=000000");
+        step("click:btnLogin");
+        assertEquals("短信验证码验证失败", ShadowToast.getTextOfLatestToast());
+        step("type:edtCode=@target/standin/outbox/13800000004.txt");
+        assertTrue(step("click:btnLogin") instanceof HomePageActivity);
     }
 }

@@ -46,25 +46,20 @@ public class PasswordJobTest extends StartApp {
     /** An unregistered user is sent to register, verifies the SMS code, sets a password and logs in with it. */
     @Test
     public void register() throws Exception {
-        System.setProperty("stub.smscode", "135790");
-        try {
-            start();
-            step("type:edtUserName=13800000005");
-            step("type:edtPassword=x");
-            Activity register = step("click:btnLogin");
-            assertTrue(register instanceof RegisterActivity);
-            assertEquals("13800000005", ((EditText) register.findViewById(R.id.edit_phone1)).getText().toString());
-            step("click:btn_code");
-            step("type:edit_code=135790");
-            assertTrue(step("click:btn_sure") instanceof SetPasswordActivity);
-            step("type:edit_psd1=abc123");
-            step("type:edit_psd2=abc123");
-            assertTrue(step("click:btn_login") instanceof LoginActivity);
-            step("type:edtUserName=13800000005");
-            step("type:edtPassword=abc123");
-            assertTrue(step("click:btnLogin") instanceof HomePageActivity);
-        } finally {
-            System.clearProperty("stub.smscode");
-        }
+        start();
+        step("type:edtUserName=13800000005");
+        step("type:edtPassword=x");
+        Activity register = step("click:btnLogin");
+        assertTrue(register instanceof RegisterActivity);
+        assertEquals("13800000005", ((EditText) register.findViewById(R.id.edit_phone1)).getText().toString());
+        step("click:btn_code");
+        step("type:edit_code=@target/standin/outbox/13800000005.txt");
+        assertTrue(step("click:btn_sure") instanceof SetPasswordActivity);
+        step("type:edit_psd1=abc123");
+        step("type:edit_psd2=abc123");
+        assertTrue(step("click:btn_login") instanceof LoginActivity);
+        step("type:edtUserName=13800000005");
+        step("type:edtPassword=abc123");
+        assertTrue(step("click:btnLogin") instanceof HomePageActivity);
     }
 }

@@ -3,7 +3,6 @@ package com.example.risenstapp.jobs;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.FromActivity;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.WebViewActivity;
@@ -14,16 +13,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J23: plain actions of a configured view's buttons and top-right menu. */
-public class ActionsJobTest extends StartApp {
+public class ActionsJobTest extends JobTest {
 
     /** showMenu, openWebView, openRSBrowser, return() and exitApp from the 关于 view. */
     @Test
     @Override
     public void run() throws Exception {
-        start();
-        step("type:edtUserName=zhangsan");
-        step("type:edtPassword=123456");
-        step("click:btnLogin");
+        steps("");
         assertTrue(step("click:关于") instanceof FromActivity);
         assertTrue(show(step("click:更多")).contains("使用帮助"));
         Activity web = step("click:使用帮助");
@@ -43,10 +39,7 @@ public class ActionsJobTest extends StartApp {
 
     @Test
     public void closeEndsTheProcess() throws Exception {
-        start();
-        step("type:edtUserName=zhangsan");
-        step("type:edtPassword=123456");
-        step("click:btnLogin");
+        steps("");
         step("click:关于");
         step("click:更多");
         step("click:关闭程序");

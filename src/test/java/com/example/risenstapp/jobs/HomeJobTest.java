@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.example.risenstapp.R;
-import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.AppCenterActivity;
 import com.example.risenstapp.fragment.ApplicationFragment;
 import com.example.risenstapp.fragment.ApplicationTwoFragment;
@@ -23,18 +22,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J3: the root config's bottom menu opens every nav kind; the app grid shows the home data and a tile opens its view. */
-public class HomeJobTest extends StartApp {
+public class HomeJobTest extends JobTest {
 
     @Test
     @Override
     public void run() throws Exception {
-        start();
-        step("type:edtUserName=zhangsan");
-        step("type:edtPassword=123456");
-        Activity home = step("click:btnLogin");
-        assertTrue(show(home).contains("应用中心"));
+        assertTrue(steps("").contains("应用中心"));
+        Activity home = top();
         Object[][] tabs = {{"资讯", NewsTabFragment.class}, {"待办", TabFormFragment.class}, {"列表", ListFormFragment1.class},
-                {"应用", ApplicationTwoFragment.class}, {"消息", MessageFragment.class}, {"通讯", PhoneBookFragment.class},
+                {"应用", ApplicationTwoFragment.class}, {"消息", MessageFragment.class}, {"通讯录", PhoneBookFragment.class},
                 {"个人", MyCenterFragment.class}, {"我的", UserFragment.class}, {"首页", ApplicationFragment.class}};
         for (Object[] tab : tabs) {
             step("click:" + tab[0]);

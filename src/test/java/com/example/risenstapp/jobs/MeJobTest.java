@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.Switch;
 
 import com.example.risenstapp.R;
-import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.LoginActivity;
 import com.lorvinia.mainfun.unlock.MainActivity;
 import com.lorvinia.mainfun.unlock.ShareUtils;
@@ -17,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J16: the me screens: the user with avatar, gesture lock, fingerprint lock, and the logout row of the configured me view. */
-public class MeJobTest extends StartApp {
+public class MeJobTest extends JobTest {
     private static final String PATTERN = "drag:lockView=0.17 0.17,0.5 0.17,0.83 0.17,0.83 0.5";
 
     @Test
@@ -25,10 +24,7 @@ public class MeJobTest extends StartApp {
     public void run() throws Exception {
         System.setProperty("start.fingerprint", "true");
         try {
-            start();
-            step("type:edtUserName=zhangsan");
-            step("type:edtPassword=123456");
-            step("click:btnLogin");
+            steps("");
             List<String> me = show(step("click:个人"));
             assertTrue(me.contains("办公室 主任"));
             assertTrue(server.requests.contains("/rsmas2/app/avatar"));

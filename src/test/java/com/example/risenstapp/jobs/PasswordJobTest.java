@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.example.risenstapp.R;
-import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.LoginActivity;
 import com.example.risenstapp.activity.RegisterActivity;
@@ -17,16 +16,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J15: change the password from the me screen; register with an SMS code and set a password. */
-public class PasswordJobTest extends StartApp {
+public class PasswordJobTest extends JobTest {
 
     /** After a change the old password no longer logs in and the new one does. */
     @Test
     @Override
     public void run() throws Exception {
-        start();
-        step("type:edtUserName=zhangsan");
-        step("type:edtPassword=123456");
-        step("click:btnLogin");
+        steps("");
         step("click:我的");
         step("click:tv_changePassword");
         step("type:edit_oldpassword=123456");

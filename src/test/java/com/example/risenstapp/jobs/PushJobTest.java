@@ -2,7 +2,6 @@ package com.example.risenstapp.jobs;
 
 import android.app.Activity;
 
-import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.AppCenterActivity;
 import com.example.risenstapp.activity.TransitionActivity;
 
@@ -11,15 +10,12 @@ import org.junit.Test;
 import static org.junit.Assert.assertTrue;
 
 /** J18: a tap on a pushed notification while the app runs opens, through TransitionActivity, the view the push names. */
-public class PushJobTest extends StartApp {
+public class PushJobTest extends JobTest {
 
     @Test
     @Override
     public void run() throws Exception {
-        start();
-        step("type:edtUserName=zhangsan");
-        step("type:edtPassword=123456");
-        step("click:btnLogin");
+        steps("");
         Activity view = step("broadcast:com.huawei.android.push.intent.CLICK?pushMsg=[{\"vduuid\":\"AppCenter\",\"vdtitle\":\"应用中心\"}]");
         assertTrue(view instanceof AppCenterActivity);
         assertTrue(activities.get(activities.size() - 2).get() instanceof TransitionActivity);

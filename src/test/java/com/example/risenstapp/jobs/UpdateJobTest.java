@@ -2,7 +2,6 @@ package com.example.risenstapp.jobs;
 
 import android.content.Intent;
 
-import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.AppCenterActivity;
 
 import org.junit.Test;
@@ -12,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J19: the update check at home start with its download and install; the app centre and the app-opening actions. */
-public class UpdateJobTest extends StartApp {
+public class UpdateJobTest extends JobTest {
     private static final String APK = "application/vnd.android.package-archive";
 
     @Test
@@ -20,10 +19,7 @@ public class UpdateJobTest extends StartApp {
     public void run() throws Exception {
         System.setProperty("stub.version", "2");
         try {
-            start();
-            step("type:edtUserName=zhangsan");
-            step("type:edtPassword=123456");
-            assertTrue(show(step("click:btnLogin")).contains("版本更新"));
+            assertTrue(steps("").contains("版本更新"));
             step("click:更新");
             assertTrue(server.requests.contains("/yhyd/download/risen_stapp_jzdj.apk"));
             assertEquals(APK, elsewhere.get(elsewhere.size() - 1).getType());
@@ -37,10 +33,7 @@ public class UpdateJobTest extends StartApp {
     public void appCentre() throws Exception {
         System.setProperty("start.installed", "com.example.meeting");
         try {
-            start();
-            step("type:edtUserName=zhangsan");
-            step("type:edtPassword=123456");
-            step("click:btnLogin");
+            steps("");
             step("click:会议助手");
             Intent meeting = elsewhere.get(elsewhere.size() - 1);
             assertEquals("com.example.meeting", meeting.getPackage());

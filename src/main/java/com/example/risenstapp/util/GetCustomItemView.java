@@ -64,12 +64,11 @@ public class GetCustomItemView {
 	static GetCustomItemView getCustom;
 
 	/**
-	 * Returns the shared instance once one exists; the context passed later is ignored and only
-	 * the model is swapped. The instance stays bound to the first Activity until getCustom is set
-	 * to null.
+	 * Returns the shared instance while it belongs to the same Activity, swapping only the model;
+	 * a row of another screen gets an instance bound to that screen.
 	 */
 	public static GetCustomItemView newInstance(Context context, ConfigModel cModel) {
-		if (getCustom == null)
+		if (getCustom == null || getCustom.mContext != context)
 			getCustom = new GetCustomItemView(context, cModel);
 		else
 			model = cModel;

@@ -45,4 +45,14 @@ public class MeJobTest extends JobTest {
             System.clearProperty("start.fingerprint");
         }
     }
+
+    /** The logout row of the configured me view still works after a logout from 我的 and a new login. */
+    @Test
+    public void logoutRowAfterLoggingInAgain() throws Exception {
+        steps("click:个人;click:我的;click:tvOutLogin;click:btnConfirm;type:edtUserName=zhangsan;type:edtPassword=123456;click:btnLogin");
+        Activity home = top();
+        steps("click:个人;click:退出登录;click:btnConfirm");
+        assertTrue(top() instanceof LoginActivity);
+        assertTrue(home.isDestroyed());
+    }
 }

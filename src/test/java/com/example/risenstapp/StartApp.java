@@ -10,12 +10,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -41,6 +44,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import standin.StandInServer;
 
@@ -52,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id=text, click:id or text, back, pick:file), each step followed by the same print and screenshot.
+ * (type:id=text, click:id or text, drag:id or text=dx,dy, back, pick:file), each step followed by the same print and screenshot.
  * Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,8 @@ public class StartApp {
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
     private int shots;
+    /** The last page each web view was reported loaded with. */
+    private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
 
     @Test
     public void run() throws Exception {
@@ -121,6 +127,10 @@ public class StartApp {
             ((TextView) find(root, kv[0])).setText(kv[1]);
         } else if (step.startsWith("click:")) {
             click(find(root, step.substring(6)));
+        } else if (step.startsWith("drag:")) {
+            String[] kv = step.substring(5).split("=", 2);
+            String[] d = kv[1].split(",");
+            drag(root, find(root, kv[0]), Float.parseFloat(d[0]), Float.parseFloat(d[1]));
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
@@ -137,7 +147,8 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 if (c.isClickable() && c != v) {
-                    break;
+                    c.performClick();
+                    return;
                 }
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
@@ -150,8 +161,33 @@ public class StartApp {
         v.performClick();
     }
 
-    /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */
+    /**
+     * Drags a finger from the middle of a view by dx,dy (dp) in ten moves, holds it still for a second
+     * (no fling) and lifts it: a pull, a scroll or a swipe.
+     */
+    private static void drag(View root, View v, float dx, float dy) {
+        float dp = v.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * dp * i / 10, y + dy * dp * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_MOVE, x + dx * dp, y + dy * dp, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x + dx * dp, y + dy * dp, 0));
+    }
+
+    /**
+     * A view of the window by resource id name (android:name for the platform's), else by its visible
+     * text; "outer>inner" finds inner within outer.
+     */
     private static View find(View root, String name) {
+        if (name.contains(">")) {
+            return find(find(root, name.substring(0, name.indexOf('>'))), name.substring(name.indexOf('>') + 1));
+        }
         Application app = RuntimeEnvironment.getApplication();
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
@@ -275,7 +311,7 @@ public class StartApp {
             }
             if (!started.isEmpty()) {
                 quiet = System.currentTimeMillis();
-            } else if (closeFinished()) {
+            } else if (closeFinished() || finishPages()) {
                 quiet = System.currentTimeMillis();
             } else if (server.requests.size() != seen) {
                 seen = server.requests.size();
@@ -284,6 +320,31 @@ public class StartApp {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Stand-in for a web view's page loading, which Robolectric does not do: an http(s) page newly
+     * loaded into a shown WebView is reported loaded to the app's clients (progress 100, page finished).
+     */
+    private boolean finishPages() {
+        boolean any = false;
+        List<View> all = new ArrayList<View>();
+        for (View w : windows()) {
+            views(w, all);
+        }
+        for (View v : all) {
+            String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+            if (url != null && url.startsWith("http") && !url.equals(pages.put((WebView) v, url))) {
+                any = true;
+                if (shadowOf((WebView) v).getWebChromeClient() != null) {
+                    shadowOf((WebView) v).getWebChromeClient().onProgressChanged((WebView) v, 100);
+                }
+                if (shadowOf((WebView) v).getWebViewClient() != null) {
+                    shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, url);
+                }
+            }
+        }
+        return any;
     }
 
     /** Destroys finished activities (handing on their results) and resumes the new top; true if any. */

@@ -271,7 +271,8 @@ public class TabInformationActivity extends BaseActivity implements GetConfigInf
         fileSearch = (FileSearchView) findViewById(R.id.fileSearch);
         fileSearch.setVisibility(View.VISIBLE);
         fileSearch.setTvSearchTitleTxt("关键字搜索");
-
+        fileSearch.setChangeViewHeight(this);
+        fileSearch.setChangeSearchType(this);
         fileSearch.setSearch(model.viewDesign.body.search);
         //设置搜索执行事件
         fileSearch.setStartSearch(this);

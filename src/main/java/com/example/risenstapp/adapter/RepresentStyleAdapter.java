@@ -130,9 +130,8 @@ public class RepresentStyleAdapter extends BaseAdapter {
                         actionUtil.setOnclick(rsViewId, title, null, "", "");
                     }else if (onClickValue.contains("openRSView")){
                         String itemKey = String.valueOf(contentList.itemId).replace("[ds.", "").replace("]", "");
-                        // For openRSView, the config's onClick template is passed along with the
-                        // row's item id.
-                        actionUtil.getConfigInfo(contentList.onClick,map.get(itemKey));
+                        // For openRSView, the row's action is passed along with the row's item id.
+                        actionUtil.getConfigInfo(onClickValue,map.get(itemKey));
                     }else {
                         // For any other action, the config's onClick and the raw title key are
                         // passed, not the row's values.

@@ -31,6 +31,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -69,6 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.StandInServer;
 
@@ -102,6 +104,8 @@ public class StartApp {
     /** Every intent the app started for another app (dialer, SMS, map, browser, installer...), in order. */
     protected final List<Intent> elsewhere = new ArrayList<Intent>();
     private int shots;
+    /** The last page each web view was reported loaded with. */
+    private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
     private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     private Toast lastToast;
     /** The options of the start command; a test may set them instead. */
@@ -294,7 +298,7 @@ public class StartApp {
             longClick(find(root, step.substring(10)));
         } else if (step.startsWith("drag:")) {
             String[] kv = step.substring(5).split("=", 2);
-            drag(find(root, kv[0]), kv[1].split(","));
+            drag(root, find(root, kv[0]), kv[1].split(","));
         } else if (step.startsWith("broadcast:")) {
             // the system or another app on the device (e.g. a push agent) sends the app a broadcast
             String[] a = step.substring(10).split("\\?", 2);
@@ -320,7 +324,8 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 if (c.isClickable() && c != v) {
-                    break;
+                    c.performClick();
+                    return;
                 }
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
@@ -357,14 +362,21 @@ public class StartApp {
         }
     }
 
-    /** Drags a finger over a view through points given as fractions of its width and height ("x y"), then lifts it. */
-    private static void drag(View v, String[] points) {
+    /**
+     * Drags a finger over a view through points given as fractions of its width and height ("x y"),
+     * holds it still a second at the last point (no fling) and lifts it. The window gets the touches,
+     * so the parents of the view (a list, a row that slides) take their part as under a finger.
+     */
+    private static void drag(View root, View v, String[] points) {
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= points.length; i++) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int i = 0; i <= points.length + 1; i++) {
             String[] xy = points[Math.min(i, points.length - 1)].trim().split(" ");
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, Float.parseFloat(xy[0]) * v.getWidth(), Float.parseFloat(xy[1]) * v.getHeight(), 0);
-            v.dispatchTouchEvent(e);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length + 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * Math.min(i, points.length) + (i < points.length ? 0 : 1000), action,
+                    at[0] + Float.parseFloat(xy[0]) * v.getWidth(), at[1] + Float.parseFloat(xy[1]) * v.getHeight(), 0);
+            root.dispatchTouchEvent(e);
             e.recycle();
         }
     }
@@ -542,7 +554,7 @@ public class StartApp {
             }
             if (!started.isEmpty()) {
                 quiet = System.currentTimeMillis();
-            } else if (closeFinished()) {
+            } else if (closeFinished() || finishPages()) {
                 quiet = System.currentTimeMillis();
             } else if (server.requests.size() != seen) {
                 seen = server.requests.size();
@@ -565,6 +577,31 @@ public class StartApp {
                 }
             }
         }
+    }
+
+    /**
+     * Stand-in for a web view's page loading, which Robolectric does not do: an http(s) page newly
+     * loaded into a shown WebView is reported loaded to the app's clients (progress 100, page finished).
+     */
+    private boolean finishPages() {
+        boolean any = false;
+        List<View> all = new ArrayList<View>();
+        for (View w : windows()) {
+            views(w, all);
+        }
+        for (View v : all) {
+            String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+            if (url != null && url.startsWith("http") && !url.equals(pages.put((WebView) v, url))) {
+                any = true;
+                if (shadowOf((WebView) v).getWebChromeClient() != null) {
+                    shadowOf((WebView) v).getWebChromeClient().onProgressChanged((WebView) v, 100);
+                }
+                if (shadowOf((WebView) v).getWebViewClient() != null) {
+                    shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, url);
+                }
+            }
+        }
+        return any;
     }
 
     /** Destroys finished activities (handing on their results) and resumes the new top; true if any. */

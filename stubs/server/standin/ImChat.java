@@ -106,7 +106,7 @@ public class ImChat implements StandInServer.Area {
                     c.put("id", id);
                     c.put("type", group ? "1" : "0");
                     c.put("isonline", online.contains(id) ? "1" : "0");
-                    c.put("name", group ? ImGroups.group(server, id).get("desc") : users(server).get(id));
+                    c.put("name", group ? ImGroups.group(server, id).get("desc") : name(server, id));
                     c.put("avatarid", group ? "" : ImFiles.avatar(server, id));
                     c.put("unreadcount", 0);
                 }
@@ -159,7 +159,7 @@ public class ImChat implements StandInServer.Area {
         m.put("from", from);
         m.put("to", StringUtils.parseBareAddress(msg.getTo()));
         m.put("body", String.valueOf(msg.getBody()));
-        m.put("fromname", String.valueOf(users(server).get(StringUtils.parseName(from))));
+        m.put("fromname", name(server, StringUtils.parseName(from)));
         m.put("sendtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         for (String k : new String[] {"type", "url", "size", "name", "protocol"}) {
             m.put(k, x == null || x.getValue(k) == null ? "" : x.getValue(k));
@@ -169,15 +169,29 @@ public class ImChat implements StandInServer.Area {
         return m;
     }
 
-    /** The users of the stand-in's users.tsv: login name to display name. */
-    public static Map<String, String> users(StandInServer server) throws IOException {
-        Map<String, String> users = new LinkedHashMap<String, String>();
+    /** The rows of the stand-in's users.tsv, column name to value. */
+    public static List<Map<String, String>> users(StandInServer server) throws IOException {
+        List<Map<String, String>> users = new ArrayList<Map<String, String>>();
         List<String> lines = Files.readAllLines(new File(server.data, "users.tsv").toPath(), StandardCharsets.UTF_8);
-        int name = java.util.Arrays.asList(lines.get(0).split("\t")).indexOf("name");
+        String[] head = lines.get(0).split("\t");
         for (String line : lines.subList(1, lines.size())) {
             String[] row = line.split("\t", -1);
-            users.put(row[0], row[name]);
+            Map<String, String> u = new LinkedHashMap<String, String>();
+            for (int i = 0; i < head.length; i++) {
+                u.put(head[i], i < row.length ? row[i] : "");
+            }
+            users.add(u);
         }
         return users;
+    }
+
+    /** A user's display name (users.tsv's name), or the id itself. */
+    public static String name(StandInServer server, String id) throws IOException {
+        for (Map<String, String> u : users(server)) {
+            if (u.get("user").equals(id)) {
+                return u.get("name");
+            }
+        }
+        return id;
     }
 }

@@ -21,6 +21,7 @@ import java.util.Map;
  *   ...act=addFavoriteFile&fileid=&filename=&filetype=&fileurl=&filesize=&owner=&sender=&sendername=&recvtime=
  *   ...act=deleteFavoriteFile&fileid=   removes that file
  *   /plugins/linktimeuserinfo/linktimeuserinfo?act=getAvatar|setAvatar&userid=[&avatarid=]
+ *   ...linktimeuserinfo?cractUuid=   a user's contact record from users.tsv (the module's contact detail)
  */
 public class ImFiles implements StandInServer.Area {
     private final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<String, byte[]>());
@@ -31,7 +32,9 @@ public class ImFiles implements StandInServer.Area {
         if (r.ex.getRequestURI().getPort() == 81) {
             return r.path.equals("/upload/upload.action") ? upload(r) : download(server, r);
         } else if (r.path.equals("/plugins/linktimeuserinfo/linktimeuserinfo")) {
-            if (act.equals("setAvatar")) {
+            if (r.q.containsKey("cractUuid")) {
+                return person(server, r.q.get("cractUuid"));
+            } else if (act.equals("setAvatar")) {
                 server.rows("im_avatars").add(row("userid", r.q.get("userid"), "avatarid", r.q.get("avatarid")));
                 return "{\"success\":true}";
             }
@@ -63,6 +66,19 @@ public class ImFiles implements StandInServer.Area {
             }
             return group ? StandInServer.GSON.toJson(out) : "{\"data\":" + StandInServer.GSON.toJson(out) + "}";
         }
+    }
+
+    /** A user's contact record, as the phone book's detail gives it, by the uuid of users.tsv. */
+    private static String person(StandInServer server, String uuid) throws IOException {
+        for (Map<String, String> u : ImChat.users(server)) {
+            if (u.get("uuid").equals(uuid)) {
+                Map<String, String> p = row("cractName", u.get("name"), "cractPost", u.get("post"), "cractMobile", u.get("mobile"),
+                        "cractVirtualNum", u.get("virtualNum"), "cractEmail", u.get("email"), "cractOfficeNum", u.get("officeNum"),
+                        "relevanceOrgPath", u.get("department"), "cractCode", u.get("user"));
+                return "{\"success\":true,\"records\":" + StandInServer.GSON.toJson(p) + "}";
+            }
+        }
+        return "{\"success\":false}";
     }
 
     /** The user's avatar id, the last one set (none: ""). */

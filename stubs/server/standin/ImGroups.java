@@ -26,7 +26,6 @@ public class ImGroups implements StandInServer.Area {
         List<Map<String, String>> rows = server.rows("im_groups");
         Map<String, String> g = group(server, r.q.get("groupid"));
         if (act.equals("getGroupsAndUsers")) {
-            Map<String, String> users = ImChat.users(server);
             List<Object> groups = new ArrayList<Object>();
             synchronized (rows) {
                 for (Map<String, String> row : rows) {
@@ -37,7 +36,7 @@ public class ImGroups implements StandInServer.Area {
                     for (String id : members(row)) {
                         Map<String, String> m = new LinkedHashMap<String, String>();
                         m.put("id", id);
-                        m.put("name", users.containsKey(id) ? users.get(id) : id);
+                        m.put("name", ImChat.name(server, id));
                         m.put("type", Arrays.asList(row.get("managers").split("\\$")).contains(id) ? "1" : "0");
                         m.put("avatarid", ImFiles.avatar(server, id));
                         members.add(m);

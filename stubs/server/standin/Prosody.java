@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts Debian's prosody with stubs/prosody/prosody.cfg.lua (127.0.0.1:5222, domain gsqzf, its data,
@@ -38,8 +39,8 @@ public class Prosody implements Closeable {
         }
         delete(DATA);
         DATA.mkdirs();
-        for (String user : ImChat.users(server).keySet()) {
-            prosody(server, "prosodyctl", "register", user, "gsqzf", ChatService.password).waitFor();
+        for (Map<String, String> user : ImChat.users(server)) {
+            prosody(server, "prosodyctl", "register", user.get("user"), "gsqzf", ChatService.password).waitFor();
         }
         process = prosody(server, "prosody", "-F");
         for (int port : new int[] {5222, 5347}) {

@@ -72,9 +72,10 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
         return getSharedPreferences("Area", MODE_PRIVATE).getString("AreaPhoneBookUrl", "");
     }
 
-    /** 联系人详情接口（调用方接着拼 ?cractUuid=） */
+    /** 联系人详情接口（调用方接着拼 ?cractUuid=），未设置时为即时通讯服务器的用户信息接口 */
     public String getAreaPhoneBookDetailUrl() {
-        return getSharedPreferences("Area", MODE_PRIVATE).getString("AreaPhoneBookDetailUrl", "");
+        return getSharedPreferences("Area", MODE_PRIVATE).getString("AreaPhoneBookDetailUrl",
+                TCHttpUrlUtil.URL + "plugins/linktimeuserinfo/linktimeuserinfo");
     }
 
     public String getResourcesString(int id) {

@@ -1,5 +1,9 @@
 package com.lorvinia;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.example.risenstapp.StartApp;
 import com.lorvinia.service.ChatService;
 
@@ -19,9 +23,9 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The IM jobs' start: prosody and the group component with the stand-in, the chat service started
- * for zhangsan (as the login does where the flavour turns it on), and lisi, logged in with Smack, as
- * the other side of a conversation.
+ * The IM jobs' start: prosody and the group component with the stand-in; the services that the app's
+ * home and login start (contacts copied from the assets, the chat service for zhangsan, which this
+ * flavour's login leaves off); lisi, logged in with Smack, as the other side of a conversation.
  */
 public abstract class ImStart extends StartApp {
     protected XMPPConnection lisi;
@@ -30,7 +34,7 @@ public abstract class ImStart extends StartApp {
 
     {
         with = "standin.Prosody";
-        service = "com.lorvinia.service.ChatService";
+        service = "com.example.risenstapp.utils.ContactsSqliteCopyService,com.lorvinia.service.ChatService";
         extras.put("userName", "zhangsan");
     }
 
@@ -61,6 +65,23 @@ public abstract class ImStart extends StartApp {
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             settle();
+        }
+    }
+
+    /** The texts shown inside one view of the top screen (a list, say). */
+    protected List<String> texts(int id) {
+        List<String> out = new ArrayList<String>();
+        texts(top().findViewById(id), out);
+        return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
         }
     }
 

@@ -77,7 +77,10 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
+    /** Every intent the app started for another app (dialer, messages, viewers), in order. */
+    protected final List<Intent> others = new ArrayList<Intent>();
     private int shots;
+    private Bitmap frame;
     /** The options of the start command; a test may set them instead. */
     protected String activity = System.getProperty("start.activity");
     protected String service = System.getProperty("start.service", "");
@@ -135,6 +138,7 @@ public class StartApp {
         for (String c : service.split(",")) {
             if (!c.trim().isEmpty()) {
                 runService(extras(new Intent().setClassName(app, c.trim())));
+                Thread.sleep(500); // the host started it a while before this screen
             }
         }
         open(intent, -1);
@@ -299,6 +303,7 @@ public class StartApp {
         }
         if (cls == null) {
             System.out.println("== started outside the app: " + intent);
+            others.add(intent);
             if (requestCode >= 0) {
                 outside.add(new Object[] {prev, intent});
             }
@@ -347,8 +352,16 @@ public class StartApp {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = top().getComponentName();
             shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-            // the app's clock goes on as the real one does (animations, delayed posts)
+            // the app's clock goes on as the real one does (animations, delayed posts), and the screen is
+            // drawn (scrolling views move on when drawn)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            View decor = top().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
+            }
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 if (s.getComponent() != null) {
                     runService(s);

@@ -86,6 +86,7 @@ public class OtherToChatActivity extends BaseActivity {
 			registerReceiver(msgReceiver, filter);
 		}
 		loadMsg();
+		ToChatActivity.loadHistory(this, TCComActivity.sendUserId, friendName1);
 	}
 
 	/**

@@ -115,17 +115,17 @@ public class ToChatActivity extends TCComActivity {
 		IntentFilter filter = new IntentFilter("ServiceSend");
 		filter.addAction("ServiceSendMessage");
 		registerReceiver(receiver, filter);
-		loadHistory();
+		loadHistory(this, myId, friendId);
 	}
 
 	/** 本机没有与对方的消息时从服务器取聊天历史（histMsg）存入 UserMsg；再告诉服务器对方的消息已读（clearMsgNum） */
-	private void loadHistory() {
+	public static void loadHistory(final Context ctx, final String myId, final String friendId) {
 		new Thread() {
 			@Override
 			public void run() {
 				TCHttpUtil http = new TCHttpUtil();
 				String who = "&owner=" + myId.replace("@gsqzf", "") + "&userid=" + friendId;
-				DatabaseManager.initializeInstance(new DBOpenHelper(ToChatActivity.this));
+				DatabaseManager.initializeInstance(new DBOpenHelper(ctx));
 				SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 				if (readMsgs(db, myId, friendId).isEmpty()) {
 					for (UserMsg u : PullXmIUtil.getUserMsg(http.httpGet(TCHttpUrlUtil.histMsg + who))) {
@@ -146,7 +146,7 @@ public class ToChatActivity extends TCComActivity {
 				}
 				DatabaseManager.getInstance().closeDatabase();
 				http.httpGet(TCHttpUrlUtil.clearMsgNum + who);
-				sendBroadcast(new Intent("ServiceSendMessage"));// 刷新本界面和消息列表
+				ctx.sendBroadcast(new Intent("ServiceSendMessage"));// 刷新聊天界面和消息列表
 			}
 		}.start();
 	}

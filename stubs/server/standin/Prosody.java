@@ -1,12 +1,14 @@
 // Runs Debian's prosody and the group component as the IM server of this machine (see the class comment).
 package standin;
 
+import com.lorvinia.db.DatabaseManager;
 import com.lorvinia.service.ChatService;
 import com.lorvinia.util.XmppConnectTool;
 
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Closeable;
 import java.io.File;
@@ -23,8 +25,8 @@ import java.util.Map;
  * pid and log under target/prosody, cleared first), after registering every user of the stand-in's
  * users.tsv with the password that the app's ChatService logs in with (ChatService.password: the
  * app's login starts the chat service with the user name only), then joins the GroupComponent.
- * StartApp starts it with -Dstart.with=standin.Prosody; close() ends the app's chat connection (as
- * the app's process ends) and stops both.
+ * StartApp starts it with -Dstart.with=standin.Prosody; close() ends the app's chat connection and its
+ * shared database (as the app's process ends) and stops both.
  */
 public class Prosody implements Closeable {
     private static final File DATA = new File("target/prosody").getAbsoluteFile();
@@ -82,6 +84,7 @@ public class Prosody implements Closeable {
     public void close() throws IOException {
         RuntimeEnvironment.getApplication().getSharedPreferences("Area", Context.MODE_PRIVATE).edit().putString("AreaUserName", "").commit();
         XmppConnectTool.closeConnection();
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         groups.close();
         process.destroy();
         try {

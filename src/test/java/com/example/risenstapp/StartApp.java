@@ -196,7 +196,8 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 if (c.isClickable() && c != v) {
-                    break;
+                    c.performClick(); // a row with its own click listener takes the tap
+                    return;
                 }
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;

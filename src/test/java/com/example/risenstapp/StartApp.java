@@ -108,6 +108,7 @@ public class StartApp {
     private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
     private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     private Toast lastToast;
+    private Bitmap frame;
     /** The options of the start command; a test may set them instead. */
     protected String activity = System.getProperty("start.activity");
     protected String service = System.getProperty("start.service", "");
@@ -202,6 +203,7 @@ public class StartApp {
         for (String c : service.split(",")) {
             if (!c.trim().isEmpty()) {
                 runService(extras(new Intent().setClassName(app, c.trim())));
+                Thread.sleep(500); // the host started it a while before this screen
             }
         }
         open(intent, -1);
@@ -324,7 +326,7 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 if (c.isClickable() && c != v) {
-                    c.performClick();
+                    c.performClick(); // a row with its own click listener takes the tap
                     return;
                 }
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
@@ -534,8 +536,16 @@ public class StartApp {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = top().getComponentName();
             shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-            // the app's clock goes on as the real one does (animations, delayed posts)
+            // the app's clock goes on as the real one does (animations, delayed posts), and the screen is
+            // drawn (scrolling views move on when drawn)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View decor = top().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
+            }
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 if (s.getComponent() != null) {
                     runService(s);

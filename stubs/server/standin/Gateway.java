@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -37,7 +38,6 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 import nativestandin.Shared;
 
@@ -104,6 +104,7 @@ public class Gateway implements StandInServer.Area, Closeable {
     private final StandInServer server;
     private final JsonObject data;
     private final ServerSocket listener;
+    private ServerSocket tlsListener;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = Collections.synchronizedMap(new HashMap<String, Session>());
     /** Tickets of sessions that ended idle (renewable), by ticket: the user name. */
@@ -148,6 +149,9 @@ public class Gateway implements StandInServer.Area, Closeable {
     @Override
     public void close() throws IOException {
         listener.close();
+        if (tlsListener != null) {
+            tlsListener.close();
+        }
     }
 
     private void serve(Socket s) {
@@ -163,9 +167,17 @@ public class Gateway implements StandInServer.Area, Closeable {
             if (new String(head, 0, n, StandardCharsets.ISO_8859_1).equals("PMSG")) {
                 broker(new DataInputStream(in), out);
             } else if (head[0] == 0x16) {
-                SSLSocket tls = (SSLSocket) tls().getSocketFactory().createSocket(s, new ByteArrayInputStream(head, 0, n), true);
-                tls.setUseClientMode(false);
-                http(tls.getInputStream(), tls.getOutputStream());
+                // TLS: through the gateway's TLS listener, which the platform's provider serves
+                final Socket inner = new Socket("127.0.0.1", tls().getLocalPort());
+                final InputStream from = in;
+                daemon(new Runnable() {
+                    @Override
+                    public void run() {
+                        copy(from, inner);
+                    }
+                });
+                copy(inner.getInputStream(), s);
+                inner.close();
             } else if (Character.isLetter(head[0])) {
                 http(in, out);
             } else {
@@ -717,17 +729,57 @@ public class Gateway implements StandInServer.Area, Closeable {
         out.flush();
     }
 
-    private SSLContext tls() throws Exception {
-        char[] pw = System.getProperty("sp.gateway.keypass", "standin").toCharArray();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("sp.gateway.keystore", "target/standin/gateway.p12"))) {
-            ks.load(in, pw);
+    /** The TLS listener on loopback (key sp.gateway.keystore, password sp.gateway.keypass), started on first use. */
+    private synchronized ServerSocket tls() throws Exception {
+        if (tlsListener == null) {
+            char[] pw = System.getProperty("sp.gateway.keypass", "standin").toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("sp.gateway.keystore", "target/standin/gateway.p12"))) {
+                ks.load(in, pw);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pw);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, random);
+            final ServerSocket ss = ctx.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            daemon(new Runnable() {
+                @Override
+                public void run() {
+                    while (!ss.isClosed()) {
+                        try {
+                            final Socket c = ss.accept();
+                            daemon(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        http(c.getInputStream(), c.getOutputStream());
+                                        c.close();
+                                    } catch (IOException e) {
+                                        // the client went away
+                                    }
+                                }
+                            });
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                }
+            });
+            tlsListener = ss;
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, pw);
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, random);
-        return ctx;
+        return tlsListener;
+    }
+
+    private static void copy(InputStream in, Socket to) {
+        byte[] buf = new byte[16384];
+        try {
+            for (int n; (n = in.read(buf)) > 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side ended
+        }
     }
 
     // ---- helpers ----

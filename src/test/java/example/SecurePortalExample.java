@@ -84,6 +84,7 @@ public class SecurePortalExample extends Activity implements SPVPNClient.OnVPNLo
             p.setProperty(SPVPNClient.PARAM_AUTH_USERNAME, props.getProperty("auth_username", ""));
             p.setProperty(last == 17 || last == 18 ? SPVPNClient.PARAM_VCODE_TARGET : SPVPNClient.PARAM_VERIFY_CODE,
                     field.getText().toString());
+            last = -1;
             SPVPNClient.login(this, p, this);
         } else if (button.equals("令牌")) {
             byte[] rsp = new byte[256];

@@ -47,7 +47,7 @@ public class SPSecAppUpdater {
 			String gwTicket = PortalSession.instance(context).me().ticketstr;
 			String pkgname = SPApplication.getPkgName(context);
 			GatewayRsp rsp = GatewayAgentAppstore.queryAppList(
-					gwHost, gwPort, gwTicket, pkgname, appID);
+					gwHost, gwPort, PortalSession.vpnSNI(), gwTicket, pkgname, appID);
 			if (rsp.errcode == 0) {
 				List<SPAppInfo> appList = (List<SPAppInfo>) rsp.getData();
 				if (!appList.isEmpty()) {

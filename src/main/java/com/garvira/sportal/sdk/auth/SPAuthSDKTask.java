@@ -124,6 +124,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
             mModel.currentAuthServer().vcode_target = target;
             req.data.put( "code_target", target );
             mPendingTask = mModel.vpnRequest( req, this );
+            mState = STATE_SENT_CODE;
         }
         else if ( (code.length() > 0) && (mState == STATE_SENT_CODE) )
         {
@@ -247,6 +248,8 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
             }
             else if (authsvr.sub_type == 12)
             {
+                // the token shows the code: nothing to send, a code is awaited
+                mState = STATE_SENT_CODE;
                 fireLoginMessage( 35, "", 10 );
             }
             else

@@ -262,7 +262,7 @@ public class SPLoginTaskV1 extends AsyncTask<String, String, String>
 
             // 查询最近的应用升级包信息
             String pkgname=SPApplication.getPkgName(mContext);
-            rsp=GatewayAgentAppstore.queryAppList(vpn_host, vpn_port, me.ticketstr, pkgname, session.app_identify);
+            rsp=GatewayAgentAppstore.queryAppList(vpn_host, vpn_port, vpn_sni, me.ticketstr, pkgname, session.app_identify);
             if(rsp.errcode != 0) break;
 
             List<SPAppInfo>  appList=(List<SPAppInfo>)rsp.getData();

@@ -167,7 +167,7 @@ public class NewsTabFragment extends Fragment implements  GetConfigInfo.ConfigIn
             }else if (flcModel.viewTemplate.id.replaceAll(" ","").equals("NT_APP_001")) {
                 // Only this branch uses the child fragment manager; the others replace through the
                 // parent manager.
-                getChildFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, ApplicationFragment.newInstance(flcModel)).commit();
+                getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, ApplicationFragment.newInstance(flcModel)).commit();
             }
             else{
                 getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabIMFragment.newInstance(strConfig)).commit();

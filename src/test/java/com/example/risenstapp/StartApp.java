@@ -89,6 +89,8 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
+    /** Every intent the app started for another app (viewer, dialer, camera...), in order. */
+    protected final List<Intent> startedOutside = new ArrayList<Intent>();
     private int shots;
     private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     private Toast lastToast;
@@ -111,12 +113,17 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         show(start());
-        String steps = System.getProperty("start.steps", "");
+        steps(System.getProperty("start.steps", ""));
+    }
+
+    /** Runs the steps of a ";"-separated list, printing each screen; returns the top screen. */
+    protected Activity steps(String steps) throws Exception {
         for (String s : steps.split(";")) {
             if (!s.trim().isEmpty()) {
                 show(step(s.trim()));
             }
         }
+        return top();
     }
 
     @After
@@ -353,6 +360,7 @@ public class StartApp {
         }
         if (cls == null) {
             System.out.println("== started outside the app: " + intent);
+            startedOutside.add(intent);
             if (requestCode >= 0) {
                 outside.add(new Object[] {prev, intent});
             }

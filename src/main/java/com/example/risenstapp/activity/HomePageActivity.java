@@ -147,6 +147,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_homepage);
+        // a new home screen has no fragment to refresh until its own registers (the static one is an earlier home's)
+        mChangeRefreshData = null;
         mRequestManager = Glide.with(this);
         mResources = getResources();
         windowsManagerUtil = new WindowsManagerUtil(this);

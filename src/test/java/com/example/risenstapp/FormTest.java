@@ -36,7 +36,10 @@ public class FormTest extends StartApp {
         return false;
     }
 
-    /** A new form filled with each kind of input, a voice, a photo and a scanned code is posted and kept as a record. */
+    /**
+     * A new form filled with each kind of input, a voice, a photo and a scanned code is posted and kept as a
+     * record; its map shows where the device is.
+     */
     @Test
     @Override
     public void run() throws Exception {
@@ -47,6 +50,7 @@ public class FormTest extends StartApp {
         List<String> texts = show(top());
         assertTrue(texts.contains("SB-2026-0001"));
         assertTrue(texts.contains("上传成功"));
+        assertTrue(texts.contains("北京市东城区东长安街"));
         assertTrue(steps("click:提交") instanceof HomePageActivity);
         Map<String, String> row = server.rows("form").get(0);
         assertEquals("3", row.get("id"));

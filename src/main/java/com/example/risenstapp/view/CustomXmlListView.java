@@ -1979,6 +1979,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 } else if (model.viewDesign.body.formView.components.get(i).component.equals("selectLocation")) {
                     view = GetCustomItemView
                             .newInstance(mContext, model, peopleMapText).getSelectedLocationView(i);
+                } else if (model.viewDesign.body.formView.components.get(i).component.equals("map")) {
+                    view = GetCustomItemView
+                            .newInstance(mContext, model, peopleMapText).getMapView(i);
                 } else if (!FromActivity.inputSelectPeopleID.equals("")
                         && model.viewDesign.body.formView.components.get(i).component
                         .equals("inputSelectPeople")) {// 判断是否是从选择人页面返回页面的

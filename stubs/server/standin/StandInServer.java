@@ -86,6 +86,9 @@ public class StandInServer {
         add(accounts);
         add(new Apps());
         add(new PhoneBook());
+        add(new Places());
+        add(new Pay());
+        add(new WifiPortal());
         add(new ImChat());
         add(new ImGroups());
         add(new ImFiles());

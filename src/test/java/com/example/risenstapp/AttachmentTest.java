@@ -54,7 +54,7 @@ public class AttachmentTest extends StartApp {
     public void openRSAttachment() throws Exception {
         start();
         steps(FormTest.LOGIN + ";click:通知原文");
-        Intent view = startedOutside.get(startedOutside.size() - 1);
+        Intent view = elsewhere.get(elsewhere.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(view.getData().getPath().endsWith("/通知.pdf"));

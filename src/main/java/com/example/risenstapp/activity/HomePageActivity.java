@@ -147,8 +147,6 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_homepage);
-        // a new home screen has no fragment to refresh until its own registers (the static one is an earlier home's)
-        mChangeRefreshData = null;
         mRequestManager = Glide.with(this);
         mResources = getResources();
         windowsManagerUtil = new WindowsManagerUtil(this);
@@ -1047,6 +1045,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 退出后再登录时，新的首页不能再刷新已销毁页面的 fragment
+        mChangeRefreshData = null;
         try {
             unregisterReceiver(broadcast);
             unregisterReceiver(myUpdateReceiver);

@@ -38,13 +38,13 @@ public class AttachmentTest extends StartApp {
     @Override
     public void run() throws Exception {
         start();
-        Activity pdf = steps(FormTest.LOGIN + ";click:我的表单;click:关于召开年度工作会议的通知;click:notice.pdf");
+        Activity pdf = follow(FormTest.LOGIN + ";click:我的表单;click:关于召开年度工作会议的通知;click:notice.pdf");
         assertTrue(pdf instanceof ScanPDFActivity);
         assertArrayEquals(seed("notice.pdf"), Files.readAllBytes(Paths.get(pdf.getIntent().getStringExtra("filePaths"))));
-        Activity ofd = steps("back;click:doc.ofd");
+        Activity ofd = follow("back;click:doc.ofd");
         assertTrue(ofd instanceof ZalteroOFDActivity);
         assertArrayEquals(seed("doc.ofd"), Files.readAllBytes(Paths.get(ofd.getIntent().getStringExtra("filePaths"))));
-        Activity pictures = steps("back;click:site.png");
+        Activity pictures = follow("back;click:site.png");
         assertTrue(pictures instanceof ScanPicActivity);
         assertEquals(1, ((ViewPager) pictures.findViewById(com.example.risenstapp.R.id.Layout_Login1)).getAdapter().getCount());
     }
@@ -53,13 +53,13 @@ public class AttachmentTest extends StartApp {
     @Test
     public void openRSAttachment() throws Exception {
         start();
-        steps(FormTest.LOGIN + ";click:通知原文");
+        follow(FormTest.LOGIN + ";click:通知原文");
         Intent view = elsewhere.get(elsewhere.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(view.getData().getPath().endsWith("/通知.pdf"));
         assertArrayEquals(seed("notice.pdf"), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
-        Activity pictures = steps("click:现场照片");
+        Activity pictures = follow("click:现场照片");
         assertTrue(pictures instanceof ScanPicActivity);
         assertTrue(show(pictures).contains("1/1"));
     }
@@ -68,10 +68,10 @@ public class AttachmentTest extends StartApp {
     @Test
     public void scanCode() throws Exception {
         start();
-        Activity scanner = steps(FormTest.LOGIN + ";click:扫一扫;click:btnAlbum;pick:stubs/data/photo.png");
+        Activity scanner = follow(FormTest.LOGIN + ";click:扫一扫;click:btnAlbum;pick:stubs/data/photo.png");
         assertTrue(scanner instanceof TCMipcaActivityCapture);
         assertEquals(scanner.getString(R.string.tssmsb), ShadowToast.getTextOfLatestToast());
-        assertTrue(steps("click:btnAlbum;pick:stubs/data/qr.png") instanceof HomePageActivity);
+        assertTrue(follow("click:btnAlbum;pick:stubs/data/qr.png") instanceof HomePageActivity);
         assertEquals("SB-2026-0001", shadowOf(scanner).getResultIntent().getStringExtra("title"));
     }
 
@@ -79,7 +79,7 @@ public class AttachmentTest extends StartApp {
     @Test
     public void createQRCode() throws Exception {
         start();
-        Activity qr = steps(FormTest.LOGIN + ";click:我的表单;click:关于召开年度工作会议的通知;click:二维码");
+        Activity qr = follow(FormTest.LOGIN + ";click:我的表单;click:关于召开年度工作会议的通知;click:二维码");
         assertTrue(qr instanceof CreateQRCodeActivity);
         ImageView code = qr.findViewById(com.example.risenstapp.R.id.ivQRCode);
         assertEquals("1", TCMipcaActivityCapture.decode(((BitmapDrawable) code.getDrawable()).getBitmap()));

@@ -44,14 +44,14 @@ public class FormTest extends StartApp {
     @Override
     public void run() throws Exception {
         start();
-        steps(LOGIN + ";click:表单填报;type:请输入标题=请假申请;click:请选择日期;click:确定;click:紧急;click:人事;click:财务"
+        follow(LOGIN + ";click:表单填报;type:请输入标题=请假申请;click:请选择日期;click:确定;click:紧急;click:人事;click:财务"
                 + ";click:请选择地点;click:二号会议室;type:请输入内容=家中有事;hold:按住录音;click:添加附件;click:拍照"
                 + ";pick:stubs/data/photo.png;click:二维码:;click:btnAlbum;pick:stubs/data/qr.png");
         List<String> texts = show(top());
         assertTrue(texts.contains("SB-2026-0001"));
         assertTrue(texts.contains("上传成功"));
         assertTrue(texts.contains("北京市东城区东长安街"));
-        assertTrue(steps("click:提交") instanceof HomePageActivity);
+        assertTrue(follow("click:提交") instanceof HomePageActivity);
         Map<String, String> row = server.rows("form").get(0);
         assertEquals("3", row.get("id"));
         assertEquals("请假", row.get("lb"));
@@ -71,15 +71,15 @@ public class FormTest extends StartApp {
     @Test
     public void requiredFields() throws Exception {
         start();
-        steps(LOGIN + ";click:表单填报;click:提交");
+        follow(LOGIN + ";click:表单填报;click:提交");
         assertTrue(ShadowToast.showedToast("标题不能为空!"));
         assertTrue(ShadowToast.showedToast("日期不能为空!"));
         ShadowToast.reset();
-        assertTrue(steps("type:请输入标题=调休;click:提交") instanceof FromActivity);
+        assertTrue(follow("type:请输入标题=调休;click:提交") instanceof FromActivity);
         assertFalse(ShadowToast.showedToast("标题不能为空!"));
         assertTrue(ShadowToast.showedToast("日期不能为空!"));
         assertFalse(called("/rsmas2/form/save"));
-        assertTrue(steps("click:请选择日期;click:确定;click:提交") instanceof HomePageActivity);
+        assertTrue(follow("click:请选择日期;click:确定;click:提交") instanceof HomePageActivity);
         Map<String, String> row = server.rows("form").get(0);
         assertEquals("调休", row.get("bt"));
         assertEquals("", row.get("sj"));
@@ -92,12 +92,12 @@ public class FormTest extends StartApp {
     public void editRecord() throws Exception {
         start();
         Files.copy(Paths.get("stubs/data/photo.png"), new File(Environment.getExternalStorageDirectory(), "议程.png").toPath());
-        Activity form = steps(LOGIN + ";click:我的表单;click:关于召开年度工作会议的通知");
+        Activity form = follow(LOGIN + ";click:我的表单;click:关于召开年度工作会议的通知");
         assertTrue(show(form).containsAll(Arrays.asList("关于召开年度工作会议的通知", "2026-12-01", "2026-12-20 09:00",
                 "SB-2026-0001", "notice.pdf", "doc.ofd", "site.png")));
-        List<String> texts = show(steps("click:添加附件;click:文件;click:议程.png;click:确定"));
+        List<String> texts = show(follow("click:添加附件;click:文件;click:议程.png;click:确定"));
         assertTrue(texts.containsAll(Arrays.asList("议程.png", "上传成功")));
-        Activity list = steps("type:关于召开年度工作会议的通知=年度工作会议通知;click:保存");
+        Activity list = follow("type:关于召开年度工作会议的通知=年度工作会议通知;click:保存");
         assertTrue(list instanceof FromListActivity);
         assertTrue(show(list).contains("年度工作会议通知"));
         Map<String, String> row = server.rows("form").get(0);
@@ -109,16 +109,16 @@ public class FormTest extends StartApp {
     @Test
     public void deleteAndRestore() throws Exception {
         start();
-        assertTrue(show(steps(LOGIN + ";click:我的表单;click:关于召开年度工作会议的通知;click:删除")).contains("暂无数据"));
+        assertTrue(show(follow(LOGIN + ";click:我的表单;click:关于召开年度工作会议的通知;click:删除")).contains("暂无数据"));
         assertEquals("1", server.rows("form").get(0).get("deleted"));
-        Activity bin = steps("back;click:回收站;click:调休申请");
+        Activity bin = follow("back;click:回收站;click:调休申请");
         assertEquals("FTD_STR_001", new Gson().fromJson(bin.getIntent().getStringExtra("model"), ConfigModel.class).viewTemplate.id);
-        List<String> texts = show(steps("click:恢复"));
+        List<String> texts = show(follow("click:恢复"));
         assertFalse(texts.contains("调休申请"));
         assertEquals("0", server.rows("form").get(1).get("deleted"));
-        assertTrue(show(steps("click:关于召开年度工作会议的通知;click:彻底删除")).contains("暂无数据"));
+        assertTrue(show(follow("click:关于召开年度工作会议的通知;click:彻底删除")).contains("暂无数据"));
         assertEquals(1, server.rows("form").size());
-        assertTrue(show(steps("back;click:我的表单")).contains("调休申请"));
+        assertTrue(show(follow("back;click:我的表单")).contains("调休申请"));
     }
 
     /** With formView.isSpeech the dictated text goes into the field being typed in, at its cursor; when nothing is said the field stays. */
@@ -127,9 +127,9 @@ public class FormTest extends StartApp {
         System.setProperty("stub.speech", "今天下午请假半天");
         try {
             start();
-            assertTrue(show(steps(LOGIN + ";click:表单填报;type:请输入内容=原因：;click:xfyun_voice")).contains("原因：今天下午请假半天"));
+            assertTrue(show(follow(LOGIN + ";click:表单填报;type:请输入内容=原因：;click:xfyun_voice")).contains("原因：今天下午请假半天"));
             System.setProperty("stub.speech", "");
-            List<String> texts = show(steps("click:xfyun_voice"));
+            List<String> texts = show(follow("click:xfyun_voice"));
             assertTrue(texts.contains("原因：今天下午请假半天"));
             assertEquals(1, windows().size());
         } finally {

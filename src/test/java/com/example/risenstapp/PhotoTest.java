@@ -27,8 +27,8 @@ public class PhotoTest extends StartApp {
     @Override
     public void run() throws Exception {
         start();
-        assertTrue(steps(FormTest.LOGIN + ";click:拍照签到") instanceof ScanningPictureActivity);
-        assertTrue(steps("wait:3") instanceof HomePageActivity);
+        assertTrue(follow(FormTest.LOGIN + ";click:拍照签到") instanceof ScanningPictureActivity);
+        assertTrue(follow("wait:3") instanceof HomePageActivity);
         assertTrue(server.rows("scansign").get(0).get("file").matches("\\d+/\\d{14}\\.jpg"));
     }
 
@@ -36,11 +36,11 @@ public class PhotoTest extends StartApp {
     @Test
     public void scanningRetries() throws Exception {
         start();
-        steps(FormTest.LOGIN + ";click:拍照签到");
+        follow(FormTest.LOGIN + ";click:拍照签到");
         server.stop();
-        assertTrue(steps("wait:3") instanceof ScanningPictureActivity);
+        assertTrue(follow("wait:3") instanceof ScanningPictureActivity);
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
-        assertTrue(steps("wait:1") instanceof HomePageActivity);
+        assertTrue(follow("wait:1") instanceof HomePageActivity);
         assertEquals(1, server.rows("scansign").size());
     }
 
@@ -48,7 +48,7 @@ public class PhotoTest extends StartApp {
     @Test
     public void headPhoto() throws Exception {
         start();
-        Activity settings = steps(FormTest.LOGIN + ";click:个人设置;click:头像;click:拍照;pick:stubs/data/photo.png;pick:stubs/data/photo.png");
+        Activity settings = follow(FormTest.LOGIN + ";click:个人设置;click:头像;click:拍照;pick:stubs/data/photo.png;pick:stubs/data/photo.png");
         assertTrue(settings instanceof SecondFromListActivity);
         assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
         Map<String, String> photo = server.rows("photo").get(0);
@@ -60,16 +60,16 @@ public class PhotoTest extends StartApp {
     @Test
     public void survey() throws Exception {
         start();
-        steps(FormTest.LOGIN + ";click:问卷调查;click:提交问卷");
+        follow(FormTest.LOGIN + ";click:问卷调查;click:提交问卷");
         assertEquals("1. 您对食堂饭菜是否满意？不能为空!", ShadowToast.getTextOfLatestToast());
-        steps("click:满意;click:提交问卷");
+        follow("click:满意;click:提交问卷");
         assertEquals("2. 您希望增加哪些菜品？不能为空!", ShadowToast.getTextOfLatestToast());
-        Activity viewer = steps("click:面食;click:水果;type:请输入意见=希望延长供应时间;click:tvAddPicture;pick:stubs/data/photo.png"
+        Activity viewer = follow("click:面食;click:水果;type:请输入意见=希望延长供应时间;click:tvAddPicture;pick:stubs/data/photo.png"
                 + ";click:tvAddPicture;pick:stubs/data/qr.png;click:llPictures");
         assertTrue(viewer instanceof ShowImagActivity);
-        assertTrue(show(steps("click:iv_delete")).contains("1/1"));
-        assertTrue(steps("back") instanceof ReportEvaluationActivity);
-        assertTrue(steps("click:提交问卷") instanceof HomePageActivity);
+        assertTrue(show(follow("click:iv_delete")).contains("1/1"));
+        assertTrue(follow("back") instanceof ReportEvaluationActivity);
+        assertTrue(follow("click:提交问卷") instanceof HomePageActivity);
         Map<String, String> answers = server.rows("survey").get(0);
         assertEquals("1", answers.get("q1"));
         assertEquals("a@c", answers.get("q2"));

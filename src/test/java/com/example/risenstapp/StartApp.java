@@ -129,11 +129,11 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         show(start());
-        steps(System.getProperty("start.steps", ""));
+        follow(System.getProperty("start.steps", ""));
     }
 
     /** Runs the steps of a ";"-separated list, printing each screen; returns the top screen. */
-    protected Activity steps(String steps) throws Exception {
+    protected Activity follow(String steps) throws Exception {
         for (String s : steps.split(";")) {
             if (!s.trim().isEmpty()) {
                 Activity top = step(s.trim());

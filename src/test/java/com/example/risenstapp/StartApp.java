@@ -8,7 +8,10 @@ import android.app.Service;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
@@ -28,6 +31,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,6 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.StandInServer;
 
@@ -95,11 +102,14 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
-    /** Every intent the app started for another app (dialer, SMS, map...), in order. */
+    /** Every intent the app started for another app (dialer, SMS, map, browser, installer...), in order. */
     protected final List<Intent> elsewhere = new ArrayList<Intent>();
     private int shots;
+    /** The last page each web view was reported loaded with. */
+    private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
     private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     private Toast lastToast;
+    private Bitmap frame;
     /** The options of the start command; a test may set them instead. */
     protected String activity = System.getProperty("start.activity");
     protected String service = System.getProperty("start.service", "");
@@ -122,7 +132,12 @@ public class StartApp {
         String steps = System.getProperty("start.steps", "");
         for (String s : steps.split(";")) {
             if (!s.trim().isEmpty()) {
-                show(step(s.trim()));
+                Activity top = step(s.trim());
+                if (exited || top.isDestroyed()) {
+                    System.out.println("== the program has ended: no screen is left");
+                    break;
+                }
+                show(top);
             }
         }
     }
@@ -149,6 +164,9 @@ public class StartApp {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
         }
+        // frames follow the main looper's clock, as on a device (a screen that lays out again on every
+        // layout would otherwise never let the looper idle)
+        ShadowChoreographer.setPaused(true);
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
         // the device has a back camera
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -166,6 +184,21 @@ public class StartApp {
             fingerprints.setDefaultFingerprints(1);
             shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         }
+        for (String other : System.getProperty("start.installed", "").split(",")) {
+            if (!other.isEmpty()) {
+                // another app on the device, with a launcher screen
+                ComponentName main = new ComponentName(other, other + ".MainActivity");
+                PackageInfo info = new PackageInfo();
+                info.packageName = other;
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = other;
+                shadowOf(app.getPackageManager()).installPackage(info);
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+            }
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
         if (activity != null) {
@@ -174,6 +207,7 @@ public class StartApp {
         for (String c : service.split(",")) {
             if (!c.trim().isEmpty()) {
                 runService(extras(new Intent().setClassName(app, c.trim())));
+                Thread.sleep(500); // the host started it a while before this screen
             }
         }
         open(intent, -1);
@@ -205,6 +239,45 @@ public class StartApp {
     protected Activity step(String step) throws Exception {
         System.out.println("== step " + step);
         View root = topWindow();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new ExitTrap());
+        try {
+            act(root, step);
+        } catch (ExitTrap.Exit e) {
+            exited = true;
+            System.out.println("== the app called System.exit: its process ends here");
+            for (ActivityController<? extends Activity> c : activities) {
+                c.get().finish();
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        settle();
+        return top();
+    }
+
+    /** Set when the app ended its process (System.exit), which a step catches instead of ending the JVM. */
+    protected boolean exited;
+
+    private static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ExitTrap.Exit();
+        }
+
+        static class Exit extends SecurityException {
+        }
+    }
+
+    private void act(View root, String step) throws Exception {
         if (step.equals("back")) {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -231,14 +304,20 @@ public class StartApp {
             longClick(find(root, step.substring(10)));
         } else if (step.startsWith("drag:")) {
             String[] kv = step.substring(5).split("=", 2);
-            drag(find(root, kv[0]), kv[1].split(","));
+            drag(root, find(root, kv[0]), kv[1].split(","));
+        } else if (step.startsWith("broadcast:")) {
+            // the system or another app on the device (e.g. a push agent) sends the app a broadcast
+            String[] a = step.substring(10).split("\\?", 2);
+            Intent intent = new Intent(a[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            for (String kv : a.length > 1 ? a[1].split("&") : new String[0]) {
+                intent.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
-        settle();
-        return top();
     }
 
     /**
@@ -251,7 +330,8 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 if (c.isClickable() && c != v) {
-                    break;
+                    c.performClick(); // a row with its own click listener takes the tap
+                    return;
                 }
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
@@ -288,14 +368,21 @@ public class StartApp {
         }
     }
 
-    /** Drags a finger over a view through points given as fractions of its width and height ("x y"), then lifts it. */
-    private static void drag(View v, String[] points) {
+    /**
+     * Drags a finger over a view through points given as fractions of its width and height ("x y"),
+     * holds it still a second at the last point (no fling) and lifts it. The window gets the touches,
+     * so the parents of the view (a list, a row that slides) take their part as under a finger.
+     */
+    private static void drag(View root, View v, String[] points) {
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= points.length; i++) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int i = 0; i <= points.length + 1; i++) {
             String[] xy = points[Math.min(i, points.length - 1)].trim().split(" ");
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, Float.parseFloat(xy[0]) * v.getWidth(), Float.parseFloat(xy[1]) * v.getHeight(), 0);
-            v.dispatchTouchEvent(e);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length + 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * Math.min(i, points.length) + (i < points.length ? 0 : 1000), action,
+                    at[0] + Float.parseFloat(xy[0]) * v.getWidth(), at[1] + Float.parseFloat(xy[1]) * v.getHeight(), 0);
+            root.dispatchTouchEvent(e);
             e.recycle();
         }
     }
@@ -453,8 +540,16 @@ public class StartApp {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = top().getComponentName();
             shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-            // the app's clock goes on as the real one does (animations, delayed posts)
+            // the app's clock goes on as the real one does (animations, delayed posts), and the screen is
+            // drawn (scrolling views move on when drawn)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View decor = top().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
+            }
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 if (s.getComponent() != null) {
                     runService(s);
@@ -473,7 +568,7 @@ public class StartApp {
             }
             if (!started.isEmpty()) {
                 quiet = System.currentTimeMillis();
-            } else if (closeFinished()) {
+            } else if (closeFinished() || finishPages()) {
                 quiet = System.currentTimeMillis();
             } else if (server.requests.size() != seen) {
                 seen = server.requests.size();
@@ -496,6 +591,31 @@ public class StartApp {
                 }
             }
         }
+    }
+
+    /**
+     * Stand-in for a web view's page loading, which Robolectric does not do: an http(s) page newly
+     * loaded into a shown WebView is reported loaded to the app's clients (progress 100, page finished).
+     */
+    private boolean finishPages() {
+        boolean any = false;
+        List<View> all = new ArrayList<View>();
+        for (View w : windows()) {
+            views(w, all);
+        }
+        for (View v : all) {
+            String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+            if (url != null && url.startsWith("http") && !url.equals(pages.put((WebView) v, url))) {
+                any = true;
+                if (shadowOf((WebView) v).getWebChromeClient() != null) {
+                    shadowOf((WebView) v).getWebChromeClient().onProgressChanged((WebView) v, 100);
+                }
+                if (shadowOf((WebView) v).getWebViewClient() != null) {
+                    shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, url);
+                }
+            }
+        }
+        return any;
     }
 
     /** Destroys finished activities (handing on their results) and resumes the new top; true if any. */

@@ -58,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id=text, click:id or text, longclick:id or text, back, pick:file), each step followed by the same print
- * and screenshot.
+ * (type:id=text, click:id or text, longclick:id or text, back, pick:file; id#n or text#n for the n-th), each
+ * step followed by the same print and screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
  * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
@@ -228,6 +228,11 @@ public class StartApp {
 
     /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */
     private static View find(View root, String name) {
+        int skip = 0; // name#n: the n-th such view (grid cells of one layout)
+        if (name.matches(".+#\\d+")) {
+            skip = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1)) - 1;
+            name = name.substring(0, name.lastIndexOf('#'));
+        }
         Application app = RuntimeEnvironment.getApplication();
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
@@ -243,7 +248,7 @@ public class StartApp {
         all.removeAll(off);
         all.addAll(off);
         for (View v : all) {
-            if (id != 0 && v.getId() == id) {
+            if (id != 0 && v.getId() == id && skip-- == 0) {
                 return v;
             }
         }
@@ -251,7 +256,7 @@ public class StartApp {
             for (View v : all) {
                 if (v instanceof TextView) {
                     String t = ((TextView) v).getText().toString().trim();
-                    if (exact == 1 ? t.equals(name) : t.contains(name)) {
+                    if ((exact == 1 ? t.equals(name) : t.contains(name)) && skip-- <= 0) {
                         return v;
                     }
                 }

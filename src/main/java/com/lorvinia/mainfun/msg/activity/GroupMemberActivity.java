@@ -242,7 +242,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
                         qr = memberArrary + "|" + qr;
                     }
                     url = TCHttpUrlUtil.UPDATAGROUP
-                            + "groupid=" + groupId.replace("@linktimegroup.gsqzf", "")
+                            + "?act=updateGroup&groupid=" + groupId.replace("@linktimegroup.gsqzf", "")
                             + "&groupname=" + groupName + "&members="
                             + qr + "&managers="
                             + sendUserId.replace("@gsqzf", "");

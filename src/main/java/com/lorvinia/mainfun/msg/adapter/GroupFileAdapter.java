@@ -218,9 +218,14 @@ public class GroupFileAdapter extends BaseAdapter
 									btn=v.btnDownload;
 									TCHttpUtil xiHUHttpUtil=new TCHttpUtil();
 									xiHUHttpUtil.httpGet(TCHttpUrlUtil.deleteFavoriteFile+"&fileid="+g.getFileId());
-									// notifyDataSetChanged runs on this worker thread, not on the
-									// UI thread.
-									notifyDataSetChanged();
+									// the list changes on the UI thread
+									view.post(new Runnable() {
+										@Override
+										public void run() {
+											list.remove(g);
+											notifyDataSetChanged();
+										}
+									});
 								}
 							});
 							thread.start();

@@ -1,0 +1,67 @@
+package com.lorvinia;
+
+import com.lorvinia.mainfun.addgroupmember.AddGroupMember;
+import com.lorvinia.mainfun.msg.activity.GroupMemberActivity;
+import com.lorvinia.util.FileAndImgManage;
+import com.risen.tclibrary.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A group's members (GroupMemberActivity): list, add from the contacts or a QR code, remove. */
+public class MemberTest extends ImStart {
+    {
+        activity = "com.lorvinia.mainfun.msg.activity.MActivity";
+    }
+
+    /** The members are listed; the manager adds one picked in the contacts. */
+    @Test
+    @Override
+    public void run() throws Exception {
+        start();
+        step("click:群组");
+        step("click:办公室工作群");
+        assertTrue(step("click:ib_right") instanceof GroupMemberActivity);
+        assertEquals(Arrays.asList("zhangsan", "lisi"), texts(R.id.lvGroupMember));
+        assertTrue(step("click:ivGroupMemberHead#3") instanceof AddGroupMember);
+        step("click:wangwu");
+        step("click:btnSend");
+        until(() -> texts(R.id.lvGroupMember).contains("wangwu"));
+        assertTrue(server.calls.toString().contains("members=zhangsan$lisi$wangwu"));
+    }
+
+    /** A long press turns on removal; a member tapped then and confirmed leaves the group. */
+    @Test
+    public void remove() throws Exception {
+        start();
+        step("click:群组");
+        step("click:办公室工作群");
+        step("click:ib_right");
+        step("longclick:lisi");
+        step("click:lisi");
+        step("click:确定");
+        until(() -> !texts(R.id.lvGroupMember).contains("lisi"));
+        assertTrue(server.calls.toString().contains("act=updateGroup&groupid=6f1c2a9e4b7d4e0f9a3b5c7d9e1f2a3b"));
+    }
+
+    /** The manager scans a person's vCard QR code (from a picture) and the person joins. */
+    @Test
+    public void addByQr() throws Exception {
+        start();
+        String qr = new FileAndImgManage(top()).createImage(
+                "BEGIN:VCARD\nVERSION:2.1\nN:w;angwu\nUSERID:wangwu\nEND:VCARD", "wangwu@gsqzf");
+        step("click:群组");
+        step("click:办公室工作群");
+        step("click:ib_right");
+        step("click:ib_right");
+        step("click:btnAlbum");
+        step("pick:" + qr);
+        until(() -> texts(R.id.lvGroupMember).contains("wangwu"));
+        assertFalse(server.calls.toString().contains("linktimegroupgroupid"));
+    }
+}

@@ -25,6 +25,8 @@ import com.lorvinia.db.DatabaseManager;
 import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 import com.lorvinia.mainfun.msg.adapter.GroupAdapter;
 import com.lorvinia.model.Group;
+import com.lorvinia.util.JsonUtile;
+import com.lorvinia.TCComActivity;
 import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.TCHttpUtil;
 
@@ -155,8 +157,10 @@ public class OtherGroupFrament extends Fragment {
                     TCHttpUtil u=new TCHttpUtil();
                     String result = u.httpGet(url);
                     Log.d("deleteGroupLog",result);
-                    // The group list is reloaded whatever the server answered. If the request
-                    // throws, no message is sent and the list stays unchanged.
+                    // 重新取讨论组存入本地表，列表随后从本地表刷新
+                    new JsonUtile(getActivity()).parenJson(u.httpGet(TCHttpUrlUtil.UPDATAGROUP + "?act=getGroupsAndUsers&owner="
+                            + ((TCComActivity) getActivity()).getAreaUserName().replace("@gsqzf", "")));
+                    // If the request throws, no message is sent and the list stays unchanged.
                     Message msg=handler.obtainMessage(0,result);
                     handler.sendMessage(msg);
                 }catch (Exception e){

@@ -1,5 +1,7 @@
 package com.lorvinia;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
+import com.lorvinia.mainfun.unlock.FristActivity;
+import com.lorvinia.mainfun.unlock.ShareUtils;
 import com.lorvinia.util.JsonUtile;
 import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.TCHttpUtil;
@@ -29,8 +33,42 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
     public String databaseFilePath;
     public SQLiteDatabase dbSql;
 
+    /** 应用的界面在前台的个数：由 0 变 1 即回到应用，程序锁开着时先显示解锁界面 FristActivity */
+    private static int shown;
+    private static Application counted;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (counted != getApplication()) {
+            counted = getApplication();
+            shown = 0;
+            counted.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityStarted(Activity a) {
+                    if (shown++ == 0 && ShareUtils.getIsLock(a) && !(a instanceof FristActivity)) {
+                        a.startActivity(new Intent(a, FristActivity.class));
+                    }
+                }
+
+                public void onActivityStopped(Activity a) {
+                    shown--;
+                }
+
+                public void onActivityCreated(Activity a, Bundle b) {
+                }
+
+                public void onActivityResumed(Activity a) {
+                }
+
+                public void onActivityPaused(Activity a) {
+                }
+
+                public void onActivitySaveInstanceState(Activity a, Bundle b) {
+                }
+
+                public void onActivityDestroyed(Activity a) {
+                }
+            });
+        }
         super.onCreate(savedInstanceState);
         if (!getAreaUserName().equals("")) {// 聊天服务登录后保存的账号
             sendUserId = getAreaUserName();

@@ -58,8 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id=text, click:id or text, longclick:id or text, back, pick:file; id#n or text#n for the n-th), each
- * step followed by the same print and screenshot.
+ * (type:id=text, click:id or text, longclick:id or text, drag:id or text=x,y x,y (dp), back, away (the user
+ * leaves the app and comes back), pick:file; id#n or text#n for the n-th), each step followed by the same
+ * print and screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
  * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
@@ -180,6 +181,13 @@ public class StartApp {
             click(find(root, step.substring(6)));
         } else if (step.startsWith("longclick:")) {
             longClick(find(root, step.substring(10)));
+        } else if (step.startsWith("drag:")) {
+            String[] kv = step.substring(5).split("=", 2);
+            drag(find(root, kv[0]), kv[1].trim().split(" +"));
+        } else if (step.equals("away")) {
+            ActivityController<? extends Activity> c = controller(top());
+            c.pause().stop();
+            c.restart().resume();
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
@@ -208,6 +216,26 @@ public class StartApp {
             }
         }
         v.performClick();
+    }
+
+    /** A finger put down on the view, moved through the points (x,y in dp from its corner) and lifted; one point is a tap. */
+    private static void drag(View v, String[] points) {
+        float d = v.getResources().getDisplayMetrics().density;
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] last = null;
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(",");
+            float[] p = {Float.parseFloat(xy[0]) * d, Float.parseFloat(xy[1]) * d};
+            for (int k = 1; last != null && k <= 10; k++) {
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE,
+                        last[0] + (p[0] - last[0]) * k / 10, last[1] + (p[1] - last[1]) * k / 10, 0));
+            }
+            if (i == 0) {
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+            }
+            last = p;
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, last[0], last[1], 0));
     }
 
     /** Long-presses a view: a row of a list or grid as a row long-press, else the view or its nearest long-clickable parent. */
@@ -279,7 +307,8 @@ public class StartApp {
 
     /**
      * Answers the last activity started for a result in another app with a file: a camera that was
-     * given EXTRA_OUTPUT gets the file written there, the others (gallery, file chooser) get its URI.
+     * given EXTRA_OUTPUT gets the file written there, the others (gallery, file chooser) get its URI,
+     * and a crop screen asked for return-data the picture too.
      */
     private void pick(File file) throws Exception {
         Object[] last = outside.remove(outside.size() - 1);
@@ -291,6 +320,9 @@ public class StartApp {
             data = null;
         } else {
             data.setData(Uri.fromFile(file.getAbsoluteFile()));
+            if (asked.getBooleanExtra("return-data", false)) { // a crop screen hands back the picture itself
+                data.putExtra("data", android.graphics.BitmapFactory.decodeFile(file.getPath()));
+            }
         }
         shadowOf((Activity) last[0]).receiveResult(asked, Activity.RESULT_OK, data);
     }

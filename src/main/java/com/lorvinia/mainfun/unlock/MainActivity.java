@@ -27,7 +27,6 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tc_unlock);
 		tvHint = (TextView) findViewById(R.id.tvLockHint);
-		((LockView) findViewById(R.id.lockView)).activity = this;
 	}
 
 	/** 一次绘制结束 */
@@ -48,9 +47,11 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** 手势点阵：手指经过的点依次连起来，抬起时把点序号串交给 MainActivity */
+	/**
+	 * 手势点阵：手指经过的点依次连起来，抬起时把点序号串交给 MainActivity（设置）；在别的界面
+	 * （FristActivity，程序锁开着时回到应用）与保存的图案比对，相同则关闭该界面，不同则拒绝。
+	 */
 	public static class LockView extends View {
-		MainActivity activity;
 		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		private final StringBuilder pattern = new StringBuilder();
 		private float touchX = -1, touchY = -1;
@@ -106,7 +107,14 @@ public class MainActivity extends Activity {
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				touchX = -1;
-				activity.onPattern(pattern.toString());
+				if (getContext() instanceof MainActivity) {
+					((MainActivity) getContext()).onPattern(pattern.toString());
+				} else if (pattern.toString().equals(ShareUtils.getLockPattern(getContext()))) {
+					((Activity) getContext()).finish();
+				} else {
+					Toast.makeText(getContext(), R.string.tc_lock_wrong, Toast.LENGTH_SHORT).show();
+					pattern.setLength(0);
+				}
 			}
 			invalidate();
 			return true;

@@ -27,6 +27,10 @@ public class ShareUtils {
 		sp(context).edit().putBoolean("isFingerprintLock", isLock).commit();
 	}
 
+	public static String getLockPattern(Context context) {
+		return sp(context).getString("lockPattern", "");
+	}
+
 	/** 保存手势图案（依次经过的点序号，如 "0125"） */
 	public static void setLockPattern(Context context, String pattern) {
 		sp(context).edit().putString("lockPattern", pattern).commit();

@@ -39,6 +39,12 @@ public class Prosody implements Closeable {
             ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(pid.toPath())).trim())).ifPresent(ProcessHandle::destroy);
             Thread.sleep(500);
         }
+        try {
+            new Socket("127.0.0.1", 5222).close();
+            throw new IOException("another XMPP server holds 127.0.0.1:5222 (a system prosody? prosodyctl stop)");
+        } catch (java.net.ConnectException free) {
+            // the port is free for this one
+        }
         delete(DATA);
         DATA.mkdirs();
         for (Map<String, String> user : ImChat.users(server)) {

@@ -2,7 +2,6 @@ package com.lorvinia;
 
 import com.lorvinia.mainfun.addgroupmember.AddGroupMember;
 import com.lorvinia.mainfun.msg.activity.GroupMemberActivity;
-import com.lorvinia.util.FileAndImgManage;
 import com.risen.tclibrary.R;
 
 import org.junit.Test;
@@ -53,14 +52,12 @@ public class MemberTest extends ImStart {
     @Test
     public void addByQr() throws Exception {
         start();
-        String qr = new FileAndImgManage(top()).createImage(
-                "BEGIN:VCARD\nVERSION:2.1\nN:w;angwu\nUSERID:wangwu\nEND:VCARD", "wangwu@gsqzf");
         step("click:群组");
         step("click:办公室工作群");
         step("click:ib_right");
         step("click:ib_right");
         step("click:btnAlbum");
-        step("pick:" + qr);
+        step("pick:stubs/data/wangwu-vcard.png");
         until(() -> texts(R.id.lvGroupMember).contains("wangwu"));
         assertFalse(server.calls.toString().contains("linktimegroupgroupid"));
     }

@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * The component linktimegroup.gsqzf of prosody (stubs/prosody, port 5347, secret linktimegroup).
+ * The component linktimegroup.gsqzf of prosody (stubs/prosody, its component port, secret linktimegroup).
  * A chat message to GROUPID@linktimegroup.gsqzf is kept in the stand-in's history (ImChat) and sent
  * from the group to every member of that group (ImGroups), the sender too, with the children that
  * the app reads in &lt;x xmlns="linktime:x:msg"&gt;: fromid, fromname, groupname, sendtime, and the
@@ -31,9 +31,9 @@ public class GroupComponent implements Closeable {
     private final Writer out;
     private final StandInServer server;
 
-    public GroupComponent(StandInServer server) throws Exception {
+    public GroupComponent(StandInServer server, int port) throws Exception {
         this.server = server;
-        socket = new Socket("127.0.0.1", 5347);
+        socket = new Socket("127.0.0.1", port);
         out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
         final XmlPullParser p = new MXParser();
         p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

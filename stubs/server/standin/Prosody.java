@@ -21,7 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Starts Debian's prosody with stubs/prosody/prosody.cfg.lua (127.0.0.1:5222, domain gsqzf, its data,
+ * Starts Debian's prosody with stubs/prosody/prosody.cfg.lua (127.0.0.1, c2s on the stand-in's port
+ * + 10000, which the app's xmpp.port setting is pointed at, component port + 11000; domain gsqzf, its data,
  * pid and log under target/prosody, cleared first), after registering every user of the stand-in's
  * users.tsv with the password that the app's ChatService logs in with (ChatService.password: the
  * app's login starts the chat service with the user name only), then joins the GroupComponent.
@@ -30,20 +31,30 @@ import java.util.Map;
  */
 public class Prosody implements Closeable {
     private static final File DATA = new File("target/prosody").getAbsoluteFile();
+    /** Its ports follow the stand-in's, so that runs in other checkouts don't meet: c2s +10000, component +11000. */
+    private static final int PORT = Integer.getInteger("stub.port", 18080) + 10000;
     private final Process process;
     private final GroupComponent groups;
 
     public Prosody(StandInServer server) throws Exception {
         File pid = new File(DATA, "prosody.pid");
         if (pid.isFile()) { // left by a run that was killed: that prosody holds the ports
-            ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(pid.toPath())).trim())).ifPresent(ProcessHandle::destroy);
-            Thread.sleep(500);
+            ProcessHandle old = ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(pid.toPath())).trim())).orElse(null);
+            if (old != null && old.info().commandLine().orElse("").contains("prosody")) {
+                old.destroy();
+                old.onExit().get(10, java.util.concurrent.TimeUnit.SECONDS);
+            }
         }
-        try {
-            new Socket("127.0.0.1", 5222).close();
-            throw new IOException("another XMPP server holds 127.0.0.1:5222 (a system prosody? prosodyctl stop)");
-        } catch (java.net.ConnectException free) {
-            // the port is free for this one
+        for (int i = 0; ; i++) {
+            try {
+                new Socket("127.0.0.1", PORT).close();
+            } catch (java.net.ConnectException free) {
+                break;
+            }
+            if (i == 50) {
+                throw new IOException("another server holds 127.0.0.1:" + PORT);
+            }
+            Thread.sleep(100);
         }
         delete(DATA);
         DATA.mkdirs();
@@ -51,7 +62,7 @@ public class Prosody implements Closeable {
             prosody(server, "prosodyctl", "register", user.get("user"), "gsqzf", ChatService.password).waitFor();
         }
         process = prosody(server, "prosody", "-F");
-        for (int port : new int[] {5222, 5347}) {
+        for (int port : new int[] {PORT, PORT + 1000}) {
             for (int i = 0; ; i++) {
                 try {
                     new Socket("127.0.0.1", port).close();
@@ -64,7 +75,8 @@ public class Prosody implements Closeable {
                 }
             }
         }
-        groups = new GroupComponent(server);
+        groups = new GroupComponent(server, PORT + 1000);
+        System.setProperty("xmpp.port", String.valueOf(PORT)); // the app's setting (XmppConnectTool)
     }
 
     private static Process prosody(StandInServer server, String... cmd) throws IOException {
@@ -75,6 +87,8 @@ public class Prosody implements Closeable {
         pb.environment().put("PROSODY_DATA", DATA.getPath());
         pb.environment().put("PROSODY_STUBS", new File("stubs/prosody").getAbsolutePath());
         pb.environment().put("STUB_PORT", System.getProperty("stub.port", "18080"));
+        pb.environment().put("XMPP_PORT", String.valueOf(PORT));
+        pb.environment().put("XMPP_COMPONENT_PORT", String.valueOf(PORT + 1000));
         return pb.start();
     }
 

@@ -40,7 +40,7 @@ public abstract class ImStart extends StartApp {
 
     /** Logs lisi in; what she receives goes to lisiGot. */
     protected XMPPConnection lisi() throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "gsqzf");
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("xmpp.port"), "gsqzf");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         lisi = new XMPPConnection(config);
         lisi.connect();

@@ -618,7 +618,7 @@ public class ChatService extends Service {
 	private void socketSend() {
 		Socket clientSocket = null;
 		try {
-			clientSocket = new Socket(System.getProperty("xmpp.host", TCHttpUrlUtil.host), 5222);
+			clientSocket = new Socket(System.getProperty("xmpp.host", TCHttpUrlUtil.host), Integer.getInteger("xmpp.port", 5222));
 
 			clientSocket.setSoTimeout(5000);
 			clientSocket.setTcpNoDelay(true);

@@ -7,7 +7,7 @@ import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 即时通讯连接：全应用共用一个 XMPP 连接，服务器域为 gsqzf，端口 5222。
- * 服务器地址默认 TCHttpUrlUtil.host，可用系统属性 xmpp.host 指向别的主机。
+ * 服务器地址默认 TCHttpUrlUtil.host:5222，可用系统属性 xmpp.host、xmpp.port 指向别的主机和端口。
  */
 public class XmppConnectTool {
 	private static XMPPConnection con;
@@ -16,7 +16,7 @@ public class XmppConnectTool {
 	public static synchronized XMPPConnection getConnection() {
 		if (con == null) {
 			ConnectionConfiguration config = new ConnectionConfiguration(
-					System.getProperty("xmpp.host", TCHttpUrlUtil.host), 5222, TCHttpUrlUtil.ServerYUMING);
+					System.getProperty("xmpp.host", TCHttpUrlUtil.host), Integer.getInteger("xmpp.port", 5222), TCHttpUrlUtil.ServerYUMING);
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			// Android 上没有 javax.security.sasl，使用 jabber:iq:auth 登录
 			config.setSASLAuthenticationEnabled(false);

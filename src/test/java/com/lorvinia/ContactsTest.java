@@ -62,8 +62,8 @@ public class ContactsTest extends ImStart {
         step("click:lisi");
         step("click:dh");
         step("click:dx");
-        assertEquals("tel:13800000002", others.get(0).getData().toString());
-        assertEquals(Intent.ACTION_SENDTO, others.get(1).getAction());
-        assertEquals("smsto:13800000002", others.get(1).getData().toString());
+        assertEquals("tel:13800000002", elsewhere.get(0).getData().toString());
+        assertEquals(Intent.ACTION_SENDTO, elsewhere.get(1).getAction());
+        assertEquals("smsto:13800000002", elsewhere.get(1).getData().toString());
     }
 }

@@ -68,7 +68,7 @@ public class FileTest extends ImStart {
         File got = new File(TCApplication.photoPath, "meeting-notes.txt");
         assertEquals("Meeting notes: Friday 15:00, room 302.\n", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
         step("click:btnAction");
-        Intent view = others.get(others.size() - 1);
+        Intent view = elsewhere.get(elsewhere.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
     }

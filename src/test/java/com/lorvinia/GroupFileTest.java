@@ -33,11 +33,11 @@ public class GroupFileTest extends ImStart {
         assertTrue(texts(R.id.lvGroupFile).contains("会议纪要.txt"));
         assertTrue(texts(R.id.lvGroupFile).contains("lisi"));
         step("click:会议纪要.txt");
-        until(() -> !others.isEmpty());
+        until(() -> !elsewhere.isEmpty());
         File got = new File(Environment.getExternalStorageDirectory(), "AndroidMobile/Cache/会议纪要.txt");
         assertEquals("会议纪要：十二月十日上午九点，办公室全体会议。\n", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
-        assertEquals(Intent.ACTION_VIEW, others.get(0).getAction());
-        assertEquals("text/plain", others.get(0).getType());
+        assertEquals(Intent.ACTION_VIEW, elsewhere.get(0).getAction());
+        assertEquals("text/plain", elsewhere.get(0).getType());
         step("click:删除");
         assertTrue(server.calls.toString().contains("act=deleteFavoriteFile&fileid=f0001"));
         assertFalse(texts(R.id.lvGroupFile).contains("会议纪要.txt"));

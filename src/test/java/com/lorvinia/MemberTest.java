@@ -27,7 +27,7 @@ public class MemberTest extends ImStart {
         step("click:办公室工作群");
         assertTrue(step("click:ib_right") instanceof GroupMemberActivity);
         assertEquals(Arrays.asList("zhangsan", "lisi"), texts(R.id.lvGroupMember));
-        assertTrue(step("click:ivGroupMemberHead#3") instanceof AddGroupMember);
+        assertTrue(step("click:lvGroupMember/2") instanceof AddGroupMember);
         step("click:wangwu");
         step("click:btnSend");
         until(() -> texts(R.id.lvGroupMember).contains("wangwu"));

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The user's own personal info (PersonalInfoActivity): vCard QR, favourites, avatar, the gesture lock. */
 public class ProfileTest extends ImStart {
-    static final String PATTERN = "50,50 150,50 250,50 250,150";
+    static final String PATTERN = "0.17 0.17,0.5 0.17,0.83 0.17,0.83 0.5";
 
     {
         activity = "com.lorvinia.mainfun.msg.activity.MActivity";
@@ -42,7 +42,7 @@ public class ProfileTest extends ImStart {
     public void run() throws Exception {
         openOwn();
         step("click:layoutQR");
-        Intent view = others.get(others.size() - 1);
+        Intent view = elsewhere.get(elsewhere.size() - 1);
         assertEquals("image/*", view.getType());
         String card = TCMipcaActivityCapture.decode(BitmapFactory.decodeFile(view.getData().getPath()));
         assertTrue(card, card.contains("USERID:zhangsan"));
@@ -73,12 +73,12 @@ public class ProfileTest extends ImStart {
     @Test
     public void lock() throws Exception {
         openOwn();
-        assertTrue(step("drag:wiperSwitch=10,10") instanceof MainActivity);
+        assertTrue(step("drag:wiperSwitch=0.5 0.5") instanceof MainActivity);
         step("drag:lockView=" + PATTERN);
         assertTrue(step("drag:lockView=" + PATTERN) instanceof PersonalInfoActivity);
         assertTrue(ShareUtils.getIsLock(top()));
         assertTrue(step("away") instanceof FristActivity);
-        assertTrue(step("drag:lockView=50,50 50,150 50,250 150,250") instanceof FristActivity);
+        assertTrue(step("drag:lockView=0.17 0.17,0.17 0.5,0.17 0.83,0.5 0.83") instanceof FristActivity);
         assertEquals(top().getString(R.string.tc_lock_wrong), ShadowToast.getTextOfLatestToast());
         assertTrue(step("drag:lockView=" + PATTERN) instanceof PersonalInfoActivity);
     }

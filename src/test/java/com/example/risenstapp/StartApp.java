@@ -5,22 +5,38 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +49,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,11 +62,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.StandInServer;
 
@@ -58,9 +83,9 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id=text, click:id or text, longclick:id or text, drag:id or text=x,y x,y (dp), back, away (the user
- * leaves the app and comes back), pick:file; id#n or text#n for the n-th), each step followed by the same
- * print and screenshot.
+ * (type:id or hint=text, click:id or text, longclick:id or text, hold:id or text (2 s), wait:seconds, back,
+ * away (the user leaves the app and comes back), pick:file), each step followed by the same print and
+ * screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
  * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
@@ -78,9 +103,13 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
-    /** Every intent the app started for another app (dialer, messages, viewers), in order. */
-    protected final List<Intent> others = new ArrayList<Intent>();
+    /** Every intent the app started for another app (dialer, SMS, map, browser, installer...), in order. */
+    protected final List<Intent> elsewhere = new ArrayList<Intent>();
     private int shots;
+    /** The last page each web view was reported loaded with. */
+    private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
+    private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
+    private Toast lastToast;
     private Bitmap frame;
     /** The options of the start command; a test may set them instead. */
     protected String activity = System.getProperty("start.activity");
@@ -104,13 +133,25 @@ public class StartApp {
         String steps = System.getProperty("start.steps", "");
         for (String s : steps.split(";")) {
             if (!s.trim().isEmpty()) {
-                show(step(s.trim()));
+                Activity top = step(s.trim());
+                if (exited || top.isDestroyed()) {
+                    System.out.println("== the program has ended: no screen is left");
+                    break;
+                }
+                show(top);
             }
         }
     }
 
     @After
     public void stopServer() throws Exception {
+        // the user leaves the app: its screens close, as they would before its next start in the same process
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                activities.get(i).get().finish();
+                activities.get(i).pause().stop().destroy();
+            }
+        }
         for (int i = servers.size() - 1; i >= 0; i--) {
             servers.get(i).close();
         }
@@ -124,13 +165,41 @@ public class StartApp {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
         }
+        // frames follow the main looper's clock, as on a device (a screen that lays out again on every
+        // layout would otherwise never let the looper idle)
+        ShadowChoreographer.setPaused(true);
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
+        // the device has a back camera
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         for (String c : with.split(",")) {
             if (!c.trim().isEmpty()) {
                 servers.add((Closeable) Class.forName(c.trim()).getConstructor(StandInServer.class).newInstance(server));
             }
         }
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.fingerprint")) {
+            // the device has a fingerprint sensor with an enrolled finger and a secure screen lock
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+            ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+            fingerprints.setIsHardwareDetected(true);
+            fingerprints.setDefaultFingerprints(1);
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        }
+        for (String other : System.getProperty("start.installed", "").split(",")) {
+            if (!other.isEmpty()) {
+                // another app on the device, with a launcher screen
+                ComponentName main = new ComponentName(other, other + ".MainActivity");
+                PackageInfo info = new PackageInfo();
+                info.packageName = other;
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = other;
+                shadowOf(app.getPackageManager()).installPackage(info);
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+            }
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
         if (activity != null) {
@@ -171,20 +240,82 @@ public class StartApp {
     protected Activity step(String step) throws Exception {
         System.out.println("== step " + step);
         View root = topWindow();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new ExitTrap());
+        try {
+            act(root, step);
+        } catch (ExitTrap.Exit e) {
+            exited = true;
+            System.out.println("== the app called System.exit: its process ends here");
+            for (ActivityController<? extends Activity> c : activities) {
+                c.get().finish();
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        settle();
+        return top();
+    }
+
+    /** Set when the app ended its process (System.exit), which a step catches instead of ending the JVM. */
+    protected boolean exited;
+
+    private static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ExitTrap.Exit();
+        }
+
+        static class Exit extends SecurityException {
+        }
+    }
+
+    private void act(View root, String step) throws Exception {
         if (step.equals("back")) {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
-            ((TextView) find(root, kv[0])).setText(kv[1]);
+            View field = find(root, kv[0]);
+            field.requestFocus();
+            // "@file" types the file's text: what another device shows the user (a code sent to a phone)
+            String text = kv[1].startsWith("@") ? new String(Files.readAllBytes(new File(kv[1].substring(1)).toPath()), "UTF-8").trim() : kv[1];
+            ((TextView) field).setText(text);
+            if (field instanceof EditText) {
+                ((EditText) field).setSelection(text.length());
+            }
+        } else if (step.startsWith("hold:")) {
+            View v = find(root, step.substring(5));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+        } else if (step.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("click:")) {
             click(find(root, step.substring(6)));
         } else if (step.startsWith("longclick:")) {
             longClick(find(root, step.substring(10)));
         } else if (step.startsWith("drag:")) {
             String[] kv = step.substring(5).split("=", 2);
-            drag(find(root, kv[0]), kv[1].trim().split(" +"));
+            drag(root, find(root, kv[0]), kv[1].split(","));
+        } else if (step.startsWith("broadcast:")) {
+            // the system or another app on the device (e.g. a push agent) sends the app a broadcast
+            String[] a = step.substring(10).split("\\?", 2);
+            Intent intent = new Intent(a[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            for (String kv : a.length > 1 ? a[1].split("&") : new String[0]) {
+                intent.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
         } else if (step.equals("away")) {
+            // the user leaves the app and comes back
             ActivityController<? extends Activity> c = controller(top());
             c.pause().stop();
             c.restart().resume();
@@ -193,11 +324,12 @@ public class StartApp {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
-        settle();
-        return top();
     }
 
-    /** Clicks a view: a row of a list or grid as a row click, else the view or its nearest clickable parent. */
+    /**
+     * Clicks a view: a row of a list or grid as a row click, else the view or its nearest clickable
+     * parent, else (an area) its first clickable child.
+     */
     private static void click(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView) {
@@ -215,27 +347,15 @@ public class StartApp {
                 return;
             }
         }
-        v.performClick();
-    }
-
-    /** A finger put down on the view, moved through the points (x,y in dp from its corner) and lifted; one point is a tap. */
-    private static void drag(View v, String[] points) {
-        float d = v.getResources().getDisplayMetrics().density;
-        long t = android.os.SystemClock.uptimeMillis();
-        float[] last = null;
-        for (int i = 0; i < points.length; i++) {
-            String[] xy = points[i].split(",");
-            float[] p = {Float.parseFloat(xy[0]) * d, Float.parseFloat(xy[1]) * d};
-            for (int k = 1; last != null && k <= 10; k++) {
-                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE,
-                        last[0] + (p[0] - last[0]) * k / 10, last[1] + (p[1] - last[1]) * k / 10, 0));
+        List<View> inside = new ArrayList<View>();
+        views(v, inside);
+        for (View c : inside) {
+            if (c.isClickable()) {
+                c.performClick();
+                return;
             }
-            if (i == 0) {
-                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-            }
-            last = p;
         }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, last[0], last[1], 0));
+        v.performClick();
     }
 
     /** Long-presses a view: a row of a list or grid as a row long-press, else the view or its nearest long-clickable parent. */
@@ -254,12 +374,33 @@ public class StartApp {
         }
     }
 
-    /** A view of the window by resource id name (android:name for the platform's), else by its visible text. */
+    /**
+     * Drags a finger over a view through points given as fractions of its width and height ("x y"),
+     * holds it still a second at the last point (no fling) and lifts it. The window gets the touches,
+     * so the parents of the view (a list, a row that slides) take their part as under a finger.
+     */
+    private static void drag(View root, View v, String[] points) {
+        long t = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int i = 0; i <= points.length + 1; i++) {
+            String[] xy = points[Math.min(i, points.length - 1)].trim().split(" ");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length + 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * Math.min(i, points.length) + (i < points.length ? 0 : 1000), action,
+                    at[0] + Float.parseFloat(xy[0]) * v.getWidth(), at[1] + Float.parseFloat(xy[1]) * v.getHeight(), 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /**
+     * A view of the window by resource id name (android:name for the platform's), else by its visible
+     * text; name/n is the n-th child (from 0) of the view so named, e.g. an icon without text or id.
+     */
     private static View find(View root, String name) {
-        int skip = 0; // name#n: the n-th such view (grid cells of one layout)
-        if (name.matches(".+#\\d+")) {
-            skip = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1)) - 1;
-            name = name.substring(0, name.lastIndexOf('#'));
+        int slash = name.lastIndexOf('/');
+        if (slash > 0 && name.substring(slash + 1).matches("\\d+")) {
+            return ((ViewGroup) find(root, name.substring(0, slash))).getChildAt(Integer.parseInt(name.substring(slash + 1)));
         }
         Application app = RuntimeEnvironment.getApplication();
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
@@ -276,15 +417,16 @@ public class StartApp {
         all.removeAll(off);
         all.addAll(off);
         for (View v : all) {
-            if (id != 0 && v.getId() == id && skip-- == 0) {
+            if (id != 0 && v.getId() == id) {
                 return v;
             }
         }
         for (int exact = 1; exact >= 0; exact--) {
             for (View v : all) {
                 if (v instanceof TextView) {
-                    String t = ((TextView) v).getText().toString().trim();
-                    if ((exact == 1 ? t.equals(name) : t.contains(name)) && skip-- <= 0) {
+                    TextView tv = (TextView) v;
+                    String t = (tv.length() == 0 && tv.getHint() != null ? tv.getHint() : tv.getText()).toString().trim();
+                    if (exact == 1 ? t.equals(name) : t.contains(name)) {
                         return v;
                     }
                 }
@@ -307,8 +449,8 @@ public class StartApp {
 
     /**
      * Answers the last activity started for a result in another app with a file: a camera that was
-     * given EXTRA_OUTPUT gets the file written there, the others (gallery, file chooser) get its URI,
-     * and a crop screen asked for return-data the picture too.
+     * given EXTRA_OUTPUT gets the file written there, a crop asked for return-data the picture, the others
+     * (gallery, file chooser) get its URI.
      */
     private void pick(File file) throws Exception {
         Object[] last = outside.remove(outside.size() - 1);
@@ -318,17 +460,17 @@ public class StartApp {
         if (out != null) {
             Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             data = null;
+        } else if (asked.getBooleanExtra("return-data", false)) {
+            byte[] picture = Files.readAllBytes(file.toPath());
+            data.putExtra("data", BitmapFactory.decodeByteArray(picture, 0, picture.length));
         } else {
             data.setData(Uri.fromFile(file.getAbsoluteFile()));
-            if (asked.getBooleanExtra("return-data", false)) { // a crop screen hands back the picture itself
-                data.putExtra("data", android.graphics.BitmapFactory.decodeFile(file.getPath()));
-            }
         }
         shadowOf((Activity) last[0]).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
     /** Opens an activity of the app on top of the current one; an intent for another app is kept for pick:. */
-    private void open(Intent intent, int requestCode) {
+    private void open(Intent intent, int requestCode) throws Exception {
         Activity prev = top();
         ComponentName cn = intent.getComponent();
         Class<? extends Activity> cls = null;
@@ -341,10 +483,23 @@ public class StartApp {
         }
         if (cls == null) {
             System.out.println("== started outside the app: " + intent);
-            others.add(intent);
+            elsewhere.add(intent);
             if (requestCode >= 0) {
                 outside.add(new Object[] {prev, intent});
             }
+            return;
+        }
+        ActivityController<? extends Activity> same = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            same = c.get().getClass().equals(cls) && !c.get().isFinishing() ? c : same;
+        }
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(cn, 0).launchMode;
+        if (same != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && same.get() == prev)) {
+            // singleTask / singleTop: the running instance gets the intent, the screens above it close
+            for (int i = activities.size() - 1; activities.get(i) != same; i--) {
+                activities.get(i).get().finish();
+            }
+            same.newIntent(intent);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -386,13 +541,14 @@ public class StartApp {
         int seen = -1;
         Application app = RuntimeEnvironment.getApplication();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
+            createSurfaces();
             // the device's task list shows the top screen (ActivityManager.getRunningTasks)
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = top().getComponentName();
             shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             // the app's clock goes on as the real one does (animations, delayed posts), and the screen is
             // drawn (scrolling views move on when drawn)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             View decor = top().getWindow().getDecorView();
             if (decor.getWidth() > 0 && decor.getHeight() > 0) {
                 if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
@@ -418,7 +574,7 @@ public class StartApp {
             }
             if (!started.isEmpty()) {
                 quiet = System.currentTimeMillis();
-            } else if (closeFinished()) {
+            } else if (closeFinished() || finishPages()) {
                 quiet = System.currentTimeMillis();
             } else if (server.requests.size() != seen) {
                 seen = server.requests.size();
@@ -427,6 +583,45 @@ public class StartApp {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric makes no surfaces: a shown SurfaceView gets surfaceCreated once, as its window would give it. */
+    private void createSurfaces() {
+        List<View> all = new ArrayList<View>();
+        views(top().getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (v instanceof SurfaceView && surfaces.add(v)) {
+                SurfaceHolder holder = ((SurfaceView) v).getHolder();
+                for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                    c.surfaceCreated(holder);
+                }
+            }
+        }
+    }
+
+    /**
+     * Stand-in for a web view's page loading, which Robolectric does not do: an http(s) page newly
+     * loaded into a shown WebView is reported loaded to the app's clients (progress 100, page finished).
+     */
+    private boolean finishPages() {
+        boolean any = false;
+        List<View> all = new ArrayList<View>();
+        for (View w : windows()) {
+            views(w, all);
+        }
+        for (View v : all) {
+            String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+            if (url != null && url.startsWith("http") && !url.equals(pages.put((WebView) v, url))) {
+                any = true;
+                if (shadowOf((WebView) v).getWebChromeClient() != null) {
+                    shadowOf((WebView) v).getWebChromeClient().onProgressChanged((WebView) v, 100);
+                }
+                if (shadowOf((WebView) v).getWebViewClient() != null) {
+                    shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, url);
+                }
+            }
+        }
+        return any;
     }
 
     /** Destroys finished activities (handing on their results) and resumes the new top; true if any. */
@@ -517,7 +712,8 @@ public class StartApp {
             }
             texts.addAll(wt);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
         }
         View decor = windows.get(0);

@@ -84,7 +84,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
  * (type:id or hint=text, click:id or text, longclick:id or text, hold:id or text (2 s), wait:seconds, back,
- * pick:file), each step followed by the same print and screenshot.
+ * away (the user leaves the app and comes back), pick:file), each step followed by the same print and
+ * screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
  * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
@@ -318,6 +319,11 @@ public class StartApp {
                 intent.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
             }
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        } else if (step.equals("away")) {
+            // the user leaves the app and comes back
+            ActivityController<? extends Activity> c = controller(top());
+            c.pause().stop();
+            c.restart().resume();
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {

@@ -114,7 +114,7 @@ final class LoopbackProxy {
             http(client, in);
             return;
         }
-        Socket gw = gateway();
+        Socket gw = start.startsWith("PMSG") || !SecurePortal.vpn.optString("vpn_host").isEmpty() ? gateway() : null;
         if (gw == null) {
             client.close();
             return;

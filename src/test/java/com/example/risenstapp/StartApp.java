@@ -3,6 +3,7 @@ package com.example.risenstapp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +73,8 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
+    /** Services of the app that it started (-Dstart.services=true). */
+    protected final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<Class<? extends Service>, ServiceController<? extends Service>>();
     private int shots;
 
     @Test
@@ -97,6 +103,7 @@ public class StartApp {
         // frames follow the main looper's clock, as on a device (a screen that lays out again on every
         // layout would otherwise never let the looper idle)
         ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -259,15 +266,18 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper until no screen opens or closes and the server gets no request for 1.5 s, or
+     * Runs the main looper until no screen opens or closes and the server gets no request for 1.5 s (of
+     * real time and of the looper's clock), or
      * -Dstart.timeout seconds (20) are up. A finished screen gives its result to the one that started
      * it, is destroyed, and the screen under it comes back.
      */
     protected void settle() throws Exception {
         long end = System.currentTimeMillis() + Integer.getInteger("start.timeout", 20) * 1000L;
         long quiet = System.currentTimeMillis();
+        long quietClock = SystemClock.uptimeMillis();
         int seen = -1;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
+        while (System.currentTimeMillis() < end
+                && (System.currentTimeMillis() - quiet < 1500 || SystemClock.uptimeMillis() - quietClock < 1500)) {
             // the main looper's clock goes on with the real time, so that delayed posts run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
@@ -277,20 +287,41 @@ public class StartApp {
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                 continue;
             }
+            for (Intent si; (si = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                startService(si);
+            }
             for (ShadowActivity.IntentForResult s : started) {
                 open(s.intent, s.requestCode);
             }
             if (!started.isEmpty()) {
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             } else if (closeFinished()) {
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             } else if (server.requests.size() != seen) {
                 seen = server.requests.size();
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * With -Dstart.services=true, a service of the app that the app starts is created (once) and
+     * started, as Android does; by default started services are only recorded.
+     */
+    private void startService(Intent intent) throws Exception {
+        if (!Boolean.getBoolean("start.services") || intent.getComponent() == null) {
+            return;
+        }
+        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        if (!services.containsKey(cls)) {
+            services.put(cls, Robolectric.buildService(cls, intent).create());
+        }
+        services.get(cls).withIntent(intent).startCommand(0, services.size());
     }
 
     /** Destroys finished activities (handing on their results) and resumes the new top; true if any. */

@@ -38,14 +38,14 @@ public class SPSystemUtil {
     }
 
     /**
-     * APK 打包时间（毫秒），取安装包中 classes.dex 的时间；读取失败返回0。
+     * APK 打包时间（毫秒），取安装包中 classes.dex 的时间，没有时取安装包文件的时间；读取失败返回0。
      */
     public static long getAppPackTime(Context context) {
         ZipFile zf = null;
         try {
             zf = new ZipFile(context.getApplicationInfo().sourceDir);
             ZipEntry ze = zf.getEntry("classes.dex");
-            return ze == null ? 0 : ze.getTime();
+            return ze == null ? new java.io.File(context.getApplicationInfo().sourceDir).lastModified() : ze.getTime();
         } catch (Exception e) {
             return 0;
         } finally {

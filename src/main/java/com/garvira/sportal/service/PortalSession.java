@@ -51,6 +51,7 @@ public class PortalSession {
 
     public static synchronized PortalSession instance(Context context) {
         if (_instance != null) {
+            _instance.init(context);
             return _instance;
         }
 

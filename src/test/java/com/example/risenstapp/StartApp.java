@@ -173,6 +173,7 @@ public class StartApp {
         // frames follow the main looper's clock, as on a device (a screen that lays out again on every
         // layout would otherwise never let the looper idle)
         ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
         // the device has a back camera
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -536,16 +537,19 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper until no screen opens or closes and the server gets no request for 1.5 s, or
+     * Runs the main looper until no screen opens or closes and the server gets no request for 1.5 s (of
+     * real time and of the looper's clock), or
      * -Dstart.timeout seconds (20) are up. A finished screen gives its result to the one that started
      * it, is destroyed, and the screen under it comes back.
      */
     protected void settle() throws Exception {
         long end = System.currentTimeMillis() + Integer.getInteger("start.timeout", 20) * 1000L;
         long quiet = System.currentTimeMillis();
+        long quietClock = SystemClock.uptimeMillis();
         int seen = -1;
         Application app = RuntimeEnvironment.getApplication();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
+        while (System.currentTimeMillis() < end
+                && (System.currentTimeMillis() - quiet < 1500 || SystemClock.uptimeMillis() - quietClock < 1500)) {
             createSurfaces();
             // the device's task list shows the top screen (ActivityManager.getRunningTasks)
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -579,11 +583,14 @@ public class StartApp {
             }
             if (!started.isEmpty()) {
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             } else if (closeFinished() || finishPages()) {
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             } else if (server.requests.size() != seen) {
                 seen = server.requests.size();
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             }
             Thread.sleep(50);
         }

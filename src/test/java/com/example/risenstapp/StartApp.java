@@ -31,6 +31,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.StandInServer;
 
@@ -81,7 +84,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
  * (type:id or hint=text, click:id or text, longclick:id or text, hold:id or text (2 s), wait:seconds, back,
- * pick:file), each step followed by the same print and screenshot.
+ * away (the user leaves the app and comes back), pick:file), each step followed by the same print and
+ * screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
  * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
@@ -102,8 +106,11 @@ public class StartApp {
     /** Every intent the app started for another app (dialer, SMS, map, browser, installer...), in order. */
     protected final List<Intent> elsewhere = new ArrayList<Intent>();
     private int shots;
+    /** The last page each web view was reported loaded with. */
+    private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
     private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     private Toast lastToast;
+    private Bitmap frame;
     /** The options of the start command; a test may set them instead. */
     protected String activity = System.getProperty("start.activity");
     protected String service = System.getProperty("start.service", "");
@@ -123,7 +130,11 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         show(start());
-        String steps = System.getProperty("start.steps", "");
+        follow(System.getProperty("start.steps", ""));
+    }
+
+    /** Runs the steps of a ";"-separated list, printing each screen; returns the top screen. */
+    protected Activity follow(String steps) throws Exception {
         for (String s : steps.split(";")) {
             if (!s.trim().isEmpty()) {
                 Activity top = step(s.trim());
@@ -134,6 +145,7 @@ public class StartApp {
                 show(top);
             }
         }
+        return top();
     }
 
     @After
@@ -158,6 +170,10 @@ public class StartApp {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
         }
+        // frames follow the main looper's clock, as on a device (a screen that lays out again on every
+        // layout would otherwise never let the looper idle)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
         // the device has a back camera
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -198,6 +214,7 @@ public class StartApp {
         for (String c : service.split(",")) {
             if (!c.trim().isEmpty()) {
                 runService(extras(new Intent().setClassName(app, c.trim())));
+                Thread.sleep(500); // the host started it a while before this screen
             }
         }
         open(intent, -1);
@@ -294,7 +311,7 @@ public class StartApp {
             longClick(find(root, step.substring(10)));
         } else if (step.startsWith("drag:")) {
             String[] kv = step.substring(5).split("=", 2);
-            drag(find(root, kv[0]), kv[1].split(","));
+            drag(root, find(root, kv[0]), kv[1].split(","));
         } else if (step.startsWith("broadcast:")) {
             // the system or another app on the device (e.g. a push agent) sends the app a broadcast
             String[] a = step.substring(10).split("\\?", 2);
@@ -303,6 +320,11 @@ public class StartApp {
                 intent.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
             }
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        } else if (step.equals("away")) {
+            // the user leaves the app and comes back
+            ActivityController<? extends Activity> c = controller(top());
+            c.pause().stop();
+            c.restart().resume();
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
@@ -320,7 +342,8 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 if (c.isClickable() && c != v) {
-                    break;
+                    c.performClick(); // a row with its own click listener takes the tap
+                    return;
                 }
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
@@ -357,14 +380,21 @@ public class StartApp {
         }
     }
 
-    /** Drags a finger over a view through points given as fractions of its width and height ("x y"), then lifts it. */
-    private static void drag(View v, String[] points) {
+    /**
+     * Drags a finger over a view through points given as fractions of its width and height ("x y"),
+     * holds it still a second at the last point (no fling) and lifts it. The window gets the touches,
+     * so the parents of the view (a list, a row that slides) take their part as under a finger.
+     */
+    private static void drag(View root, View v, String[] points) {
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= points.length; i++) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int i = 0; i <= points.length + 1; i++) {
             String[] xy = points[Math.min(i, points.length - 1)].trim().split(" ");
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, Float.parseFloat(xy[0]) * v.getWidth(), Float.parseFloat(xy[1]) * v.getHeight(), 0);
-            v.dispatchTouchEvent(e);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length + 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * Math.min(i, points.length) + (i < points.length ? 0 : 1000), action,
+                    at[0] + Float.parseFloat(xy[0]) * v.getWidth(), at[1] + Float.parseFloat(xy[1]) * v.getHeight(), 0);
+            root.dispatchTouchEvent(e);
             e.recycle();
         }
     }
@@ -507,23 +537,34 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper until no screen opens or closes and the server gets no request for 1.5 s, or
+     * Runs the main looper until no screen opens or closes and the server gets no request for 1.5 s (of
+     * real time and of the looper's clock), or
      * -Dstart.timeout seconds (20) are up. A finished screen gives its result to the one that started
      * it, is destroyed, and the screen under it comes back.
      */
     protected void settle() throws Exception {
         long end = System.currentTimeMillis() + Integer.getInteger("start.timeout", 20) * 1000L;
         long quiet = System.currentTimeMillis();
+        long quietClock = SystemClock.uptimeMillis();
         int seen = -1;
         Application app = RuntimeEnvironment.getApplication();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
+        while (System.currentTimeMillis() < end
+                && (System.currentTimeMillis() - quiet < 1500 || SystemClock.uptimeMillis() - quietClock < 1500)) {
             createSurfaces();
             // the device's task list shows the top screen (ActivityManager.getRunningTasks)
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = top().getComponentName();
             shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-            // the app's clock goes on as the real one does (animations, delayed posts)
+            // the app's clock goes on as the real one does (animations, delayed posts), and the screen is
+            // drawn (scrolling views move on when drawn)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View decor = top().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
+            }
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 if (s.getComponent() != null) {
                     runService(s);
@@ -542,11 +583,14 @@ public class StartApp {
             }
             if (!started.isEmpty()) {
                 quiet = System.currentTimeMillis();
-            } else if (closeFinished()) {
+                quietClock = SystemClock.uptimeMillis();
+            } else if (closeFinished() || finishPages()) {
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             } else if (server.requests.size() != seen) {
                 seen = server.requests.size();
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             }
             Thread.sleep(50);
         }
@@ -565,6 +609,31 @@ public class StartApp {
                 }
             }
         }
+    }
+
+    /**
+     * Stand-in for a web view's page loading, which Robolectric does not do: an http(s) page newly
+     * loaded into a shown WebView is reported loaded to the app's clients (progress 100, page finished).
+     */
+    private boolean finishPages() {
+        boolean any = false;
+        List<View> all = new ArrayList<View>();
+        for (View w : windows()) {
+            views(w, all);
+        }
+        for (View v : all) {
+            String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+            if (url != null && url.startsWith("http") && !url.equals(pages.put((WebView) v, url))) {
+                any = true;
+                if (shadowOf((WebView) v).getWebChromeClient() != null) {
+                    shadowOf((WebView) v).getWebChromeClient().onProgressChanged((WebView) v, 100);
+                }
+                if (shadowOf((WebView) v).getWebViewClient() != null) {
+                    shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, url);
+                }
+            }
+        }
+        return any;
     }
 
     /** Destroys finished activities (handing on their results) and resumes the new top; true if any. */

@@ -556,10 +556,10 @@ public class StartApp {
             task.topActivity = top().getComponentName();
             shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             // the app's clock goes on as the real one does (animations, delayed posts), and the screen is
-            // drawn (scrolling views move on when drawn)
+            // drawn once laid out (scrolling views move on when drawn)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             View decor = top().getWindow().getDecorView();
-            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (decor.getWidth() > 0 && decor.getHeight() > 0 && !decor.isLayoutRequested()) {
                 if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
                     frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
                 }

@@ -536,6 +536,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
     public void changeSearchType(String searchTypeTemp, boolean isSearch) {
         this.searchType = searchTypeTemp;
         if (isSearch) {
+            pagestart = 1;
             searchUrlLink(searchWhere);
         }
     }
@@ -550,6 +551,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
             e.printStackTrace();
         }
         this.searchWhere = searchWhereTemp;
+        pagestart = 1;
         searchUrlLink(searchWhereTemp);
     }
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 /** LT_STR_001 FromListActivity (通知公告): rows, refresh, paging, search, the filter menu, row actions, row detail. */
 public class NoticeListTest extends ListJob {
 
-    /** Pull to refresh asks page 1 again; scrolling to the end asks page 2 and adds its rows. */
+    /** Pull to refresh asks page 1 again; scrolling to the end asks page 2 and adds its rows; a search starts at page 1. */
     @Test
     @Override
     public void run() throws Exception {
@@ -37,6 +37,9 @@ public class NoticeListTest extends ListJob {
         assertNotNull(asked("page=2&"));
         assertEquals(23, rowCount(R.id.xListView));
         assertTrue(shown.contains("关于开展政务公开检查的通知"));
+        steps("click:fileSearch;type:edtSearch=消防");
+        assertTrue(asked("searchType=title&").endsWith("page=1&"));
+        assertEquals(1, rowCount(R.id.xListView));
     }
 
     /** The search box asks the stand-in for the typed title; no match shows the empty hint; the menu filters unread rows. */

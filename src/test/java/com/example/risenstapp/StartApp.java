@@ -8,7 +8,10 @@ import android.app.Service;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Bitmap;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +84,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
  * (type:id or hint=text, click:id or text, longclick:id or text, hold:id or text (2 s), wait:seconds, back,
- * pick:file), each step followed by the same print and screenshot.
+ * away (the user leaves the app and comes back), pick:file), each step followed by the same print and
+ * screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
  * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
@@ -97,13 +103,14 @@ public class StartApp {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
     private final List<Object[]> outside = new ArrayList<Object[]>();
-    /** Every intent the app started for another app (dialer, SMS, map...), in order. */
+    /** Every intent the app started for another app (dialer, SMS, map, browser, installer...), in order. */
     protected final List<Intent> elsewhere = new ArrayList<Intent>();
     private int shots;
     /** The last page each web view was reported loaded with. */
     private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
     private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     private Toast lastToast;
+    private Bitmap frame;
     /** The options of the start command; a test may set them instead. */
     protected String activity = System.getProperty("start.activity");
     protected String service = System.getProperty("start.service", "");
@@ -123,12 +130,22 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         show(start());
-        String steps = System.getProperty("start.steps", "");
+        follow(System.getProperty("start.steps", ""));
+    }
+
+    /** Runs the steps of a ";"-separated list, printing each screen; returns the top screen. */
+    protected Activity follow(String steps) throws Exception {
         for (String s : steps.split(";")) {
             if (!s.trim().isEmpty()) {
-                show(step(s.trim()));
+                Activity top = step(s.trim());
+                if (exited || top.isDestroyed()) {
+                    System.out.println("== the program has ended: no screen is left");
+                    break;
+                }
+                show(top);
             }
         }
+        return top();
     }
 
     @After
@@ -153,6 +170,10 @@ public class StartApp {
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
         }
+        // frames follow the main looper's clock, as on a device (a screen that lays out again on every
+        // layout would otherwise never let the looper idle)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
         // the device has a back camera
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -170,6 +191,21 @@ public class StartApp {
             fingerprints.setDefaultFingerprints(1);
             shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         }
+        for (String other : System.getProperty("start.installed", "").split(",")) {
+            if (!other.isEmpty()) {
+                // another app on the device, with a launcher screen
+                ComponentName main = new ComponentName(other, other + ".MainActivity");
+                PackageInfo info = new PackageInfo();
+                info.packageName = other;
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = other;
+                shadowOf(app.getPackageManager()).installPackage(info);
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+            }
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
         if (activity != null) {
@@ -178,6 +214,7 @@ public class StartApp {
         for (String c : service.split(",")) {
             if (!c.trim().isEmpty()) {
                 runService(extras(new Intent().setClassName(app, c.trim())));
+                Thread.sleep(500); // the host started it a while before this screen
             }
         }
         open(intent, -1);
@@ -209,6 +246,45 @@ public class StartApp {
     protected Activity step(String step) throws Exception {
         System.out.println("== step " + step);
         View root = topWindow();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new ExitTrap());
+        try {
+            act(root, step);
+        } catch (ExitTrap.Exit e) {
+            exited = true;
+            System.out.println("== the app called System.exit: its process ends here");
+            for (ActivityController<? extends Activity> c : activities) {
+                c.get().finish();
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        settle();
+        return top();
+    }
+
+    /** Set when the app ended its process (System.exit), which a step catches instead of ending the JVM. */
+    protected boolean exited;
+
+    private static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ExitTrap.Exit();
+        }
+
+        static class Exit extends SecurityException {
+        }
+    }
+
+    private void act(View root, String step) throws Exception {
         if (step.equals("back")) {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -236,13 +312,24 @@ public class StartApp {
         } else if (step.startsWith("drag:")) {
             String[] kv = step.substring(5).split("=", 2);
             drag(root, find(root, kv[0]), kv[1].split(","));
+        } else if (step.startsWith("broadcast:")) {
+            // the system or another app on the device (e.g. a push agent) sends the app a broadcast
+            String[] a = step.substring(10).split("\\?", 2);
+            Intent intent = new Intent(a[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            for (String kv : a.length > 1 ? a[1].split("&") : new String[0]) {
+                intent.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        } else if (step.equals("away")) {
+            // the user leaves the app and comes back
+            ActivityController<? extends Activity> c = controller(top());
+            c.pause().stop();
+            c.restart().resume();
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
-        settle();
-        return top();
     }
 
     /**
@@ -255,7 +342,7 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 if (c.isClickable() && c != v) {
-                    c.performClick();
+                    c.performClick(); // a row with its own click listener takes the tap
                     return;
                 }
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
@@ -450,23 +537,34 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper until no screen opens or closes and the server gets no request for 1.5 s, or
+     * Runs the main looper until no screen opens or closes and the server gets no request for 1.5 s (of
+     * real time and of the looper's clock), or
      * -Dstart.timeout seconds (20) are up. A finished screen gives its result to the one that started
      * it, is destroyed, and the screen under it comes back.
      */
     protected void settle() throws Exception {
         long end = System.currentTimeMillis() + Integer.getInteger("start.timeout", 20) * 1000L;
         long quiet = System.currentTimeMillis();
+        long quietClock = SystemClock.uptimeMillis();
         int seen = -1;
         Application app = RuntimeEnvironment.getApplication();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1500) {
+        while (System.currentTimeMillis() < end
+                && (System.currentTimeMillis() - quiet < 1500 || SystemClock.uptimeMillis() - quietClock < 1500)) {
             createSurfaces();
             // the device's task list shows the top screen (ActivityManager.getRunningTasks)
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = top().getComponentName();
             shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-            // the app's clock goes on as the real one does (animations, delayed posts)
+            // the app's clock goes on as the real one does (animations, delayed posts), and the screen is
+            // drawn (scrolling views move on when drawn)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View decor = top().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
+            }
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 if (s.getComponent() != null) {
                     runService(s);
@@ -485,11 +583,14 @@ public class StartApp {
             }
             if (!started.isEmpty()) {
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             } else if (closeFinished() || finishPages()) {
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             } else if (server.requests.size() != seen) {
                 seen = server.requests.size();
                 quiet = System.currentTimeMillis();
+                quietClock = SystemClock.uptimeMillis();
             }
             Thread.sleep(50);
         }

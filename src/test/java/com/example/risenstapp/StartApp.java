@@ -544,7 +544,8 @@ public class StartApp {
             // drawn (scrolling views move on when drawn)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             View decor = top().getWindow().getDecorView();
-            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            // as on the device, a frame is drawn only once a pending layout is done (a list whose data changed)
+            if (decor.getWidth() > 0 && decor.getHeight() > 0 && !decor.isLayoutRequested()) {
                 if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
                     frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
                 }

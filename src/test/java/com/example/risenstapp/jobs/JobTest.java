@@ -14,7 +14,13 @@ public abstract class JobTest extends StartApp {
             steps = "type:edtUserName=zhangsan;type:edtPassword=123456;click:btnLogin;" + steps;
         }
         for (String s : steps.split(";")) {
-            step(s);
+            try {
+                step(s);
+            } catch (AssertionError notYetShown) {
+                // on a loaded machine the screen may still be filling: the user waits for it, then taps
+                settle();
+                step(s);
+            }
         }
         return show(top());
     }

@@ -11,8 +11,6 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,25 +167,9 @@ public class ImChat implements StandInServer.Area {
         return m;
     }
 
-    /** The rows of the stand-in's users.tsv, column name to value. */
-    public static List<Map<String, String>> users(StandInServer server) throws IOException {
-        List<Map<String, String>> users = new ArrayList<Map<String, String>>();
-        List<String> lines = Files.readAllLines(new File(server.data, "users.tsv").toPath(), StandardCharsets.UTF_8);
-        String[] head = lines.get(0).split("\t");
-        for (String line : lines.subList(1, lines.size())) {
-            String[] row = line.split("\t", -1);
-            Map<String, String> u = new LinkedHashMap<String, String>();
-            for (int i = 0; i < head.length; i++) {
-                u.put(head[i], i < row.length ? row[i] : "");
-            }
-            users.add(u);
-        }
-        return users;
-    }
-
     /** A user's display name (users.tsv's name), or the id itself. */
     public static String name(StandInServer server, String id) throws IOException {
-        for (Map<String, String> u : users(server)) {
+        for (Map<String, String> u : server.users()) {
             if (u.get("user").equals(id)) {
                 return u.get("name");
             }

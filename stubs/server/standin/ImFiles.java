@@ -70,7 +70,7 @@ public class ImFiles implements StandInServer.Area {
 
     /** A user's contact record, as the phone book's detail gives it, by the uuid of users.tsv. */
     private static String person(StandInServer server, String uuid) throws IOException {
-        for (Map<String, String> u : ImChat.users(server)) {
+        for (Map<String, String> u : server.users()) {
             if (u.get("uuid").equals(uuid)) {
                 Map<String, String> p = row("cractName", u.get("name"), "cractPost", u.get("post"), "cractMobile", u.get("mobile"),
                         "cractVirtualNum", u.get("virtualNum"), "cractEmail", u.get("email"), "cractOfficeNum", u.get("officeNum"),

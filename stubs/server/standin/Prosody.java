@@ -58,7 +58,7 @@ public class Prosody implements Closeable {
         }
         delete(DATA);
         DATA.mkdirs();
-        for (Map<String, String> user : ImChat.users(server)) {
+        for (Map<String, String> user : server.users()) {
             prosody(server, "prosodyctl", "register", user.get("user"), "gsqzf", ChatService.password).waitFor();
         }
         process = prosody(server, "prosody", "-F");

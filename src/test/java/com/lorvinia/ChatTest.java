@@ -24,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Chat from the IM module's own screen (MActivity): log in, receive, send a text. */
 public class ChatTest extends ImStart {
-    {
-        activity = "com.lorvinia.mainfun.msg.activity.MActivity";
-    }
-
     /** The chat service logs zhangsan in to prosody and tells the app so. */
     @Test
     @Override

@@ -19,10 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Contacts of the IM module's own screen (MActivity): own unit, department tree, search, a person's info. */
 public class ContactsTest extends ImStart {
-    {
-        activity = "com.lorvinia.mainfun.msg.activity.MActivity";
-    }
-
     /** The department tree opens a unit, and a person there opens the personal info with a chat button. */
     @Test
     @Override

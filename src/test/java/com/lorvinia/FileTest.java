@@ -19,10 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Files in a chat: send one (upload and message), download and open a received one. */
 public class FileTest extends ImStart {
-    {
-        activity = "com.lorvinia.mainfun.msg.activity.MActivity";
-    }
-
     /** A picked file is uploaded to the file server and lisi gets a file message pointing at it. */
     @Test
     @Override

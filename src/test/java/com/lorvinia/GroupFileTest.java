@@ -18,17 +18,11 @@ import static org.junit.Assert.assertTrue;
 
 /** A group's files and the user's favourites (GroupFileActivity). */
 public class GroupFileTest extends ImStart {
-    {
-        activity = "com.lorvinia.mainfun.msg.activity.MActivity";
-    }
-
     /** The group's files are listed; one downloads to the phone and opens in a viewer; one is deleted. */
     @Test
     @Override
     public void run() throws Exception {
-        start();
-        step("click:群组");
-        step("click:办公室工作群");
+        officeGroup();
         assertTrue(step("click:Btn_Backshuaxin") instanceof GroupFileActivity);
         assertTrue(texts(R.id.lvGroupFile).contains("会议纪要.txt"));
         assertTrue(texts(R.id.lvGroupFile).contains("lisi"));

@@ -12,10 +12,6 @@ import static org.junit.Assert.assertTrue;
 public class GroupTest extends ImStart {
     static final String OFFICE = "6f1c2a9e4b7d4e0f9a3b5c7d9e1f2a3b@linktimegroup.gsqzf";
 
-    {
-        activity = "com.lorvinia.mainfun.msg.activity.MActivity";
-    }
-
     /** A new group is created on the server and listed. */
     @Test
     @Override
@@ -43,11 +39,9 @@ public class GroupTest extends ImStart {
     /** A text to the group reaches its other member through the component, and hers shows in the chat. */
     @Test
     public void chat() throws Exception {
-        start();
+        officeGroup();
         until(() -> XmppConnectTool.getConnection().isAuthenticated());
         lisi();
-        step("click:群组");
-        step("click:办公室工作群");
         step("type:edtMsg=周五前交材料");
         step("click:btnSendMsg");
         until(() -> !lisiGot.isEmpty());

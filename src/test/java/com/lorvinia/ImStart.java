@@ -33,6 +33,7 @@ public abstract class ImStart extends StartApp {
     protected final List<Message> lisiGot = Collections.synchronizedList(new ArrayList<Message>());
 
     {
+        activity = "com.lorvinia.mainfun.msg.activity.MActivity"; // the module's own entry
         with = "standin.Prosody";
         service = "com.example.risenstapp.utils.ContactsSqliteCopyService,com.lorvinia.service.ChatService";
         extras.put("userName", "zhangsan");
@@ -57,6 +58,13 @@ public abstract class ImStart extends StartApp {
             }
         });
         return lisi;
+    }
+
+    /** Starts and opens the chat of the group 办公室工作群 (zhangsan manages it, lisi is in it). */
+    protected void officeGroup() throws Exception {
+        start();
+        step("click:群组");
+        step("click:办公室工作群");
     }
 
     /** Lets the app run until the condition holds (20 s at most). */

@@ -14,17 +14,11 @@ import static org.junit.Assert.assertTrue;
 
 /** A group's members (GroupMemberActivity): list, add from the contacts or a QR code, remove. */
 public class MemberTest extends ImStart {
-    {
-        activity = "com.lorvinia.mainfun.msg.activity.MActivity";
-    }
-
     /** The members are listed; the manager adds one picked in the contacts. */
     @Test
     @Override
     public void run() throws Exception {
-        start();
-        step("click:群组");
-        step("click:办公室工作群");
+        officeGroup();
         assertTrue(step("click:ib_right") instanceof GroupMemberActivity);
         assertEquals(Arrays.asList("zhangsan", "lisi"), texts(R.id.lvGroupMember));
         assertTrue(step("click:lvGroupMember/2") instanceof AddGroupMember);
@@ -37,9 +31,7 @@ public class MemberTest extends ImStart {
     /** A long press turns on removal; a member tapped then and confirmed leaves the group. */
     @Test
     public void remove() throws Exception {
-        start();
-        step("click:群组");
-        step("click:办公室工作群");
+        officeGroup();
         step("click:ib_right");
         step("longclick:lisi");
         step("click:lisi");
@@ -51,9 +43,7 @@ public class MemberTest extends ImStart {
     /** The manager scans a person's vCard QR code (from a picture) and the person joins. */
     @Test
     public void addByQr() throws Exception {
-        start();
-        step("click:群组");
-        step("click:办公室工作群");
+        officeGroup();
         step("click:ib_right");
         step("click:ib_right");
         step("click:btnAlbum");

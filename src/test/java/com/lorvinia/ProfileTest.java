@@ -26,10 +26,6 @@ import static org.junit.Assert.assertTrue;
 public class ProfileTest extends ImStart {
     static final String PATTERN = "0.17 0.17,0.5 0.17,0.83 0.17,0.83 0.5";
 
-    {
-        activity = "com.lorvinia.mainfun.msg.activity.MActivity";
-    }
-
     private void openOwn() throws Exception {
         start();
         step("click:部门");

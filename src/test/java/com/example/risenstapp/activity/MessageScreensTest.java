@@ -13,6 +13,9 @@ import static org.junit.Assert.assertTrue;
 
 /** The main app's message screens, from the login: the IM nav entry and the 消息碰撞 tile (XXPP). */
 public class MessageScreensTest extends ImStart {
+    {
+        activity = null; // the launcher
+    }
 
     /** Nav 消息 lists the conversations; a chat shows the history and a typed text reaches lisi. */
     @Test

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
 import com.example.risenstapp.activity.OtherToChatActivity;
+import com.lorvinia.TCComActivity;
 import com.lorvinia.db.DBOpenHelper;
 import com.lorvinia.db.DatabaseManager;
 import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 import com.lorvinia.mainfun.msg.adapter.GroupAdapter;
 import com.lorvinia.model.Group;
 import com.lorvinia.util.JsonUtile;
-import com.lorvinia.TCComActivity;
 import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.TCHttpUtil;
 

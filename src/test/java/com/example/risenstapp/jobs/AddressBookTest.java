@@ -19,7 +19,7 @@ public class AddressBookTest extends JobTest {
     @Test
     @Override
     public void run() throws Exception {
-        List<String> people = steps("click:通讯;click:全局通讯录;click:市政府;click:办公室");
+        List<String> people = steps("click:通讯录;click:全局通讯录;click:市政府;click:办公室");
         assertTrue(people.contains("张三") && people.contains("赵六") && !people.contains("李四"));
 
         assertTrue(steps("click:张三").contains("示例市人民政府/办公室"));

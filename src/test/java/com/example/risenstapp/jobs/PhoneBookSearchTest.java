@@ -15,7 +15,7 @@ public class PhoneBookSearchTest extends JobTest {
     @Test
     @Override
     public void run() throws Exception {
-        List<String> found = steps("click:通讯;click:找人;type:edtSearch=李;click:btnClear");
+        List<String> found = steps("click:通讯录;click:找人;type:edtSearch=李;click:btnClear");
         assertTrue(found.contains("李四"));
         assertTrue(!found.contains("张三") && !found.contains("王五"));
         assertTrue(steps("click:李四").contains("lisi@example.com"));

@@ -167,14 +167,9 @@ public class ImChat implements StandInServer.Area {
         return m;
     }
 
-    /** The rows of the stand-in's users.tsv, column name to value. */
-    public static List<Map<String, String>> users(StandInServer server) throws IOException {
-        return server.users();
-    }
-
     /** A user's display name (users.tsv's name), or the id itself. */
     public static String name(StandInServer server, String id) throws IOException {
-        for (Map<String, String> u : users(server)) {
+        for (Map<String, String> u : server.users()) {
             if (u.get("user").equals(id)) {
                 return u.get("name");
             }

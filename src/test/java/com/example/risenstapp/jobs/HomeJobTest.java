@@ -30,7 +30,7 @@ public class HomeJobTest extends JobTest {
         assertTrue(steps("").contains("应用中心"));
         Activity home = top();
         Object[][] tabs = {{"资讯", NewsTabFragment.class}, {"待办", TabFormFragment.class}, {"列表", ListFormFragment1.class},
-                {"应用", ApplicationTwoFragment.class}, {"消息", MessageFragment.class}, {"通讯", PhoneBookFragment.class},
+                {"应用", ApplicationTwoFragment.class}, {"消息", MessageFragment.class}, {"通讯录", PhoneBookFragment.class},
                 {"个人", MyCenterFragment.class}, {"我的", UserFragment.class}, {"首页", ApplicationFragment.class}};
         for (Object[] tab : tabs) {
             step("click:" + tab[0]);

@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -558,6 +560,19 @@ public class StartApp {
             // the app's clock goes on as the real one does (animations, delayed posts), and the screen is
             // drawn once laid out (scrolling views move on when drawn)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // a window shown from another looper thread (a dialog) gets its frame there: the paused
+            // choreographer sends frames to the main thread only
+            for (Object root : new ArrayList<Object>((List<?>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots"))) {
+                Thread t = ReflectionHelpers.getField(root, "mThread");
+                if ((boolean) ReflectionHelpers.getField(root, "mTraversalScheduled") && t != Looper.getMainLooper().getThread() && t.isAlive()) {
+                    for (Looper l : ShadowLooper.getAllLoopers()) {
+                        if (l.getThread() == t) {
+                            Handler.createAsync(l).post(() -> ReflectionHelpers.callInstanceMethod(root, "doTraversal"));
+                            shadowOf(l).idle();
+                        }
+                    }
+                }
+            }
             View decor = top().getWindow().getDecorView();
             if (decor.getWidth() > 0 && decor.getHeight() > 0 && !decor.isLayoutRequested()) {
                 if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {

@@ -83,9 +83,9 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dstart.activity, with extras from -Dstart.extra.KEY=VALUE). Activities the app
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
- * (type:id or hint=text, click:id or text, longclick:id or text, hold:id or text (2 s), wait:seconds, back,
- * away (the user leaves the app and comes back), pick:file), each step followed by the same print and
- * screenshot.
+ * (type:id or hint=text, click:id or text, drag:id or text=x y,..., longclick:id or text, hold:id or text
+ * (2 s), wait:seconds, back, key:name, away (the user leaves the app and comes back), pick:file), each
+ * step followed by the same print and screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
  * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
@@ -285,9 +285,10 @@ public class StartApp {
     }
 
     private void act(View root, String step) throws Exception {
-        if (step.equals("back")) {
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        if (step.equals("back") || step.startsWith("key:")) {
+            int key = step.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             View field = find(root, kv[0]);

@@ -16,7 +16,7 @@ public class AreaSearchTest extends ListJob {
     @Override
     public void run() throws Exception {
         steps("click:外勤签到;click:bmapView/1;click:签到;click:外勤签到;click:bmapView/2;click:签到");
-        List<String> shown = steps("click:签到记录;click:iv_right;click:llSearch;type:edtSearch=中山;key:ENTER;click:map_view/1");
+        List<String> shown = steps("click:签到记录;click:iv_right;click:llSearch;type:edtSearch=中山;key:ENTER;click:map_view/2");
         assertTrue(top() instanceof LocationAreaActivity);
         assertNotNull(asked("gpssigns?user=U0001&searchWhere=%E4%B8%AD%E5%B1%B1"));
         assertTrue(shown.contains("中山公园办事点") && !shown.contains("市政府大楼"));

@@ -559,7 +559,8 @@ public class StartApp {
             // drawn (scrolling views move on when drawn)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             View decor = top().getWindow().getDecorView();
-            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            // (only when laid out: a device lays a changed screen out before it draws it)
+            if (decor.getWidth() > 0 && decor.getHeight() > 0 && !decor.isLayoutRequested()) {
                 if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
                     frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
                 }

@@ -202,6 +202,7 @@ public class PortalSession {
         this._userdata = info == null ? new SPUserDataInfo() : info;
 
         resetSessionData();
+        persist(true);
     }
 
     public void postOnline(Runnable runnable) {

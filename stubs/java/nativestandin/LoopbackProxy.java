@@ -42,7 +42,7 @@ final class LoopbackProxy {
     private final Map<Integer, Socket> relays = Collections.synchronizedMap(new HashMap<Integer, Socket>());
 
     LoopbackProxy() throws IOException {
-        server = listen(new Handler() {
+        server = listen(new Shared.Handler() {
             @Override
             public void handle(Socket client) throws Exception {
                 serve(client);
@@ -56,7 +56,7 @@ final class LoopbackProxy {
 
     /** A new loopback port whose connections reach host:port like CONNECT does. */
     int map(final String host, final int port) throws IOException {
-        return listen(new Handler() {
+        return listen(new Shared.Handler() {
             @Override
             public void handle(Socket client) throws Exception {
                 Socket target = target(host, port, false);
@@ -69,35 +69,8 @@ final class LoopbackProxy {
         }).getLocalPort();
     }
 
-    private interface Handler {
-        void handle(Socket client) throws Exception;
-    }
-
-    private static ServerSocket listen(final Handler handler) throws IOException {
-        final ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        daemon(new Runnable() {
-            @Override
-            public void run() {
-                while (!ss.isClosed()) {
-                    try {
-                        final Socket client = ss.accept();
-                        daemon(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    handler.handle(client);
-                                } catch (Exception e) {
-                                    close(client);
-                                }
-                            }
-                        });
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        });
-        return ss;
+    private static ServerSocket listen(Shared.Handler handler) throws IOException {
+        return Shared.serve(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")), handler);
     }
 
     private void serve(Socket client) throws Exception {
@@ -256,7 +229,7 @@ final class LoopbackProxy {
 
     /** Copies both ways until either side ends, then closes both. */
     private static void relay(final Socket client, final InputStream in, final Socket target) throws IOException {
-        daemon(new Runnable() {
+        Shared.daemon(new Runnable() {
             @Override
             public void run() {
                 copy(in, client, target);
@@ -334,12 +307,6 @@ final class LoopbackProxy {
             b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
         }
         return b;
-    }
-
-    private static void daemon(Runnable r) {
-        Thread t = new Thread(r, "secure-portal-proxy");
-        t.setDaemon(true);
-        t.start();
     }
 
     private static void close(Socket s) {

@@ -26,15 +26,19 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class SecurePortal {
     /** Error codes the SDK knows (GatewayErrorText). */
-    public static final int ERR_NETWORK = 0x0FFFFFFF;
-    public static final int ERR_CERT_SET = 0x02000424;
-    public static final int ERR_TFCARD = 0x0F0000F1;
+    static final int ERR_NETWORK = 0x0FFFFFFF;
+    static final int ERR_CERT_SET = 0x02000424;
+    static final int ERR_TFCARD = 0x0F0000F1;
 
     /** The last command's state, by command group; the proxy reads it. */
     static final JSONObject info = new JSONObject();
@@ -50,7 +54,7 @@ public final class SecurePortal {
     static volatile boolean tunnelEnabled = true;
     static volatile int lastError = 0;
     /** Tunnel options by the local port of the SDK's connection (tunnel_set_option). */
-    static final java.util.Map<Integer, JSONObject> tunnels = Collections.synchronizedMap(new java.util.HashMap<Integer, JSONObject>());
+    static final Map<Integer, JSONObject> tunnels = Collections.synchronizedMap(new HashMap<Integer, JSONObject>());
     /** SSL public-key pins: {host, port, fingerprint}. */
     static final List<JSONObject> fingerprints = Collections.synchronizedList(new ArrayList<JSONObject>());
 
@@ -195,7 +199,7 @@ public final class SecurePortal {
 
     /** A pin rule for the host ("*." matches one label) and port (0 any) whose digests share one with the given list. */
     private static boolean checkFingerprint(String host, int port, String servername, String fingerprint) {
-        List<String> given = java.util.Arrays.asList(fingerprint.toUpperCase(Locale.ENGLISH).split("\\s*,\\s*"));
+        List<String> given = Arrays.asList(fingerprint.toUpperCase(Locale.ENGLISH).split("\\s*,\\s*"));
         synchronized (fingerprints) {
             for (JSONObject rule : fingerprints) {
                 String pattern = rule.optString("host").toLowerCase(Locale.ENGLISH);
@@ -269,7 +273,7 @@ public final class SecurePortal {
 
     private static void copy(JSONObject from, JSONObject to) {
         synchronized (to) {
-            for (java.util.Iterator<String> it = from.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = from.keys(); it.hasNext(); ) {
                 String k = it.next();
                 put(to, k, from.opt(k));
             }

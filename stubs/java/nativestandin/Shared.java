@@ -1,10 +1,13 @@
 // What the SecurePortal stand-in (stubs/java) and the gateway stand-in (stubs/server/standin/Gateway)
 // share, free of Android classes so that the gateway also runs outside Robolectric: the setting of
-// the gateway's address and the one-time password algorithm of tokens.
+// the gateway's address, the one-time password algorithm of tokens, the accept loop of their servers.
 package nativestandin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Locale;
 
@@ -46,5 +49,47 @@ public final class Shared {
             }
         }
         return out.toByteArray();
+    }
+
+    /** What a server does with one connection; the connection is closed when this throws. */
+    public interface Handler {
+        void handle(Socket client) throws Exception;
+    }
+
+    /** Accepts the connections of ss until it is closed, each handled on a daemon thread of its own. */
+    public static ServerSocket serve(final ServerSocket ss, final Handler handler) {
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                while (!ss.isClosed()) {
+                    try {
+                        final Socket client = ss.accept();
+                        daemon(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    handler.handle(client);
+                                } catch (Exception e) {
+                                    try {
+                                        client.close();
+                                    } catch (IOException closed) {
+                                        // already closed
+                                    }
+                                }
+                            }
+                        });
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        return ss;
+    }
+
+    public static void daemon(Runnable r) {
+        Thread t = new Thread(r, "stand-in");
+        t.setDaemon(true);
+        t.start();
     }
 }

@@ -120,22 +120,10 @@ public class Gateway implements StandInServer.Area, Closeable {
         listener = new ServerSocket();
         listener.setReuseAddress(true);
         listener.bind(Shared.gateway());
-        daemon(new Runnable() {
+        Shared.serve(listener, new Shared.Handler() {
             @Override
-            public void run() {
-                while (!listener.isClosed()) {
-                    try {
-                        final Socket s = listener.accept();
-                        daemon(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(s);
-                            }
-                        });
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
+            public void handle(Socket s) throws Exception {
+                serve(s);
             }
         });
     }
@@ -154,7 +142,7 @@ public class Gateway implements StandInServer.Area, Closeable {
         }
     }
 
-    private void serve(Socket s) {
+    private void serve(Socket s) throws Exception {
         try {
             PushbackInputStream in = new PushbackInputStream(s.getInputStream(), 4);
             byte[] head = new byte[4];
@@ -170,7 +158,7 @@ public class Gateway implements StandInServer.Area, Closeable {
                 // TLS: through the gateway's TLS listener, which the platform's provider serves
                 final Socket inner = new Socket("127.0.0.1", tls().getLocalPort());
                 final InputStream from = in;
-                daemon(new Runnable() {
+                Shared.daemon(new Runnable() {
                     @Override
                     public void run() {
                         copy(from, inner);
@@ -183,14 +171,8 @@ public class Gateway implements StandInServer.Area, Closeable {
             } else {
                 agent(new DataInputStream(in), out);
             }
-        } catch (Exception e) {
-            // the client went away
         } finally {
-            try {
-                s.close();
-            } catch (IOException e) {
-                // closed
-            }
+            s.close();
         }
     }
 
@@ -367,15 +349,8 @@ public class Gateway implements StandInServer.Area, Closeable {
             case 0x02000202: {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray("authsvrs")) {
-                    JsonObject a = e.getAsJsonObject();
-                    JsonObject item = new JsonObject();
-                    item.addProperty("AuthID", num(a, "auth_id"));
-                    item.addProperty("AuthName", str(a, "auth_name"));
-                    item.addProperty("SubAuthID", num(a, "auth_sub_id"));
-                    item.addProperty("SubAuthName", str(a, "auth_sub_name"));
-                    item.addProperty("SubAuthType", num(a, "auth_sub_type"));
-                    item.addProperty("QrFlag", num(a, "auth_qrcode_flag"));
-                    list.add(item);
+                    list.add(renamed(e.getAsJsonObject(), "AuthID", "auth_id", "AuthName", "auth_name", "SubAuthID", "auth_sub_id",
+                            "SubAuthName", "auth_sub_name", "SubAuthType", "auth_sub_type", "QrFlag", "auth_qrcode_flag"));
                 }
                 d.add("AuthList", list);
                 JsonObject portal = data.getAsJsonObject("portal");
@@ -428,16 +403,8 @@ public class Gateway implements StandInServer.Area, Closeable {
                 d.add("iphost_list", iphosts);
                 JsonArray list = new JsonArray();
                 for (JsonObject svc : services(s.user)) {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("id", num(svc, "id"));
-                    item.addProperty("name", str(svc, "name"));
-                    item.addProperty("accesstype", num(svc, "access"));
-                    item.addProperty("servicetype", num(svc, "type"));
-                    item.addProperty("servername", str(svc, "hostname"));
-                    item.addProperty("serverip", str(svc, "ip"));
-                    item.addProperty("typeport", str(svc, "port"));
-                    item.addProperty("path", str(svc, "path"));
-                    list.add(item);
+                    list.add(renamed(svc, "id", "id", "name", "name", "accesstype", "access", "servicetype", "type",
+                            "servername", "hostname", "serverip", "ip", "typeport", "port", "path", "path"));
                 }
                 d.add("servicelist", list);
                 d.add("mpolicy", s.user.has("policy") ? s.user.get("policy") : new JsonObject());
@@ -677,17 +644,10 @@ public class Gateway implements StandInServer.Area, Closeable {
             if (!pkg.isEmpty() && !pkg.equals(str(a, "package_name"))) {
                 continue;
             }
-            long size = new File(server.data, str(a, "file")).length();
-            JsonObject item = new JsonObject();
-            item.addProperty("id", num(a, "id"));
-            item.addProperty("package_name", str(a, "package_name"));
-            item.addProperty("version", str(a, "version"));
-            item.addProperty("mtime", num(a, "mtime"));
-            item.addProperty("app_identify", str(a, "app_identify"));
-            item.addProperty(agent ? "name" : "title", str(a, "title"));
-            item.addProperty(agent ? "app_size" : "file_size", size);
-            item.addProperty(agent ? "remark" : "comment", str(a, "comment"));
-            item.addProperty(agent ? "time" : "pub_time", str(a, "pub_time"));
+            JsonObject item = renamed(a, "id", "id", "package_name", "package_name", "version", "version", "mtime", "mtime",
+                    "app_identify", "app_identify", agent ? "name" : "title", "title", agent ? "remark" : "comment", "comment",
+                    agent ? "time" : "pub_time", "pub_time");
+            item.addProperty(agent ? "app_size" : "file_size", new File(server.data, str(a, "file")).length());
             item.addProperty(agent ? "app_name" : "app_file", new File(str(a, "file")).getName());
             list.add(item);
         }
@@ -741,31 +701,14 @@ public class Gateway implements StandInServer.Area, Closeable {
             kmf.init(ks, pw);
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, random);
-            final ServerSocket ss = ctx.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-            daemon(new Runnable() {
-                @Override
-                public void run() {
-                    while (!ss.isClosed()) {
-                        try {
-                            final Socket c = ss.accept();
-                            daemon(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        http(c.getInputStream(), c.getOutputStream());
-                                        c.close();
-                                    } catch (IOException e) {
-                                        // the client went away
-                                    }
-                                }
-                            });
-                        } catch (IOException e) {
-                            return;
+            tlsListener = Shared.serve(ctx.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1")),
+                    new Shared.Handler() {
+                        @Override
+                        public void handle(Socket c) throws Exception {
+                            http(c.getInputStream(), c.getOutputStream());
+                            c.close();
                         }
-                    }
-                }
-            });
-            tlsListener = ss;
+                    });
         }
         return tlsListener;
     }
@@ -799,6 +742,17 @@ public class Gateway implements StandInServer.Area, Closeable {
         return sb.toString();
     }
 
+    /** The fields of o under other names: pairs of new name, old name. */
+    private static JsonObject renamed(JsonObject o, String... names) {
+        JsonObject r = new JsonObject();
+        for (int i = 0; i < names.length; i += 2) {
+            if (o.has(names[i + 1])) {
+                r.add(names[i], o.get(names[i + 1]));
+            }
+        }
+        return r;
+    }
+
     private static String str(JsonObject o, String k) {
         return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
@@ -809,11 +763,5 @@ public class Gateway implements StandInServer.Area, Closeable {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static void daemon(Runnable r) {
-        Thread t = new Thread(r, "gateway-stand-in");
-        t.setDaemon(true);
-        t.start();
     }
 }

@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -53,6 +54,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,7 +104,7 @@ public class StartApp {
     private final List<Activity> callers = new ArrayList<Activity>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Activities started for a result in another app, with the activity that asked; pick: answers the last. */
-    private final List<Object[]> outside = new ArrayList<Object[]>();
+    protected final List<Object[]> outside = new ArrayList<Object[]>();
     /** Every intent the app started for another app (dialer, SMS, map, browser, installer...), in order. */
     protected final List<Intent> elsewhere = new ArrayList<Intent>();
     private int shots;
@@ -174,6 +176,8 @@ public class StartApp {
         // layout would otherwise never let the looper idle)
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // the device's shared storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
         // the device has a back camera
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());

@@ -213,6 +213,8 @@ public class StartApp {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launcher = intent.getComponent().getClassName();
         if (activity != null) {
+            // a host screen of the tests (an example) is declared as its app would declare it
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, activity));
             intent = extras(new Intent().setClassName(app, activity));
         }
         for (String c : service.split(",")) {

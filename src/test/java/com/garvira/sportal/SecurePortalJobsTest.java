@@ -69,7 +69,7 @@ public class SecurePortalJobsTest extends StartApp {
     @After
     public void clearSettings() {
         for (String k : new ArrayList<String>(System.getProperties().stringPropertyNames())) {
-            if (k.startsWith("start.") || k.startsWith("sp.")) {
+            if (k.startsWith("sp.")) {
                 System.clearProperty(k);
             }
         }
@@ -77,10 +77,10 @@ public class SecurePortalJobsTest extends StartApp {
 
     /** Starts the example host screen with the login's properties ("key=value"). */
     private SecurePortalExample example(String... props) throws Exception {
-        System.setProperty("start.activity", SecurePortalExample.class.getName());
-        System.setProperty("start.extra.vpn_host", GATEWAY);
+        activity = SecurePortalExample.class.getName();
+        extras.put("vpn_host", GATEWAY);
         for (String p : props) {
-            System.setProperty("start.extra." + p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+            extras.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
         }
         return (SecurePortalExample) start();
     }
@@ -189,7 +189,7 @@ public class SecurePortalJobsTest extends StartApp {
 
     @Test
     public void qrLoginRunsUntilTheSecIdApp() throws Exception {
-        System.setProperty("start.activity", SPLoginActivity.class.getName());
+        activity = SPLoginActivity.class.getName();
         start();
         step("click:sportal_login_txt_mode");
         step("click:sportal_login_img_mode_qrcode");
@@ -200,7 +200,7 @@ public class SecurePortalJobsTest extends StartApp {
 
     @Test
     public void loginScreenJumpsToTheHostWithTheUser() throws Exception {
-        System.setProperty("start.activity", SPLoginActivity.class.getName());
+        activity = SPLoginActivity.class.getName();
         start();
         step("type:sportal_login_edit_username=lisi");
         step("type:sportal_login_edit_password=654321");
@@ -308,8 +308,7 @@ public class SecurePortalJobsTest extends StartApp {
         conf.setProperty("vpn_host", GATEWAY);
         conf.setProperty("app_policy", "{\"upgrade_policy\":2}");
         ReflectionHelpers.setStaticField(SPortalConf.class, "_instance", SPortalConf.parse(conf));
-        System.setProperty("start.services", "true");
-        System.setProperty("start.activity", "com.garvira.sportal.sdk.deprecated.SPLoginActivityV1");
+        activity = "com.garvira.sportal.sdk.deprecated.SPLoginActivityV1";
         start();
         step("click:确定");
         step("type:sportal_login_edit_username=zhangsan");

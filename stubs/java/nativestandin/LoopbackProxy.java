@@ -9,8 +9,10 @@
 //                                    the HTTP proxy: the gateway's own address goes to the gateway
 //                                    stand-in; any other address only when a granted service of the
 //                                    logged-in user covers it (and with the proxy credentials when the
-//                                    session asks for them), then directly, absolute URIs by way of the
-//                                    JVM's HTTP proxy setting when there is one;
+//                                    session asks for them): the intranet's servers are played by the
+//                                    stand-in server at the machine's HTTP proxy setting (the JVM's when
+//                                    this proxy started), when there is one; an address of the
+//                                    session's bypass list (session_set_bypass) is reached directly;
 //   anything else                    the agent path (TLV messages, tunnel frames): relayed raw to the
 //                                    gateway stand-in, keyed by the client's port for sys_drop_tunnel.
 // nativeGetPort(0x11) maps host:port to a new loopback port that reaches it like CONNECT.
@@ -37,6 +39,8 @@ import java.util.Locale;
 import java.util.Map;
 
 final class LoopbackProxy {
+    /** The machine's HTTP proxy (host, port) when this proxy started: the app may point the JVM's setting here later. */
+    private static final String[] MACHINE_PROXY = {System.getProperty("http.proxyHost"), System.getProperty("http.proxyPort", "80")};
     private final ServerSocket server;
     /** Raw relays by the client's local port, for sys_drop_tunnel. */
     private final Map<Integer, Socket> relays = Collections.synchronizedMap(new HashMap<Integer, Socket>());
@@ -59,7 +63,7 @@ final class LoopbackProxy {
         return listen(new Shared.Handler() {
             @Override
             public void handle(Socket client) throws Exception {
-                Socket target = target(host, port, false);
+                Socket target = target(host, port);
                 if (target == null) {
                     client.close();
                 } else {
@@ -148,7 +152,7 @@ final class LoopbackProxy {
             client.close();
             return;
         }
-        Socket target = target(host, port, !connect);
+        Socket target = target(host, port);
         if (target == null) {
             answer(out, "403 Forbidden", "");
             client.close();
@@ -158,7 +162,7 @@ final class LoopbackProxy {
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
         } else {
-            String forward = !gw && System.getProperty("http.proxyHost") != null ? headers
+            String forward = !gw && MACHINE_PROXY[0] != null && !bypassed(host, port) ? headers
                     : headers.replaceFirst(" [a-zA-Z]+://[^/ ]+", " ").replaceFirst("  ", " /");
             target.getOutputStream().write(forward.getBytes(StandardCharsets.ISO_8859_1));
         }
@@ -166,22 +170,28 @@ final class LoopbackProxy {
     }
 
     /**
-     * A socket to host:port: the gateway's own address goes to the gateway stand-in; another address
-     * only when a granted service of the logged-in user covers it, an absolute URI by way of the JVM's
-     * HTTP proxy setting when there is one; else null.
+     * A socket to host:port: the gateway's own address goes to the gateway stand-in; an address of the
+     * bypass list directly; another address only when a granted service of the logged-in user covers
+     * it, by way of the machine's HTTP proxy when there is one (the stand-in server plays the
+     * intranet's servers); else null.
      */
-    private static Socket target(String host, int port, boolean absoluteUri) throws IOException {
+    private static Socket target(String host, int port) throws IOException {
         if (gateway(host, port)) {
             return gateway();
         }
-        if (!granted(host, port)) {
+        boolean bypass = bypassed(host, port);
+        if (!bypass && !covered(SecurePortal.services(), host, port)) {
             return null;
         }
         Socket s = new Socket();
-        String jvmProxy = System.getProperty("http.proxyHost");
-        s.connect(absoluteUri && jvmProxy != null ? new InetSocketAddress(jvmProxy, Integer.getInteger("http.proxyPort", 80))
+        s.connect(!bypass && MACHINE_PROXY[0] != null ? new InetSocketAddress(MACHINE_PROXY[0], Integer.parseInt(MACHINE_PROXY[1]))
                 : new InetSocketAddress(host, port), SecurePortal.timeoutConnect);
         return s;
+    }
+
+    private static boolean bypassed(String host, int port) {
+        JSONArray a = SecurePortal.bypass.optJSONArray("address");
+        return covered(a == null ? new JSONArray() : a, host, port);
     }
 
     /** host:port is the gateway of the session (session_set_vpn). */
@@ -190,14 +200,13 @@ final class LoopbackProxy {
         return host.equalsIgnoreCase(vpn.optString("vpn_host")) && port == vpn.optInt("vpn_port", 443);
     }
 
-    /** A granted service of the session covers host (its name or an address in its range) and the TCP port. */
-    private static boolean granted(String host, int port) {
-        JSONArray services = SecurePortal.services();
+    /** An entry (a granted service, a bypass address) covers host (its name or an address in its range) and the TCP port. */
+    private static boolean covered(JSONArray services, String host, int port) {
         for (int i = 0; i < services.length(); i++) {
             JSONObject svc = services.optJSONObject(i);
             String[] range = svc.optString("ip").split("-");
             boolean hostOk = host.equalsIgnoreCase(svc.optString("hostname"))
-                    || (range.length == 2 && ip(host) >= ip(range[0]) && ip(host) <= ip(range[1]) && ip(host) >= 0);
+                    || (ip(host) >= ip(range[0]) && ip(host) <= ip(range[range.length - 1]) && ip(host) >= 0);
             for (String p : svc.optString("port").split(";")) {
                 String[] pr = p.replaceFirst("^[a-z]+:", "").split("-");
                 if (hostOk && !p.startsWith("udp") && !p.startsWith("icmp") && pr.length == 2

@@ -6,7 +6,9 @@
 // traffic to the gateway stand-in at the address of the settings sp.gateway.host / sp.gateway.port
 // (Shared.gateway()) in plain TCP: the device's TLS is skipped.
 // Device stand-in: the TF card is the PKCS#12 file of sp.tfcard (default target/standin/tfcard.p12,
-// made by the build), its PIN the file's password.
+// made by the build), its PIN the file's password. File and buffer encryption is AES-GCM with a key
+// derived from the password (PBKDF2), whatever algorithm the SDK names (the JDK has no SM4); the salt
+// and nonce are a file's cipher tail, which the SDK keeps apart from the file.
 // To add a command: a case in command(), its state in a field here.
 package nativestandin;
 
@@ -21,8 +23,11 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -34,11 +39,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class SecurePortal {
     /** Error codes the SDK knows (GatewayErrorText). */
     static final int ERR_NETWORK = 0x0FFFFFFF;
     static final int ERR_CERT_SET = 0x02000424;
     static final int ERR_TFCARD = 0x0F0000F1;
+    static final int ERR_CRYPT = 1; // the data does not decrypt with that password
+    /** The salt (16 bytes) and nonce (12) of an encryption. */
+    private static final int TAIL = 28;
 
     /** The last command's state, by command group; the proxy reads it. */
     static final JSONObject info = new JSONObject();
@@ -151,6 +165,32 @@ public final class SecurePortal {
                 return in.optString("pin").isEmpty() || tfcard(in.optString("pin")) != null ? 0 : ERR_TFCARD;
             case "sys_ssl_sign_cert":
                 return signCert(in, rsp);
+            case "vspace_crypt_file": {
+                boolean enc = in.optString("encrypt").equals("1");
+                byte[] tail = enc ? new byte[TAIL] : Base64.decode(in.optString("cipher_tail"), Base64.DEFAULT);
+                byte[] out = crypt(enc, Files.readAllBytes(Paths.get(in.optString("src_file"))),
+                        new String(Base64.decode(in.optString("password"), Base64.DEFAULT), StandardCharsets.UTF_8), tail);
+                if (out == null) {
+                    return ERR_CRYPT;
+                }
+                Files.write(Paths.get(in.optString("dst_file")), out);
+                put(rsp, "cipher_tail", Base64.encodeToString(tail, Base64.NO_WRAP));
+                return 0;
+            }
+            case "vspace_crypt_buffer": {
+                boolean enc = in.optString("encrypt").equals("1");
+                byte[] data = Base64.decode(in.optString("base64"), Base64.DEFAULT);
+                byte[] tail = enc ? new byte[TAIL] : Arrays.copyOf(data, Math.min(TAIL, data.length));
+                byte[] out = data.length < TAIL && !enc ? null
+                        : crypt(enc, enc ? data : Arrays.copyOfRange(data, TAIL, data.length), in.optString("password"), tail);
+                if (out == null) {
+                    return ERR_CRYPT;
+                }
+                put(rsp, "base64", Base64.encodeToString(enc ? concat(tail, out) : out, Base64.NO_WRAP));
+                return 0;
+            }
+            case "sys_ssl_extract_pfx":
+                return extractPfx(in, rsp);
             case "token_generate_totp":
                 long now = System.currentTimeMillis() / 1000 + in.optLong("offset");
                 int step = in.optInt("step", 30) > 0 ? in.optInt("step", 30) : 30;
@@ -161,6 +201,57 @@ public final class SecurePortal {
                 put(rsp, "_errmsg", "unsupported command " + cmd);
                 return -1;
         }
+    }
+
+    /**
+     * AES-GCM of data with a key derived from the password; tail holds the salt and nonce (filled when
+     * encrypting). Null when the data does not decrypt with that password.
+     */
+    private static byte[] crypt(boolean enc, byte[] data, String password, byte[] tail) {
+        try {
+            if (enc) {
+                new SecureRandom().nextBytes(tail);
+            }
+            SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+            byte[] key = f.generateSecret(new PBEKeySpec(password.toCharArray(), Arrays.copyOf(tail, 16), 10000, 256)).getEncoded();
+            Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+            c.init(enc ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, tail, 16, 12));
+            return c.doFinal(data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** sys_ssl_extract_pfx: the certificates and the private key of a PKCS#12 store, each PEM text in Base64. */
+    private static int extractPfx(JSONObject in, JSONObject rsp) throws Exception {
+        KeyStore ks = pkcs12(Base64.decode(in.optString("pfx_base64"), Base64.DEFAULT), in.optString("password"));
+        if (ks == null) {
+            return ERR_CERT_SET;
+        }
+        JSONArray pems = new JSONArray();
+        for (String alias : Collections.list(ks.aliases())) {
+            for (java.security.cert.Certificate c : ks.getCertificateChain(alias) == null ? new java.security.cert.Certificate[] {ks.getCertificate(alias)}
+                    : ks.getCertificateChain(alias)) {
+                pems.put(pem("CERTIFICATE", c.getEncoded()));
+            }
+            if (ks.isKeyEntry(alias)) {
+                pems.put(pem("PRIVATE KEY", ks.getKey(alias, in.optString("password").toCharArray()).getEncoded()));
+            }
+        }
+        put(rsp, "pem_base64", pems);
+        return 0;
+    }
+
+    private static String pem(String type, byte[] der) {
+        String text = "-----BEGIN " + type + "-----\n" + java.util.Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(der)
+                + "\n-----END " + type + "-----\n";
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
     }
 
     /** nativeGetPort: 0x10 the proxy's port (started on first use), 0x11 a loopback port mapped to host:port. */

@@ -1,6 +1,6 @@
-// What the SecurePortal stand-in (stubs/java) and the gateway stand-in (stubs/server/standin/Gateway)
-// share, free of Android classes so that the gateway also runs outside Robolectric: the setting of
-// the gateway's address, the one-time password algorithm of tokens, the accept loop of their servers.
+// What the native stand-ins (stubs/java) and the gateway stand-ins (stubs/server/standin/Gateway, Vsg)
+// share, free of Android classes so that the gateways also run outside Robolectric: the settings of
+// the gateways' addresses, the one-time password algorithm of tokens, the accept loop of their servers.
 package nativestandin;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +22,12 @@ public final class Shared {
     public static InetSocketAddress gateway() {
         int port = Integer.getInteger("sp.gateway.port", 18400 + Integer.getInteger("stub.port", 18080) % 100);
         return new InetSocketAddress(System.getProperty("sp.gateway.host", "127.0.0.1"), port);
+    }
+
+    /** The VSG gateway stand-in's address: vsg.gateway.host (127.0.0.1), vsg.gateway.port (18500 + stub.port % 100). */
+    public static InetSocketAddress vsgGateway() {
+        int port = Integer.getInteger("vsg.gateway.port", 18500 + Integer.getInteger("stub.port", 18080) % 100);
+        return new InetSocketAddress(System.getProperty("vsg.gateway.host", "127.0.0.1"), port);
     }
 
     /** RFC 6238 time-based one-time password of a Base32 key: HMAC-SHA1, or SHA256 / SHA512 when algo names them. */

@@ -74,6 +74,8 @@ public class Gateway implements StandInServer.Area, Closeable {
         TAGS.put(0x02000207, "logout");
         TAGS.put(0x0200020A, "heartbeat");
         TAGS.put(0x0200020F, "queryAppList");
+        TAGS.put(0x02000210, "comment");
+        TAGS.put(0x01000002, "ncAuth");
     }
 
     /** A login: its user, whether every factor passed, the last code sent and when it was last used. */
@@ -113,6 +115,10 @@ public class Gateway implements StandInServer.Area, Closeable {
     private final Map<String, String> qrcodes = Collections.synchronizedMap(new HashMap<String, String>());
     /** Devices bound per user name (sac_bind_host / putHostbind). */
     private final Map<String, JsonElement> bindings = Collections.synchronizedMap(new HashMap<String, JsonElement>());
+    /** SecID sessions: access and refresh tokens -> user name. */
+    private final Map<String, String> secidTokens = Collections.synchronizedMap(new HashMap<String, String>());
+    /** App comments by "app id/user name". */
+    private final Map<String, JsonObject> comments = Collections.synchronizedMap(new HashMap<String, JsonObject>());
 
     public Gateway(StandInServer server) throws IOException {
         this.server = server;
@@ -302,9 +308,54 @@ public class Gateway implements StandInServer.Area, Closeable {
                 d.addProperty("uid", who == null ? "" : who);
                 return d;
             }
+            case "secid_login":
+            case "secid_get_userdata":
+            case "secid_refresh_token":
+                return secid(msgid, q);
+            case "secid_logout":
+                secidTokens.remove(str(q, "access_token"));
+                secidTokens.remove(str(q, "refresh_token"));
+                return new JsonObject();
             default:
                 throw new Refused(ERR_GATEWAY, "网关不支持的消息 " + msgid);
         }
+    }
+
+    /**
+     * The SecID server: a login by a password user's name and password, the user of an access token,
+     * or new tokens for a refresh token. The user's data carries the key of the user's SecID token
+     * (second factor 16 or 12) for the SecID app's one-time passwords.
+     */
+    private JsonObject secid(String msgid, JsonObject q) throws Refused {
+        String name = msgid.equals("secid_login") ? str(q, "username")
+                : secidTokens.get(str(q, msgid.equals("secid_refresh_token") ? "refresh_token" : "access_token"));
+        JsonObject user = null;
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            user = u.has("password") && str(u, "username").equals(name) ? u : user;
+        }
+        if (user == null || (msgid.equals("secid_login") && !str(user, "password").equals(str(q, "password")))) {
+            throw new Refused(msgid.equals("secid_login") ? ERR_AUTH : ERR_SESSION, msgid.equals("secid_login") ? "用户名或密码错误" : "会话已失效，请重新登录");
+        }
+        JsonObject d = new JsonObject();
+        if (!msgid.equals("secid_get_userdata")) {
+            secidTokens.remove(str(q, "refresh_token"));
+            for (String k : new String[] {"access_token", "refresh_token"}) {
+                String token = hex(16);
+                secidTokens.put(token, name);
+                d.addProperty(k, token);
+            }
+        }
+        d.addProperty("req_code", 0);
+        d.addProperty("username", name);
+        d.addProperty("secid_uname", str(user, "name"));
+        d.addProperty("token_timeout", 7200);
+        JsonObject second = user.getAsJsonObject("second");
+        d.addProperty("otp_key", second == null ? "" : str(second, "otp_key"));
+        d.addProperty("otp_step", 30);
+        d.addProperty("otp_digits", 6);
+        d.addProperty("otp_algo", "sha1");
+        return d;
     }
 
     // ---- agent TLV ----
@@ -323,24 +374,159 @@ public class Gateway implements StandInServer.Area, Closeable {
             String name = TAGS.containsKey(tag) ? TAGS.get(tag) : String.format("0x%08X", tag);
             int errcode = 0;
             byte[] answer = new byte[0];
+            Session tunnel = null;
             try {
                 if (!TAGS.containsKey(tag)) {
                     log(name, new JsonObject());
                     throw new Refused(ERR_GATEWAY, "");
                 }
-                byte[] js = new byte[b.getInt()];
-                b.get(js);
-                JsonObject q = JsonParser.parseString(new String(js, StandardCharsets.UTF_8)).getAsJsonObject();
-                log(name, q);
-                byte[] a = agent(tag, q).toString().getBytes(StandardCharsets.UTF_8);
-                answer = ByteBuffer.allocate(4 + (a.length + 3) / 4 * 4).putInt(a.length).put(a).array();
+                if (tag == 0x01000002) {
+                    Session s = ncSession(b);
+                    answer = ncConfig(s);
+                    tunnel = s;
+                } else {
+                    byte[] js = new byte[b.getInt()];
+                    b.get(js);
+                    JsonObject q = JsonParser.parseString(new String(js, StandardCharsets.UTF_8)).getAsJsonObject();
+                    log(name, q);
+                    byte[] a = agent(tag, q).toString().getBytes(StandardCharsets.UTF_8);
+                    answer = ByteBuffer.allocate(4 + (a.length + 3) / 4 * 4).putInt(a.length).put(a).array();
+                }
             } catch (Refused r) {
                 errcode = r.code;
             }
             out.write(ByteBuffer.allocate(12 + answer.length).putInt(tag | 0x80000000).putInt(4 + answer.length)
                     .putInt(errcode).put(answer).array());
             out.flush();
+            if (tunnel != null) {
+                packets(in, out, tunnel);
+                return;
+            }
         }
+    }
+
+    /** NC auth, TLV: the 32-byte ticket, the user name (version and compression follow): the user's active session. */
+    private Session ncSession(ByteBuffer b) throws Refused {
+        StringBuilder ticket = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            ticket.append(String.format("%02x", b.get() & 0xFF));
+        }
+        byte[] user = new byte[b.getInt()];
+        b.get(user);
+        JsonObject q = new JsonObject();
+        q.addProperty("ticket", ticket.toString());
+        q.addProperty("username", new String(user, StandardCharsets.UTF_8));
+        log("ncAuth", q);
+        Session s = session(q, true);
+        if (!str(s.user, "username").equals(str(q, "username"))) {
+            throw new Refused(ERR_SESSION, "会话已失效，请重新登录");
+        }
+        return s;
+    }
+
+    /**
+     * The tunnel interface of the user, TLV: the address (data nc.address and the user's uid), the DNS
+     * servers, no WINS server, the networks of the user's NC services (address and mask), route option,
+     * routes not by services, the DNS suffix.
+     */
+    private byte[] ncConfig(Session s) throws IOException {
+        JsonObject nc = data.getAsJsonObject("nc");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        java.io.DataOutputStream d = new java.io.DataOutputStream(bytes);
+        tlv(d, str(nc, "address") + num(s.user, "uid") % 250);
+        d.writeInt(nc.getAsJsonArray("dns").size());
+        for (JsonElement e : nc.getAsJsonArray("dns")) {
+            tlv(d, e.getAsString());
+        }
+        d.writeInt(0);
+        java.util.List<String> routes = new java.util.ArrayList<String>();
+        for (JsonObject svc : services(s.user)) {
+            if (num(svc, "access") == 1) {
+                routes.add(str(svc, "hostname"));
+            }
+        }
+        d.writeInt(routes.size());
+        for (String r : routes) {
+            tlv(d, r.split("/")[0]);
+            tlv(d, r.split("/")[1]);
+        }
+        d.writeInt(0);
+        d.writeInt(0);
+        tlv(d, str(nc, "dns_suffix"));
+        return bytes.toByteArray();
+    }
+
+    private static void tlv(java.io.DataOutputStream d, String s) throws IOException {
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        d.writeInt(b.length);
+        d.write(b);
+        d.write(new byte[(4 - b.length % 4) % 4]);
+    }
+
+    /**
+     * The tunnel's packet frames (u32 0x0100000A, u32 4 + n, u32 0, an IPv4 packet of n bytes) until the
+     * stream ends: an ICMP echo request to an address of the user's NC services is answered.
+     */
+    private void packets(DataInputStream in, OutputStream out, Session s) throws IOException {
+        while (true) {
+            int tag = in.readInt();
+            byte[] p = new byte[in.readInt() - 4];
+            in.readInt();
+            in.readFully(p);
+            byte[] reply = tag == 0x0100000A ? echo(p, s) : null;
+            server.calls.add("GATEWAY packet " + p.length + (reply == null ? " dropped" : " answered"));
+            if (reply != null) {
+                out.write(ByteBuffer.allocate(12 + reply.length).putInt(0x0100000A).putInt(4 + reply.length).putInt(0).put(reply).array());
+                out.flush();
+            }
+        }
+    }
+
+    /** The echo reply to an ICMP echo request for an address of the user's NC services, or null. */
+    private byte[] echo(byte[] p, Session s) {
+        int ihl = (p[0] & 0x0F) * 4;
+        if (p.length < ihl + 8 || (p[0] & 0xF0) != 0x40 || p[9] != 1 || p[ihl] != 8) {
+            return null;
+        }
+        long dst = ByteBuffer.wrap(p, 16, 4).getInt() & 0xFFFFFFFFL;
+        boolean granted = false;
+        for (JsonObject svc : services(s.user)) {
+            String[] range = str(svc, "ip").split("-");
+            granted |= num(svc, "access") == 1 && range.length == 2 && dst >= ip(range[0]) && dst <= ip(range[1]);
+        }
+        if (!granted) {
+            return null;
+        }
+        byte[] a = p.clone();
+        System.arraycopy(p, 12, a, 16, 4);
+        System.arraycopy(p, 16, a, 12, 4);
+        a[ihl] = 0;
+        checksum(a, ihl, a.length - ihl, ihl + 2);
+        checksum(a, 0, ihl, 10);
+        return a;
+    }
+
+    /** The Internet checksum of len bytes from off, written at at. */
+    private static void checksum(byte[] b, int off, int len, int at) {
+        b[at] = 0;
+        b[at + 1] = 0;
+        long sum = 0;
+        for (int i = 0; i < len; i += 2) {
+            sum += ((b[off + i] & 0xFF) << 8) | (i + 1 < len ? b[off + i + 1] & 0xFF : 0);
+        }
+        while ((sum >> 16) != 0) {
+            sum = (sum & 0xFFFF) + (sum >> 16);
+        }
+        b[at] = (byte) (~sum >> 8);
+        b[at + 1] = (byte) ~sum;
+    }
+
+    private static long ip(String s) {
+        long v = 0;
+        for (String x : s.trim().split("\\.")) {
+            v = (v << 8) | (Long.parseLong(x) & 0xFF);
+        }
+        return v;
     }
 
     private JsonObject agent(int tag, JsonObject q) throws Refused {
@@ -419,6 +605,24 @@ public class Gateway implements StandInServer.Area, Closeable {
             case 0x0200020A:
                 session(q, true);
                 return d;
+            case 0x02000210: {
+                // a comment on an app (an empty one asks for the user's comment on it)
+                Session s = session(q, true);
+                boolean known = false;
+                for (JsonElement e : data.getAsJsonArray("apps")) {
+                    known |= str(e.getAsJsonObject(), "id").equals(str(q, "sid"));
+                }
+                if (!known) {
+                    throw new Refused(ERR_GATEWAY, "没有这个应用");
+                }
+                String key = str(q, "sid") + "/" + str(s.user, "username");
+                if (!str(q, "content").isEmpty()) {
+                    JsonObject c = renamed(q, "sid", "sid", "time", "time", "content", "content", "star", "star");
+                    c.addProperty("username", str(s.user, "username"));
+                    comments.put(key, c);
+                }
+                return comments.containsKey(key) ? comments.get(key).deepCopy() : d;
+            }
             default: // 0x0200020F
                 session(q, true);
                 d.add("applist", apps(str(q, "package_name"), true));
@@ -481,7 +685,7 @@ public class Gateway implements StandInServer.Area, Closeable {
     }
 
     /** The CN of a certificate (DER, Base64) whose key made the signature (Base64) of that certificate, or "". */
-    private static String signedCN(String certB64, String sign) {
+    static String signedCN(String certB64, String sign) {
         try {
             byte[] der = Base64.getMimeDecoder().decode(certB64);
             X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
@@ -753,7 +957,7 @@ public class Gateway implements StandInServer.Area, Closeable {
         return r;
     }
 
-    private static String str(JsonObject o, String k) {
+    static String str(JsonObject o, String k) {
         return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 

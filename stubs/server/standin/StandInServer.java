@@ -93,6 +93,7 @@ public class StandInServer {
         add(new ImGroups());
         add(new ImFiles());
         add(new Gateway(this));
+        add(new Vsg(this));
         add(new Forms());
     }
 

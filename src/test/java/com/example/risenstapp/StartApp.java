@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
@@ -86,7 +88,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
  * (type:id or hint=text, click:id or text, longclick:id or text, hold:id or text (2 s), wait:seconds, back,
- * away (the user leaves the app and comes back), pick:file), each step followed by the same print and
+ * away or away:seconds (the user leaves the app and comes back), allow (the user allows what the system
+ * asked for the app), notification:text (the user taps the app's notification showing it), pick:file), each step followed by the same print and
  * screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
@@ -326,11 +329,23 @@ public class StartApp {
                 intent.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
             }
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        } else if (step.equals("away")) {
-            // the user leaves the app and comes back
+        } else if (step.startsWith("away")) {
+            // the user leaves the app (away:<seconds> for that long) and comes back
             ActivityController<? extends Activity> c = controller(top());
             c.pause().stop();
+            Thread.sleep(step.startsWith("away:") ? Long.parseLong(step.substring(5)) * 1000 : 0);
             c.restart().resume();
+        } else if (step.startsWith("notification:")) {
+            // the user taps the app's notification that shows this text
+            Notification tapped = null;
+            for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                tapped = (n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(step.substring(13)) ? n : tapped;
+            }
+            tapped.contentIntent.send();
+        } else if (step.equals("allow")) {
+            // the user allows what the system asked for the app (a VPN connection): its screen answers OK
+            Object[] last = outside.remove(outside.size() - 1);
+            shadowOf((Activity) last[0]).receiveResult((Intent) last[1], Activity.RESULT_OK, null);
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else {

@@ -3,10 +3,13 @@ package com.garvira.sportal;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 
 import com.example.risenstapp.StartApp;
+import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.IndexActivity;
+import com.example.risenstapp.activity.LoginActivity;
 import com.garvira.comm.utils.SPFileUtil;
 import com.garvira.sportal.entry.SPServiceInfo;
 import com.garvira.sportal.entry.SPortalConf;
@@ -16,9 +19,13 @@ import com.garvira.sportal.gateway.GatewayErrorText;
 import com.garvira.sportal.gateway.msg.GatewayReq;
 import com.garvira.sportal.jni.SPLibBridge;
 import com.garvira.sportal.sdk.SPVPNClient;
+import com.garvira.sportal.sdk.SPVPNTool;
+import com.garvira.sportal.sdk.app.SPGestureActivity;
 import com.garvira.sportal.sdk.app.SPLoginActivity;
 import com.garvira.sportal.sdk.app.SPTunnelService;
 import com.garvira.sportal.sdk.deprecated.SPSDKClientV1;
+import com.garvira.sportal.sdk.gesture.SPGestureControl;
+import com.garvira.sportal.sdk.vpn.SPNCService;
 import com.garvira.sportal.service.PortalSession;
 
 import org.json.JSONObject;
@@ -28,22 +35,35 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import example.SecurePortalExample;
 import nativestandin.SecurePortal;
 import nativestandin.Shared;
+import standin.TunDevice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +84,17 @@ public class SecurePortalJobsTest extends StartApp {
         ReflectionHelpers.setStaticField(SPSDKClientV1.class, "mLoginLock", new AtomicBoolean(false));
         ReflectionHelpers.setStaticField(SPSDKClientV1.class, "mainHandler", null);
         ReflectionHelpers.setStaticField(SecurePortal.class, "userdata", new JSONObject());
+        PortalSession.bypassAddresses.clear();
+        SPGestureControl.stopVerify();
     }
 
     @After
-    public void clearSettings() {
+    public void clearSettings() throws Exception {
+        // the process ends: its tunnel's thread with it
+        SPNCService.setRunning(false);
+        for (int i = 0; i < 100 && SPNCService.getTunState() != 0; i++) {
+            Thread.sleep(50);
+        }
         for (String k : new ArrayList<String>(System.getProperties().stringPropertyNames())) {
             if (k.startsWith("sp.")) {
                 System.clearProperty(k);
@@ -83,6 +110,19 @@ public class SecurePortalJobsTest extends StartApp {
             extras.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
         }
         return (SecurePortalExample) start();
+    }
+
+    /** The example's first line that starts so, waited for up to 10 s. */
+    private static String line(SecurePortalExample ex, String start) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (String l : new ArrayList<String>(ex.lines)) {
+                if (l.startsWith(start)) {
+                    return l;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no line " + start + " in " + ex.lines);
     }
 
     private List<String> gatewayCalls(String name) {
@@ -327,5 +367,174 @@ public class SecurePortalJobsTest extends StartApp {
         assertEquals(1, gatewayCalls("sac_bind_host").size());
         step("click:退出登录");
         assertEquals(1, gatewayCalls("sac_logout").size());
+    }
+
+    private static final String PATTERN = "drag:sportal_guesture_container/0=0.17 0.17,0.5 0.17,0.83 0.17,0.83 0.5";
+
+    @Test
+    public void ncTunnelComesUpWithTheGatewaysAddressAndCarriesPacketsOfTheUsersNetworks() throws Exception {
+        SecurePortalExample ex = example("auth_username=zhangsan", "auth_password=123456");
+        step("click:隧道");
+        step("allow");
+        assertEquals("隧道 2 10.30.0.101", line(ex, "隧道 2"));
+        assertTrue(SPVPNClient.getTunnelStatus().routes.toString().contains("10.20.0.0/255.255.0.0"));
+        // the device sends pings into the tunnel, one at a time: one to the user's network is answered, another dropped
+        File tun = TunDevice.tun("10.30.0.101");
+        byte[] other = ping("10.99.0.1");
+        byte[] granted = ping("10.20.1.8");
+        Files.write(tun.toPath(), other, StandardOpenOption.APPEND);
+        for (int i = 0; i < 100 && !server.calls.contains("GATEWAY packet " + other.length + " dropped"); i++) {
+            Thread.sleep(50);
+        }
+        Files.write(tun.toPath(), granted, StandardOpenOption.APPEND);
+        for (int i = 0; i < 100 && tun.length() < 3 * other.length; i++) {
+            Thread.sleep(50);
+        }
+        byte[] reply = Arrays.copyOfRange(Files.readAllBytes(tun.toPath()), 2 * other.length, 3 * other.length);
+        assertEquals(0, reply[20]); // echo reply
+        assertArrayEquals(Arrays.copyOfRange(granted, 16, 20), Arrays.copyOfRange(reply, 12, 16));
+        step("click:退出登录");
+        assertEquals("隧道 0", line(ex, "隧道 0"));
+    }
+
+    /** An ICMP echo request from the tunnel's address to the address given. */
+    private static byte[] ping(String to) throws Exception {
+        ByteBuffer p = ByteBuffer.allocate(32).put(new byte[] {0x45, 0, 0, 32, 0, 1, 0, 0, 64, 1, 0, 0})
+                .put(InetAddress.getByName("10.30.0.101").getAddress()).put(InetAddress.getByName(to).getAddress());
+        return p.put(new byte[] {8, 0, 0, 0, 0, 1, 0, 1}).put("ping".getBytes("UTF-8")).array();
+    }
+
+    @Test
+    public void proxyReachesGrantedServicesAndBypassAddressesOnly() throws Exception {
+        int standIn = Integer.getInteger("stub.port", 18080);
+        SPVPNClient.addBypassAddress("127.0.0.1", standIn, standIn);
+        SecurePortalExample ex = example("auth_username=zhangsan", "auth_password=123456");
+        step("type:android:edit=/rsmas2/vd/vdroot?appid=rsapp");
+        step("click:代理");
+        assertEquals("代理 HTTP/1.1 200 OK", line(ex, "代理"));
+        assertTrue(line(ex, "映射").endsWith("HTTP/1.1 200 OK"));
+        assertEquals(2, server.calls.stream().filter(c -> c.contains("/rsmas2/vd/vdroot?appid=rsapp")).count());
+        HttpURLConnection http = (HttpURLConnection) new URL("http://oa.intranet.example/rsmas2/vd/vdroot?appid=rsapp")
+                .openConnection(SPVPNClient.getHttpProxy());
+        assertEquals(200, (int) offMain(http::getResponseCode));
+        offMain(() -> SPVPNClient.sconnect("127.0.0.1", standIn, 3000)).close();
+        try {
+            offMain(() -> SPVPNClient.sconnect("www.other.example", 80, 3000));
+            throw new AssertionError("an address of no service was reached");
+        } catch (ExecutionException e) {
+            assertEquals("Connect failed", e.getCause().getMessage());
+        }
+    }
+
+    @Test
+    public void gestureLockIsSetCheckedAndAskedAgainAfterTheAppWasAway() throws Exception {
+        System.setProperty("start.fingerprint", "true");
+        try {
+            SecurePortalExample ex = example("auth_username=zhangsan", "auth_password=123456");
+            step("click:手势设置");
+            step(PATTERN);
+            assertTrue(step(PATTERN) == ex);
+            step("click:手势验证");
+            step("drag:sportal_guesture_container/0=0.17 0.17,0.17 0.5,0.17 0.83,0.5 0.83");
+            assertEquals("手势验证失败", ShadowToast.getTextOfLatestToast());
+            step(PATTERN);
+            assertEquals("手势 通过", line(ex, "手势"));
+            // back after longer than the policy's 3 s: locked again; the enrolled finger opens it
+            assertTrue(show(step("away:4")).contains("请绘制手势或指纹解锁"));
+            ((ShadowFingerprintManager) Shadow.extract(ex.getSystemService(FingerprintManager.class))).authenticationSucceeds();
+            step("wait:1");
+            assertEquals(2, ex.lines.stream().filter("手势 通过"::equals).count());
+        } finally {
+            System.clearProperty("start.fingerprint");
+        }
+    }
+
+    @Test
+    public void ssoRobotFillsAndSubmitsTheAppsLoginScreen() throws Exception {
+        example("auth_username=zhangsan", "auth_password=123456", "sso_activity=" + LoginActivity.class.getName(),
+                "sso.edtUserName=zhangsan", "sso.edtPassword=123456", "sso_button=btnLogin");
+        assertTrue(step("click:单点登录") instanceof HomePageActivity);
+        assertTrue(server.requests.contains("/rsmas2/mdm/login"));
+    }
+
+    @Test
+    public void appCommentIsKeptByTheGateway() throws Exception {
+        SecurePortalExample ex = example("auth_username=zhangsan", "auth_password=123456");
+        step("click:评论");
+        assertEquals("评论 无", line(ex, "评论"));
+        step("type:android:edit=很好用");
+        step("click:评论");
+        step("type:android:edit=");
+        step("click:评论");
+        assertEquals(Arrays.asList("评论 无", "评论 zhangsan 5星 很好用", "评论 zhangsan 5星 很好用"),
+                ex.lines.stream().filter(l -> l.startsWith("评论")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void notificationAfterTheLoginScreenOpensThePanelThatSwitchesTheTunnel() throws Exception {
+        activity = SPLoginActivity.class.getName();
+        start();
+        step("type:sportal_login_edit_username=zhangsan");
+        step("type:sportal_login_edit_password=123456");
+        step("click:sportal_login_btn_login");
+        step(PATTERN);
+        step(PATTERN);
+        step("allow");
+        assertTrue(activities.stream().anyMatch(c -> c.get() instanceof IndexActivity));
+        assertEquals(SPVPNClient.NC_TUNNEL_STATE_CONNECTED, SPVPNClient.getTunnelStatus().status);
+        step("notification:已启用安全连接");
+        RuntimeEnvironment.getApplication().getSharedPreferences("sportal", 0).edit().putString("auth_data", "x").commit();
+        step("click:sportal_notify_clear");
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("sportal", 0).contains("auth_data"));
+        step("click:sportal_notify_tunnel");
+        assertFalse(SPLibBridge.isTunnelEnabled());
+        assertEquals(SPVPNClient.NC_TUNNEL_STATE_STOPED, SPVPNClient.getTunnelStatus().status);
+        step("click:sportal_notify_tunnel");
+        assertTrue(SPLibBridge.isTunnelEnabled());
+        for (int i = 0; i < 100 && SPVPNClient.getTunnelStatus().status != SPVPNClient.NC_TUNNEL_STATE_CONNECTED; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(SPVPNClient.NC_TUNNEL_STATE_CONNECTED, SPVPNClient.getTunnelStatus().status);
+        assertTrue(step("click:sportal_notify_gesture") instanceof SPGestureActivity);
+    }
+
+    @Test
+    public void filesAndStringsEncryptWithTheirPasswordAndThePfxGivesItsPems() throws Exception {
+        File file = new File("target/standin/secret.txt");
+        Files.write(file.toPath(), "机密文件".getBytes("UTF-8"));
+        SecurePortalExample ex = example("auth_username=zhangsan", "auth_password=123456", "file_password=pw1", "pfx_password=123456");
+        step("type:android:edit=" + file.getPath());
+        step("click:加密");
+        assertEquals("加密 true", line(ex, "加密"));
+        assertFalse(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("机密"));
+        assertFalse(SPVPNTool.decryptFile(file.getPath(), file.getPath(), "pw2"));
+        step("click:解密");
+        assertEquals("机密文件", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        String cipher = SPLibBridge.encryptString(true, "机密", "pw1", "sm4");
+        assertEquals("机密", SPLibBridge.encryptString(false, cipher, "pw1", "sm4"));
+        assertEquals(cipher, SPLibBridge.encryptString(false, cipher, "pw2", "sm4"));
+        step("type:android:edit=target/standin/zhouba.p12");
+        step("click:证书");
+        assertEquals("证书 2 -----BEGIN CERTIFICATE-----", line(ex, "证书"));
+        // pinned gateway fingerprints
+        assertTrue(offMain(() -> SPVPNTool.putSSLFingerprint("*.gateway.example", 0, "SHA256/AA,SHA256/BB")));
+        assertTrue(offMain(() -> SPVPNTool.checkSSLFingerprint("10.0.0.1", 443, GATEWAY, "SHA256/BB")));
+        assertFalse(offMain(() -> SPVPNTool.checkSSLFingerprint("10.0.0.1", 443, GATEWAY, "SHA256/CC")));
+        offMain(() -> {
+            SPVPNTool.clearSSLFingerprint();
+            return null;
+        });
+        assertFalse(offMain(() -> SPVPNTool.checkSSLFingerprint("10.0.0.1", 443, GATEWAY, "SHA256/BB")));
+    }
+
+    @Test
+    public void secIdServerGivesTheOneTimePasswordTheGatewayTakes() throws Exception {
+        SecurePortalExample ex = example("auth_username=sunqi", "auth_password=333333");
+        assertEquals("消息 36", ex.lines.get(0));
+        step("click:SecID");
+        assertTrue(line(ex, "SecID").matches("SecID 孙七 口令 \\d{6}"));
+        step("click:提交");
+        assertEquals("消息 0", line(ex, "消息 0"));
+        assertEquals(1, gatewayCalls("secid_login").size());
     }
 }

@@ -150,6 +150,7 @@ public class CharonVpnService< pubic > extends VpnService implements Runnable {
 					} else {
 						mAuthtype = bundle.getInt("vsg_authtype");
 						if ( mAuthtype == VSGService.AuthType.USERNAME_PASSWORD.ordinal() ) {
+							mAuthType = VSGService.AuthenticateType.USERNAME_PASSWORD;
 							String userName = bundle.getString( "vsg_username" );
 							cProfile.setUsername( userName );
 							String password = bundle.getString( "vsg_password" );

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.HomePageActivity;
@@ -423,6 +424,17 @@ public class SecurePortalJobsTest extends StartApp {
             throw new AssertionError("an address of no service was reached");
         } catch (ExecutionException e) {
             assertEquals("Connect failed", e.getCause().getMessage());
+        }
+        // web views: the process's proxy setting becomes the SDK's proxy
+        SPVPNClient.setWebViewProxy(new WebView(ex));
+        try {
+            assertEquals(String.valueOf(SPVPNClient.getProxyPort()), System.getProperty("http.proxyPort"));
+            HttpURLConnection web = (HttpURLConnection) new URL("http://oa.intranet.example/rsmas2/vd/vdroot?appid=rsapp").openConnection();
+            assertEquals(200, (int) offMain(web::getResponseCode));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(standIn));
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 

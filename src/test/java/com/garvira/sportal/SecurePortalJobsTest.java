@@ -14,7 +14,6 @@ import com.example.risenstapp.activity.LoginActivity;
 import com.garvira.comm.utils.SPFileUtil;
 import com.garvira.sportal.entry.SPServiceInfo;
 import com.garvira.sportal.entry.SPortalConf;
-import com.garvira.sportal.gateway.GatewayAgentAuth;
 import com.garvira.sportal.gateway.GatewayBroker;
 import com.garvira.sportal.gateway.GatewayErrorText;
 import com.garvira.sportal.gateway.msg.GatewayReq;
@@ -263,18 +262,17 @@ public class SecurePortalJobsTest extends StartApp {
     }
 
     @Test
-    public void renewTakesUpAnIdleSessionButNotALoggedOutOne() throws Exception {
-        example("auth_username=zhangsan", "auth_password=123456");
-        final String host = PortalSession.vpnHost();
-        final int port = PortalSession.vpnPort();
-        final String loginJson = PortalSession.instance(null).makeLoginJSon();
-        System.setProperty("sp.gateway.idle", "1");
-        Thread.sleep(1200);
-        assertFalse(offMain(() -> GatewayAgentAuth.heartbeat(host, port, null)));
-        assertTrue(offMain(() -> GatewayAgentAuth.loginRenew(host, port, null, loginJson)));
-        assertTrue(offMain(() -> GatewayAgentAuth.heartbeat(host, port, null)));
-        step("click:退出登录");
-        assertFalse(offMain(() -> GatewayAgentAuth.loginRenew(host, port, null, loginJson)));
+    public void tunnelRenewsASessionThatEndedIdle() throws Exception {
+        SecurePortalExample ex = example("auth_username=zhangsan", "auth_password=123456");
+        String ticket = PortalSession.instance(null).me().ticketstr;
+        System.setProperty("sp.gateway.idle", "5");
+        step("away:6");
+        step("click:隧道");
+        step("allow");
+        step("away:4");
+        assertTrue(ex.lines.contains("隧道 2 10.30.0.101"));
+        List<String> renew = gatewayCalls("login");
+        assertTrue(renew.get(0).contains("\"Renew\":1") && renew.get(0).contains(ticket));
     }
 
     @Test

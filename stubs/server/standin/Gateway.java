@@ -2,7 +2,8 @@
 // stand-in server). A TCP server at the address of the settings sp.gateway.host / sp.gateway.port
 // (nativestandin.Shared.gateway()), reached through the SecurePortal stand-in's loopback proxy in
 // plain TCP. Users, second factors, services and app packages come from data/gateway.json; sessions
-// (tickets), sent codes, QR codes and host bindings are kept in memory.
+// (tickets), sent codes, QR codes and host bindings are kept in memory; sessions outlive the run in the
+// file of the setting sp.gateway.sessions, when given (the gateway outlives the app's process).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -123,6 +124,7 @@ public class Gateway implements StandInServer.Area, Closeable {
     public Gateway(StandInServer server) throws IOException {
         this.server = server;
         this.data = JsonParser.parseString(server.read("gateway.json")).getAsJsonObject();
+        keepSessions(false);
         listener = new ServerSocket();
         listener.setReuseAddress(true);
         listener.bind(Shared.gateway());
@@ -142,6 +144,7 @@ public class Gateway implements StandInServer.Area, Closeable {
 
     @Override
     public void close() throws IOException {
+        keepSessions(true);
         listener.close();
         if (tlsListener != null) {
             tlsListener.close();
@@ -705,6 +708,40 @@ public class Gateway implements StandInServer.Area, Closeable {
             }
         }
         return "";
+    }
+
+    /** Writes the sessions to the file of sp.gateway.sessions, or reads them from it: ticket -> user's index, active, last use. */
+    private void keepSessions(boolean write) throws IOException {
+        String file = System.getProperty("sp.gateway.sessions");
+        JsonArray users = data.getAsJsonArray("users");
+        if (file == null || (!write && !new File(file).isFile())) {
+            return;
+        }
+        if (!write) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(Files.readAllBytes(new File(file).toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+                JsonArray v = e.getValue().getAsJsonArray();
+                Session s = new Session(users.get(v.get(0).getAsInt()).getAsJsonObject(), v.get(1).getAsBoolean());
+                s.seen = v.get(2).getAsLong();
+                sessions.put(e.getKey(), s);
+            }
+            return;
+        }
+        JsonObject out = new JsonObject();
+        synchronized (sessions) {
+            for (Map.Entry<String, Session> e : sessions.entrySet()) {
+                JsonArray v = new JsonArray();
+                for (int i = 0; i < users.size(); i++) {
+                    if (users.get(i) == e.getValue().user) {
+                        v.add(i);
+                    }
+                }
+                v.add(e.getValue().active);
+                v.add(e.getValue().seen);
+                out.add(e.getKey(), v);
+            }
+        }
+        Files.write(new File(file).toPath(), out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A new session with a fresh ticket (64 hex digits); active unless a second factor is due. */

@@ -6,7 +6,8 @@
 // v1 (SPSDKClientV1.login), yawei (YaWeiClient.login, with extra yawei_appid), vsg (the VPN service:
 // VSGService.authStart with the extras as its bundle when they name vsg_authtype, else
 // new VSGService(ctx, vsg_gateway, vsg_port, vsg_username, vsg_password)) or vsg_shared
-// (VSGService.sharedLogin with the action of extra vsg_action). Its buttons:
+// (VSGService.sharedLogin with the action of extra vsg_action) or none (no login: the screen of a process
+// the system restarted, showing the session that the SDK's keep-alive service restored). Its buttons:
 // 提交 answers a second factor with the text of the field (android:edit): the phone or mailbox when the
 // SDK asked for one (17, 18), else the code; 令牌 fills the field with the one-time password of the
 // extra otp_key, made by the SDK's token command as the user's token app makes it; 通知面板 opens the
@@ -142,6 +143,10 @@ public class SecurePortalExample extends Activity implements SPVPNClient.OnVPNLo
                     show("共享登录 " + retcode);
                 }
             }, props.getProperty("vsg_action"));
+        } else if (client.equals("none")) {
+            PortalSession session = PortalSession.instance(this);
+            show("会话 " + (session.isLogin() ? session.me().username : "未登录"));
+            services();
         } else {
             SPVPNClient.login(this, props, this);
         }
@@ -315,11 +320,16 @@ public class SecurePortalExample extends Activity implements SPVPNClient.OnVPNLo
         last = msgid;
         show("消息 " + msgid + (msgtext.isEmpty() ? "" : ": " + msgtext));
         if (msgid == SPVPNClient.MSGID_LOGIN_SUCC) {
-            for (SPServiceInfo svc : SPVPNClient.getServiceList()) {
-                show("服务 " + svc.id + " " + svc.name + " " + svc.hostname + (svc.access == SPServiceInfo.ACCESS_NC ? " (隧道)" : " (代理)"));
-            }
-            show("需要隧道: " + SPVPNClient.needsNCVpnTunnel() + "，隧道状态: " + SPVPNClient.getTunnelStatus().status);
+            services();
         }
+    }
+
+    /** The user's services and tunnel. */
+    private void services() {
+        for (SPServiceInfo svc : SPVPNClient.getServiceList()) {
+            show("服务 " + svc.id + " " + svc.name + " " + svc.hostname + (svc.access == SPServiceInfo.ACCESS_NC ? " (隧道)" : " (代理)"));
+        }
+        show("需要隧道: " + SPVPNClient.needsNCVpnTunnel() + "，隧道状态: " + SPVPNClient.getTunnelStatus().status);
     }
 
     @Override

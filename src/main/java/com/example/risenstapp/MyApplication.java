@@ -7,6 +7,7 @@ import com.TCApplication;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.example.risenstapp.model.ConfigModel;
+import com.garvira.comm.app.SPApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,6 +93,9 @@ public class MyApplication extends TCApplication {
         helperPreferences = getSharedPreferences("loginHelper", Context.MODE_PRIVATE);
         resetPreferencesUserInfo();
         resetPreferencesHelperInfo();
+        // the secure-portal SDK inside the app gets the application at the process's start, as its own
+        // SPApplication would give it: its keep-alive service restores a session in a restarted process
+        SPApplication.spInitApp(this);
     }
 
     /** 重新读取登录时保存的用户信息 */

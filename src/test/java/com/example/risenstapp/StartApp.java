@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.QueuedWork;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.app.KeyguardManager;
@@ -67,6 +68,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.time.Duration;
@@ -77,6 +79,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.WeakHashMap;
 
 import standin.StandInServer;
@@ -95,7 +98,9 @@ import static org.robolectric.Shadows.shadowOf;
  * notification showing it), pick:file), each step followed by the same print and screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
  * extras before the first screen); -Dstart.with=class,... starts further servers of stubs/ with the
- * stand-in (a Closeable with a StandInServer constructor), stopped after the run.
+ * stand-in (a Closeable with a StandInServer constructor), stopped after the run. -Dstart.restart=class,...
+ * starts services as the system restarts a sticky service after the app's process was killed (no intent);
+ * -Dstart.keep=dir keeps the app's storage there between runs, as the device keeps it when the process ends.
  * Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +127,7 @@ public class StartApp {
     protected String activity = System.getProperty("start.activity");
     protected String service = System.getProperty("start.service", "");
     protected String with = System.getProperty("start.with", "");
+    private final String keep = System.getProperty("start.keep");
     protected final Map<String, String> extras = new HashMap<String, String>();
     private final List<Closeable> servers = new ArrayList<Closeable>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
@@ -164,6 +170,11 @@ public class StartApp {
                 activities.get(i).pause().stop().destroy();
             }
         }
+        if (keep != null) {
+            // the process ends: what the app saved stays on the device
+            QueuedWork.waitToFinish();
+            copyTree(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir), new File(keep));
+        }
         for (int i = servers.size() - 1; i >= 0; i--) {
             servers.get(i).close();
         }
@@ -192,6 +203,9 @@ public class StartApp {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
+        if (keep != null && new File(keep).isDirectory()) {
+            copyTree(new File(keep), new File(app.getApplicationInfo().dataDir));
+        }
         if (Boolean.getBoolean("start.fingerprint")) {
             // the device has a fingerprint sensor with an enrolled finger and a secure screen lock
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
@@ -222,6 +236,12 @@ public class StartApp {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, activity));
             intent = extras(new Intent().setClassName(app, activity));
         }
+        for (String c : System.getProperty("start.restart", "").split(",")) {
+            if (!c.trim().isEmpty()) {
+                services.put(c.trim(), Robolectric.buildService(Class.forName(c.trim()).asSubclass(Service.class), null).create());
+                services.get(c.trim()).startCommand(0, services.size());
+            }
+        }
         for (String c : service.split(",")) {
             if (!c.trim().isEmpty()) {
                 runService(extras(new Intent().setClassName(app, c.trim())));
@@ -233,7 +253,20 @@ public class StartApp {
         return top();
     }
 
-    private Intent extras(Intent intent) {
+    /** Puts the files under from in place of those under to. */
+    private static void copyTree(File from, File to) throws Exception {
+        if (to.exists()) {
+            List<Path> old = Files.walk(to.toPath()).sorted(Collections.reverseOrder()).collect(Collectors.toList());
+            for (Path p : old) {
+                Files.delete(p);
+            }
+        }
+        for (Path p : Files.walk(from.toPath()).collect(Collectors.toList())) {
+            Files.copy(p, to.toPath().resolve(from.toPath().relativize(p).toString()));
+        }
+    }
+
+    protected Intent extras(Intent intent) {
         for (Map.Entry<String, String> e : extras.entrySet()) {
             intent.putExtra(e.getKey(), e.getValue());
         }
@@ -500,7 +533,7 @@ public class StartApp {
     }
 
     /** Opens an activity of the app on top of the current one; an intent for another app is kept for pick:. */
-    private void open(Intent intent, int requestCode) throws Exception {
+    protected void open(Intent intent, int requestCode) throws Exception {
         Activity prev = top();
         ComponentName cn = intent.getComponent();
         Class<? extends Activity> cls = null;

@@ -11,6 +11,7 @@ import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.IndexActivity;
 import com.example.risenstapp.activity.LoginActivity;
+import com.garvira.comm.app.SPApplication;
 import com.garvira.comm.utils.SPFileUtil;
 import com.garvira.sportal.entry.SPServiceInfo;
 import com.garvira.sportal.entry.SPortalConf;
@@ -317,16 +318,21 @@ public class SecurePortalJobsTest extends StartApp {
     public void keepAliveServiceRestoresTheSessionAfterAKill() throws Exception {
         example("auth_username=zhangsan", "auth_password=123456");
         String ticket = PortalSession.instance(null).me().ticketstr;
+        // the process is killed; the system starts a new one: the app's Application, then the sticky service (no intent)
         freshProcess();
+        ReflectionHelpers.setStaticField(SPApplication.class, "appContext", null);
+        RuntimeEnvironment.getApplication().onCreate();
         Robolectric.buildService(SPTunnelService.class, null).create().startCommand(0, 1);
-        PortalSession session = PortalSession.instance(null);
-        assertTrue(session.isLogin());
-        assertEquals(ticket, session.me().ticketstr);
-        assertEquals(3, SPVPNClient.getServiceList().size());
-        for (int i = 0; i < 40 && SPLibBridge.exeCmd("session_get_whoami", "{}", null) != 101; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(101, SPLibBridge.exeCmd("session_get_whoami", "{}", null));
+        assertEquals(ticket, PortalSession.instance(null).me().ticketstr);
+        // the host's screen opens without a login; the tunnel comes up under the restored session
+        extras.put("client", "none");
+        open(extras(new Intent().setClassName(RuntimeEnvironment.getApplication(), activity)), -1);
+        settle();
+        SecurePortalExample ex = (SecurePortalExample) top();
+        assertEquals("会话 zhangsan", ex.lines.get(0));
+        step("click:隧道");
+        step("allow");
+        assertEquals("隧道 2 10.30.0.101", line(ex, "隧道 2"));
     }
 
     @Test

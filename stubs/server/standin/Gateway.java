@@ -124,7 +124,7 @@ public class Gateway implements StandInServer.Area, Closeable {
     public Gateway(StandInServer server) throws IOException {
         this.server = server;
         this.data = JsonParser.parseString(server.read("gateway.json")).getAsJsonObject();
-        keepSessions(false);
+        loadSessions();
         listener = new ServerSocket();
         listener.setReuseAddress(true);
         listener.bind(Shared.gateway());
@@ -144,7 +144,7 @@ public class Gateway implements StandInServer.Area, Closeable {
 
     @Override
     public void close() throws IOException {
-        keepSessions(true);
+        saveSessions();
         listener.close();
         if (tlsListener != null) {
             tlsListener.close();
@@ -710,23 +710,29 @@ public class Gateway implements StandInServer.Area, Closeable {
         return "";
     }
 
-    /** Writes the sessions to the file of sp.gateway.sessions, or reads them from it: ticket -> user's index, active, last use. */
-    private void keepSessions(boolean write) throws IOException {
+    /** Sessions of an earlier run, from the file of sp.gateway.sessions: ticket -> user's index, active, last use. */
+    private void loadSessions() throws IOException {
         String file = System.getProperty("sp.gateway.sessions");
+        if (file == null || !new File(file).isFile()) {
+            return;
+        }
         JsonArray users = data.getAsJsonArray("users");
-        if (file == null || (!write && !new File(file).isFile())) {
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(Files.readAllBytes(new File(file).toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+            JsonArray v = e.getValue().getAsJsonArray();
+            Session s = new Session(users.get(v.get(0).getAsInt()).getAsJsonObject(), v.get(1).getAsBoolean());
+            s.seen = v.get(2).getAsLong();
+            sessions.put(e.getKey(), s);
+        }
+    }
+
+    /** Writes the sessions to the file of sp.gateway.sessions, when given, as loadSessions reads them. */
+    private void saveSessions() throws IOException {
+        String file = System.getProperty("sp.gateway.sessions");
+        if (file == null) {
             return;
         }
-        if (!write) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(Files.readAllBytes(new File(file).toPath()),
-                    StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
-                JsonArray v = e.getValue().getAsJsonArray();
-                Session s = new Session(users.get(v.get(0).getAsInt()).getAsJsonObject(), v.get(1).getAsBoolean());
-                s.seen = v.get(2).getAsLong();
-                sessions.put(e.getKey(), s);
-            }
-            return;
-        }
+        JsonArray users = data.getAsJsonArray("users");
         JsonObject out = new JsonObject();
         synchronized (sessions) {
             for (Map.Entry<String, Session> e : sessions.entrySet()) {

@@ -238,13 +238,12 @@ public class StartApp {
         }
         for (String c : System.getProperty("start.restart", "").split(",")) {
             if (!c.trim().isEmpty()) {
-                services.put(c.trim(), Robolectric.buildService(Class.forName(c.trim()).asSubclass(Service.class), null).create());
-                services.get(c.trim()).startCommand(0, services.size());
+                runService(c.trim(), null);
             }
         }
         for (String c : service.split(",")) {
             if (!c.trim().isEmpty()) {
-                runService(extras(new Intent().setClassName(app, c.trim())));
+                runService(c.trim(), extras(new Intent().setClassName(app, c.trim())));
                 Thread.sleep(500); // the host started it a while before this screen
             }
         }
@@ -273,16 +272,15 @@ public class StartApp {
         return intent;
     }
 
-    /** Runs a service the app started: created once, then each start handed to the same instance. */
-    private void runService(Intent intent) {
+    /** Runs a service the app started (or the system restarted, with no intent): created once, then each start handed to the same instance. */
+    private void runService(String name, Intent intent) {
         try {
-            String name = intent.getComponent().getClassName();
             if (!services.containsKey(name)) {
                 services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             }
             services.get(name).withIntent(intent).startCommand(0, services.size());
         } catch (Exception | LinkageError e) {
-            System.out.println("== service " + intent.getComponent() + " failed: " + e);
+            System.out.println("== service " + name + " failed: " + e);
         }
     }
 
@@ -637,7 +635,7 @@ public class StartApp {
             }
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 if (s.getComponent() != null) {
-                    runService(s);
+                    runService(s.getComponent().getClassName(), s);
                     quiet = System.currentTimeMillis();
                 }
             }

@@ -15,7 +15,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.torbezo.vpn.logic.CharonVpnService;
-import com.torbezo.vpn.logic.IAuthInfo;
 import com.torbezo.vpn.logic.VSGService;
 
 import org.robolectric.Robolectric;
@@ -24,6 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.Closeable;
 import java.util.Collections;
+
+import nativestandin.Charon;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +44,12 @@ public class VsgPeer implements Closeable {
         service = Robolectric.buildService(CharonVpnService.class, login).create().startCommand(0, 1);
         ComponentName name = new ComponentName(pkg, CharonVpnService.class.getName());
         Intent bind = new Intent(System.getProperty("vsg.peer.action", "com.torbezo.vpn.AUTH_INFO")).setPackage(pkg);
-        IBinder binder = service.get().onBind(bind);
-        for (int i = 0; i < 100 && !((IAuthInfo) binder).isAppAuthSucceed(); i++) {
+        // logged in before another app binds it, as on a device (a bind marks the service remote: a
+        // connection thread that has not started yet would then never log in)
+        for (int i = 0; i < 600 && Charon.isAuthSucceed(service.get()) == 0; i++) {
             Thread.sleep(50);
         }
+        IBinder binder = service.get().onBind(bind);
         shadowOf(Looper.getMainLooper()).idle(); // its state notices are its own process's, before this app listens
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = name;

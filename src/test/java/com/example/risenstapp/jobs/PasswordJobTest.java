@@ -39,6 +39,15 @@ public class PasswordJobTest extends JobTest {
         assertTrue(step("click:btnLogin") instanceof HomePageActivity);
     }
 
+    /** The configured me view's row (editPwd) sends the change to its own address; the new password logs in. */
+    @Test
+    public void changeFromTheConfiguredMeView() throws Exception {
+        steps("click:个人;click:修改密码;type:edit_oldpassword=000000;type:edit_newpassword=abc789;type:edit_confirmpassword=abc789");
+        assertTrue(show(step("click:btn_selected")).contains("原密码错误"));
+        steps("click:确定;type:edit_oldpassword=123456;click:btn_selected;click:确定;type:edtUserName=zhangsan;type:edtPassword=abc789");
+        assertTrue(step("click:btnLogin") instanceof HomePageActivity);
+    }
+
     /** An unregistered user is sent to register, verifies the SMS code, sets a password and logs in with it. */
     @Test
     public void register() throws Exception {

@@ -1,4 +1,5 @@
-// Stand-in for the field sign-in service of the mobile platform (part of the stand-in server).
+// Stand-in for the field sign-in service of the mobile platform (part of the stand-in server), with the
+// equipment check of a scanned code.
 package standin;
 
 import java.io.IOException;
@@ -16,6 +17,9 @@ import java.util.Map;
  *   /rsmas2/app/gps/sign  pointUuid=, user=  keeps a sign-in at that point with the time; an unknown
  *                                            point is refused
  *   /rsmas2/app/gps/signs?user=             that user's sign-ins, as the points above
+ *   /rsmas2/app/scan?code=                  a scanned code (the home tile's openQRCodeView): an item of
+ *                                            data/rows/equipment.json is kept as checked (scans) with the
+ *                                            time; an unknown code is refused
  * Form values arrive URL-encoded once more by the app, so they are decoded again.
  */
 public class Places implements StandInServer.Area {
@@ -51,6 +55,16 @@ public class Places implements StandInServer.Area {
                 }
             }
             return "{\"success\":\"false\",\"msg\":\"没有这个签到点\"}";
+        } else if (r.path.equals("/rsmas2/app/scan")) {
+            for (Map<String, String> e : server.rows("equipment")) {
+                if (e.get("code").equals(r.q.get("code"))) {
+                    Map<String, String> s = new LinkedHashMap<String, String>(e);
+                    s.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                    server.rows("scans").add(s);
+                    return "{\"success\":\"true\",\"msg\":\"已登记巡检：" + e.get("name") + "（" + e.get("place") + "）\"}";
+                }
+            }
+            return "{\"success\":\"false\",\"msg\":\"没有这个设备\"}";
         }
         return null;
     }

@@ -3,6 +3,7 @@ package com.lorvinia.zxing;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -14,14 +15,19 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.lorvinia.TCComActivity;
 import com.lorvinia.util.CrameUtils;
+import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.view.TCHeadBar;
 import com.risen.tclibrary.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.InputStream;
 
 /**
  * 扫描二维码：从相册选取含二维码的图片解码（设备相机取景不在此实现）。
- * 解出的文本放在返回 Intent 的 title 中；由表单（FromQRCode）打开时同时广播 com.jsr。
+ * 解出的文本放在返回 Intent 的 title 中；由表单（FromQRCode）打开时同时广播 com.jsr；
+ * 配置的动作（action）带地址时先提交到该地址。
  */
 public class TCMipcaActivityCapture extends TCComActivity {
 
@@ -84,16 +90,42 @@ public class TCMipcaActivityCapture extends TCComActivity {
 		}
 	}
 
-	/** 把扫描结果交回打开本界面的一方并关闭 */
+	/**
+	 * 把扫描结果交回打开本界面的一方并关闭。配置的动作带地址时（openQRCodeView('地址')），
+	 * 先以扫描结果调用该地址（结果接在地址后），显示其答复的 msg
+	 */
 	void handleResult(String text) {
-		Intent intent = getIntent();
+		final Intent intent = getIntent();
 		intent.putExtra("title", text);
 		if (intent.hasExtra("FromQRCode")) {
 			Intent broadcast = new Intent("com.jsr");
 			broadcast.putExtra("FromQRCode", text);
 			sendBroadcast(broadcast);
 		}
-		setResult(RESULT_OK, intent);
-		finish();
+		String[] args = String.valueOf(intent.getStringExtra("action")).split("'");
+		if (args.length < 2 || args[1].equals("")) {
+			setResult(RESULT_OK, intent);
+			finish();
+			return;
+		}
+		final String url = args[1] + Uri.encode(text);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String answer = new TCHttpUtil().httpGet(url);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							Toast.makeText(TCMipcaActivityCapture.this, new JSONObject(answer).getString("msg"), Toast.LENGTH_LONG).show();
+						} catch (JSONException e) {
+							Toast.makeText(TCMipcaActivityCapture.this, R.string.tssmsb, Toast.LENGTH_LONG).show();
+						}
+						setResult(RESULT_OK, intent);
+						finish();
+					}
+				});
+			}
+		}).start();
 	}
 }

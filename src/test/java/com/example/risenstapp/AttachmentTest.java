@@ -64,7 +64,10 @@ public class AttachmentTest extends StartApp {
         assertTrue(show(pictures).contains("1/1"));
     }
 
-    /** openQRCodeView decodes the picture handed to the scanner and returns its text; a picture without a code gives the code's message. */
+    /**
+     * openQRCodeView decodes the picture handed to the scanner, calls the tile's address with the text and shows
+     * the answer; a picture without a code gives the code's message.
+     */
     @Test
     public void scanCode() throws Exception {
         start();
@@ -73,6 +76,8 @@ public class AttachmentTest extends StartApp {
         assertEquals(scanner.getString(R.string.tssmsb), ShadowToast.getTextOfLatestToast());
         assertTrue(follow("click:btnAlbum;pick:stubs/data/qr.png") instanceof HomePageActivity);
         assertEquals("SB-2026-0001", shadowOf(scanner).getResultIntent().getStringExtra("title"));
+        assertEquals("已登记巡检：一号会议室投影仪（市政府大楼）", ShadowToast.getTextOfLatestToast());
+        assertEquals("SB-2026-0001", server.rows("scans").get(0).get("code"));
     }
 
     /** createQRCode on a record shows a code that decodes back to the record's id. */

@@ -437,18 +437,25 @@ public class StartApp {
 
     /**
      * Drags a finger over a view through points given as fractions of its width and height ("x y"),
-     * holds it still a second at the last point (no fling) and lifts it. The window gets the touches,
-     * so the parents of the view (a list, a row that slides) take their part as under a finger.
+     * moving as a finger does (ten moves from one point to the next, 20 ms apart), holds it still a
+     * second at the last point (no fling) and lifts it. The window gets the touches, so the parents of
+     * the view (a list, a row that slides) take their part as under a finger.
      */
     private static void drag(View root, View v, String[] points) {
         long t = SystemClock.uptimeMillis();
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        for (int i = 0; i <= points.length + 1; i++) {
-            String[] xy = points[Math.min(i, points.length - 1)].trim().split(" ");
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length + 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + 20 * Math.min(i, points.length) + (i < points.length ? 0 : 1000), action,
-                    at[0] + Float.parseFloat(xy[0]) * v.getWidth(), at[1] + Float.parseFloat(xy[1]) * v.getHeight(), 0);
+        int moves = 10 * (points.length - 1);
+        for (int i = 0; i <= moves + 2; i++) {
+            int step = Math.min(i, moves);
+            String[] from = points[step / 10].trim().split(" ");
+            String[] to = points[Math.min(step / 10 + 1, points.length - 1)].trim().split(" ");
+            float f = step % 10 / 10f;
+            float x = Float.parseFloat(from[0]) * (1 - f) + Float.parseFloat(to[0]) * f;
+            float y = Float.parseFloat(from[1]) * (1 - f) + Float.parseFloat(to[1]) * f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves + 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * step + (i <= moves ? 0 : 1000), action,
+                    at[0] + x * v.getWidth(), at[1] + y * v.getHeight(), 0);
             root.dispatchTouchEvent(e);
             e.recycle();
         }

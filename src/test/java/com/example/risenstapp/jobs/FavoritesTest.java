@@ -26,13 +26,13 @@ public class FavoritesTest extends ListJob {
         assertTrue(asked("favorites?category=%E6%96%B0%E9%97%BB") != null);
         assertTrue(shown.contains("新建政务服务中心投入使用") && !shown.contains("关于做好安全生产检查的通知"));
 
-        steps("drag:新建政务服务中心投入使用=0.9 0.5,0.2 0.5;click:取消收藏");
+        steps("drag:防汛应急演练圆满完成=0.9 0.5,0.2 0.5;click:取消收藏");
         for (Map<String, String> row : rows("favorites")) {
-            assertFalse(row.get("id").equals("F03"));
+            assertFalse(row.get("id").equals("F04"));
         }
         shown = steps("click:全部");
         assertEquals(3, rowCount(R.id.listview));
-        assertFalse(shown.contains("新建政务服务中心投入使用"));
+        assertFalse(shown.contains("防汛应急演练圆满完成"));
 
         shown = steps("click:关于做好安全生产检查的通知");
         assertTrue(top() instanceof FromActivity);

@@ -61,15 +61,17 @@ public class NoticeListTest extends ListJob {
         }
     }
 
-    /** A row slid open is marked read and deleted at the stand-in; a row opens its detail. */
+    /** The row slid open (not the first) is marked read and deleted at the stand-in; a row opens its detail. */
     @Test
     public void rowActionsAndDetail() throws Exception {
-        steps("click:通知公告;drag:关于召开年度工作会议的通知=0.9 0.5,0.2 0.5;click:标为已读");
-        assertEquals("1", rows("notice").get(0).get("isRead"));
-        List<String> shown = steps("click:删除");
-        assertTrue(asked("POST http://203.0.113.10:4569/rsmas2/list/notice/delete").endsWith("id=N001&"));
-        assertFalse(rows("notice").get(0).get("id").equals("N001"));
-        assertFalse(shown.contains("关于召开年度工作会议的通知"));
+        String row = "drag:关于开展党建学习的通知=0.9 0.5,0.2 0.5;";
+        steps("click:通知公告;" + row + "click:标为已读");
+        assertEquals("1", rows("notice").get(3).get("isRead"));
+        assertEquals("0", rows("notice").get(0).get("isRead"));
+        List<String> shown = steps(row + "click:删除");
+        assertTrue(asked("POST http://203.0.113.10:4569/rsmas2/list/notice/delete").endsWith("id=N004&"));
+        assertEquals("N005", rows("notice").get(3).get("id"));
+        assertFalse(shown.contains("关于开展党建学习的通知"));
         assertEquals(19, rowCount(R.id.xListView));
 
         shown = steps("click:关于做好安全生产检查的通知");

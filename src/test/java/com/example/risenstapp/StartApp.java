@@ -216,17 +216,25 @@ public class StartApp {
         }
         for (String other : System.getProperty("start.installed", "").split(",")) {
             if (!other.isEmpty()) {
-                // another app on the device, with a launcher screen
-                ComponentName main = new ComponentName(other, other + ".MainActivity");
+                // another app on the device, with a launcher screen that also opens the links of its
+                // URL scheme when one is given (package:scheme)
+                String[] pkg = other.split(":");
+                ComponentName main = new ComponentName(pkg[0], pkg[0] + ".MainActivity");
                 PackageInfo info = new PackageInfo();
-                info.packageName = other;
+                info.packageName = pkg[0];
                 info.applicationInfo = new ApplicationInfo();
-                info.applicationInfo.packageName = other;
+                info.applicationInfo.packageName = pkg[0];
                 shadowOf(app.getPackageManager()).installPackage(info);
                 shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
                 IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
                 filter.addCategory(Intent.CATEGORY_LAUNCHER);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+                if (pkg.length > 1) {
+                    IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+                    links.addCategory(Intent.CATEGORY_DEFAULT);
+                    links.addDataScheme(pkg[1]);
+                    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, links);
+                }
             }
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.example.risenstapp.activity.AppCenterActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +27,10 @@ public class UpdateJobTest extends JobTest {
         }
     }
 
-    /** openApp starts the installed app with the user; openAppByCommand finds no app; the app centre installs and deletes. */
+    /** openApp starts the installed app with the user; openAppByCommand opens the command's link in the app that takes it; the app centre installs and deletes. */
     @Test
     public void appCentre() throws Exception {
-        System.setProperty("start.installed", "com.example.meeting");
+        System.setProperty("start.installed", "com.example.meeting,com.tencent.mm:weixin");
         try {
             steps("");
             step("click:会议助手");
@@ -39,7 +38,7 @@ public class UpdateJobTest extends JobTest {
             assertEquals("com.example.meeting", meeting.getPackage());
             assertEquals("rsapp", meeting.getStringExtra("userName"));
             step("click:微信");
-            assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast());
+            assertEquals("weixin://dl/chat", elsewhere.get(elsewhere.size() - 1).getDataString());
             assertTrue(step("click:应用中心") instanceof AppCenterActivity);
             step("click:安装");
             assertEquals(APK, elsewhere.get(elsewhere.size() - 1).getType());

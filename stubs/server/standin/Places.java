@@ -61,7 +61,7 @@ public class Places implements StandInServer.Area {
                     Map<String, String> s = new LinkedHashMap<String, String>(e);
                     s.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                     server.rows("scans").add(s);
-                    return "{\"success\":\"true\",\"msg\":\"已登记巡检：" + e.get("name") + "（" + e.get("place") + "）\"}";
+                    return "{\"success\":\"true\",\"msg\":" + StandInServer.json("已登记巡检：" + e.get("name") + "（" + e.get("place") + "）") + "}";
                 }
             }
             return "{\"success\":\"false\",\"msg\":\"没有这个设备\"}";

@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** openPeopleView on a work item's people view (LTST_STR_001): the picked person is submitted for that item and listed. */
@@ -21,6 +22,6 @@ public class SelectPeopleTest extends JobTest {
         Map<String, String> row = server.rows("assignees").get(0);
         assertEquals("李四", row.get("personCode"));
         assertEquals("J02", row.get("prjdtUuid"));
-        assertTrue(!steps("back;click:审核年度预算草案").contains("李四"));
+        assertFalse(steps("back;click:审核年度预算草案").contains("李四"));
     }
 }

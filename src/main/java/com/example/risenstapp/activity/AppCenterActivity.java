@@ -40,12 +40,16 @@ public class AppCenterActivity extends BaseActivity {
             String action = intent.getAction();
             num = intent.getStringExtra("num");
             if (action.equals("appDownload")) {
+                View row = lv.getChildAt(Integer.parseInt(num) - lv.getFirstVisiblePosition());
+                Button btn = row == null ? null : (Button) row.findViewById(R.id.btOperation);
                 if (Integer.parseInt(intent.getStringExtra("msg")) < 100) {
-                    Button btn = (Button) lv.getChildAt(Integer.parseInt(num)).findViewById(R.id.btOperation);
-                    btn.setText(intent.getStringExtra("msg") + "%");
+                    if (btn != null) {
+                        btn.setText(intent.getStringExtra("msg") + "%");
+                    }
                 } else {
-                    Button btn = (Button) lv.getChildAt(Integer.parseInt(num)).findViewById(R.id.btOperation);
-                    btn.setText("完成");
+                    if (btn != null) {
+                        btn.setText("完成");
+                    }
 //                    记录actions，在本应用安装后进行动作
                     if (intent.getStringExtra("appPackageName") != null && !intent.getStringExtra("appPackageName").equals("")) {
                         actions.put(intent.getStringExtra("appPackageName"), intent.getStringExtra("done"));
@@ -59,7 +63,9 @@ public class AppCenterActivity extends BaseActivity {
                             }
                         });
                     }
-                    btn.setClickable(false);
+                    if (btn != null) {
+                        btn.setClickable(false);
+                    }
                 }
             }
         }
@@ -148,6 +154,9 @@ public class AppCenterActivity extends BaseActivity {
     }
 
     private void getData() {
+        if (model == null) {
+            return;
+        }
         final String url = getHttpUrl(model.viewData.ds_Main.url);
         new StringRequestUtil(this, url, new Response.Listener<String>() {
             @Override

@@ -1,7 +1,7 @@
 // Stand-in for the AMap location SDK (device stand-in). It reports the position given by the
 // system properties stub.latitude, stub.longitude, stub.address, stub.city and stub.citycode
 // (defaults: central Beijing) to its listener on the main thread, once or every interval as the
-// option asks, until stopLocation().
+// option asks, until stopLocation() or onDestroy().
 package com.amap.api.location;
 
 import android.content.Context;
@@ -51,6 +51,11 @@ public class AMapLocationClient {
     public void stopLocation() {
         started = false;
         handler.removeCallbacks(report);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private AMapLocation fix() {

@@ -332,7 +332,7 @@ public class FromActivity extends BaseActivity {
                                             components.lableTitle=String.valueOf(map.get(otherKey)).equals("null")? "":String.valueOf(map.get(otherKey));
                                     }
                                     if (components.pictureURL != null){
-                                        otherKey = components.pictureURL.substring(components.pictureURL.indexOf(".") + 1, components.pictureURL.length()-1).replace("[", "").replace("]", "");
+                                        otherKey = components.pictureURL.equals("") ? "" : components.pictureURL.substring(components.pictureURL.indexOf(".") + 1, components.pictureURL.length()-1).replace("[", "").replace("]", "");
                                         if (map.containsKey(otherKey))
                                             components.pictureURL=String.valueOf(map.get(otherKey));
                                     }
@@ -395,7 +395,7 @@ public class FromActivity extends BaseActivity {
                                     if (map.containsKey(otherKey))
                                         carouselList.title=String.valueOf(map.get(otherKey)).equals("null")? "":String.valueOf(map.get(otherKey));
                                 }
-                                if (map.containsKey("toolsBar")){
+                                if (map.containsKey("toolsBar") && model.viewDesign.bottom.toolsBar != null){
                                     // The tool bar is rebuilt as fresh copies of the template
                                     // entries, taken from modelTemp, followed by the entries from
                                     // the server. Server entries do not carry backgroundColor.
@@ -506,8 +506,11 @@ public class FromActivity extends BaseActivity {
         //地图销毁
         if (mapView!=null)
             mapView.onDestroy();
-        if (locationClient!=null)
+        if (locationClient!=null){
+            locationClient.stopLocation();
+            locationClient.onDestroy();
             locationClient=null;
+        }
         super.onDestroy();
     }
 
@@ -702,9 +705,10 @@ public class FromActivity extends BaseActivity {
                 Log.d("donwload",message+"%"+intent.getStringExtra("fileUrl"));
                 int widght= (int) (message*windowsManagerUtil.getWindowsWidth());
                 tvProgress.setLayoutParams(new LinearLayout.LayoutParams(widght, LinearLayout.LayoutParams.MATCH_PARENT));
-                // At 1 or more, the bar is hidden after 2 seconds and the downloaded file is
-                // opened.
+                // At 1 or more, the receiver is unregistered, the bar is hidden after 2 seconds
+                // and the downloaded file is opened.
                 if (message>=1){
+                    context.unregisterReceiver(this);
                     hideProgress();
                     downLoadFile.openDonwload(intent.getStringExtra("fileUrl"));
                 }

@@ -34,6 +34,7 @@ import com.example.risenstapp.util.StringUtil;
 import com.example.risenstapp.util.WindowsManagerUtil;
 import com.example.risenstapp.view.HeadBar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Map;
 
@@ -79,14 +80,19 @@ public class GPSSignInActivity extends BaseActivity {
 		llMenus=(LinearLayout) findViewById(R.id.llMenus);
 		mv = (MapView) findViewById(R.id.bmapView);
 		String param=getIntent().getStringExtra("model");
-		// If the "model" extra is missing or not valid JSON this yields null, and setHeadBarConfig
-		// below then dereferences it before getData's null check is reached.
-		model=new Gson().fromJson(param, ConfigModel.class);
-		Log.e("model",param );
+		// If the "model" extra is missing or not valid JSON this yields null; the header is then
+		// left unset and getData reports the failure.
+		try {
+			model=new Gson().fromJson(param, ConfigModel.class);
+		} catch (JsonSyntaxException e) {
+			model=null;
+		}
+		Log.e("model",String.valueOf(param));
 		actionUtil=new ActionUtil(this);
 		infoValueModel=new InfoValueModel();
 		windowsManagerUtil=new WindowsManagerUtil(this);
-		setHeadBarConfig(model);
+		if(model!=null)
+			setHeadBarConfig(model);
 		bm = mv.getMap();
 		// Starting zoom only; the first location fix animates to zoom 18.
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(20.0f);
@@ -224,18 +230,22 @@ public class GPSSignInActivity extends BaseActivity {
 				tvTitle.setText(bl.getString("title"));
 				// The items format is "label@@@action" entries separated by "&&&"; for example
 				// "Open@@@openRSView...&&&Call@@@tel:[this.itemId]" gives two buttons. An entry
-				// without "@@@" throws on index 1 below.
+				// without an action after "@@@" is skipped.
 				String[] items=bl.getString("items").split("&&&");
+				llMenus.removeAllViews();
 				for (int j = 0; j < items.length; j++) {
+					String[] parts=items[j].split("@@@");
+					if(parts.length<2)
+						continue;
 					Button b=new Button(GPSSignInActivity.this);
 					// The window width is split evenly across the buttons, for example 1080 px
 					// with 3 items gives 360 px each.
 					LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(windowsManagerUtil.getWindowsWidth()/items.length, LinearLayout.LayoutParams.MATCH_PARENT);
-					b.setText(items[j].split("@@@")[0]);
+					b.setText(parts[0]);
 					b.setTextSize(18);
 					b.setLayoutParams(lp);
 					b.setBackgroundResource(R.drawable.shap_txt);
-					final String action=items[j].split("@@@")[1];
+					final String action=parts[1];
 					b.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -250,8 +260,8 @@ public class GPSSignInActivity extends BaseActivity {
 							}
 						}
 					});
-					// Buttons are appended to llMenus and nothing here removes the earlier ones,
-					// so every marker tap adds its buttons after those already shown.
+					// Buttons are appended to llMenus, which is cleared at the start of each
+					// marker tap, so only the tapped marker's buttons are shown.
 					llMenus.addView(b);
 				}
 				// Returning true marks the click as handled by this listener.

@@ -78,8 +78,10 @@ public class GridViewActivity extends BaseActivity implements View.OnClickListen
 		// and the list reloaded on every resume, not once in onCreate.
 		if (param != null) {
 			model = new Gson().fromJson(param, ConfigModel.class);
-			headBar.setTopInfo(model.viewDesign.top);// 设置标题栏配置信息
-			getFromListData(model.viewData.ds_Main.url);// 获取列表数据
+			if (model != null) {
+				headBar.setTopInfo(model.viewDesign.top);// 设置标题栏配置信息
+				getFromListData(model.viewData.ds_Main.url);// 获取列表数据
+			}
 		}
 	}
 	/**
@@ -115,21 +117,23 @@ public class GridViewActivity extends BaseActivity implements View.OnClickListen
 											.equals(model.viewDesign.body.appButtonList.numColumn))
 										myGridView.setNumColumns(Integer
 												.parseInt(numColumn));
-									else
+									else if (data != null && data.data.size() != 0)
 										myGridView.setNumColumns(Integer
 												.parseInt(data.data.get(0).numColumn));
 								}
 								if (data != null && data.data.size() != 0) {
-									// The adapter is created once; later resumes only notify it.
-									// It was built over the first response's list, so a newly
-									// parsed data object is not shown by that notify.
+									// The adapter is rebuilt over each newly parsed list so the
+									// grid shows the same data that clicks index.
 									if (indexGridAdapter == null) {
 										indexGridAdapter = new IndexGridAdapter(
 												GridViewActivity.this, data.data,
 												myGridView);
 										myGridView.setAdapter(indexGridAdapter);
 									} else {
-										indexGridAdapter.notifyDataSetChanged();
+										indexGridAdapter = new IndexGridAdapter(
+												GridViewActivity.this, data.data,
+												myGridView);
+										myGridView.setAdapter(indexGridAdapter);
 									}
 								}
 								// The loading dialog is shared and static on StringRequestUtil, so

@@ -26,6 +26,7 @@ import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.view.TCHeadBar;
 
+import java.net.URLEncoder;
 import java.util.UUID;
 
 /**
@@ -85,6 +86,9 @@ public class GroupActivity extends TCComActivity implements View.OnClickListener
 					}
 				});
 		fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.rlContent) instanceof OtherGroupFrament)
+			group = (OtherGroupFrament) fragmentManager.findFragmentById(R.id.rlContent);
+		else {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		Bundle b = new Bundle();
@@ -95,6 +99,7 @@ public class GroupActivity extends TCComActivity implements View.OnClickListener
 		// commitAllowingStateLoss lets the transaction go through even after state is saved, at
 		// the risk of losing it on restore.
 		fragmentTransaction.commitAllowingStateLoss();
+		}
 		initGroupAndMember();
 	}
 
@@ -199,11 +204,10 @@ public class GroupActivity extends TCComActivity implements View.OnClickListener
 					// A random UUID with its hyphens removed is used as the new group's id, 32 hex
 					// characters.
 					String value = UUID.randomUUID().toString().replace("-", "");
-					// The group name goes into the query string without URL encoding, so spaces,
-					// "&" or non-ASCII characters change or break the request.
+					// The group name is URL encoded as UTF-8 before it goes into the query string.
 					String url = TCHttpUrlUtil.UPDATAGROUP + "?"
 							+ "act=createGroup&" + "groupid=" + value + "&"
-							+ "groupname=" + sGroupName.trim() + "&"
+							+ "groupname=" + URLEncoder.encode(sGroupName.trim(), "UTF-8") + "&"
 							+ "members="
 							+ getAreaUserName().replace("@gsqzf", "") + "&"
 							+ "managers="

@@ -649,7 +649,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 fragmentTransaction.commitAllowingStateLoss();
 
 
-            } else if (navButtons.onClick.contains("PhoneBook")) {
+            } else if (navButtons.onClick.contains("PhoneBook") && !navButtons.onClick.contains("PhoneBookLocation")) {
                 NAVBTN = "phoneBookFragment";
                 fragmentTransaction.replace(R.id.layout_content, mapFragment.get("phoneBookFragment"));
                 if (MyApplication.CONFIGCODE == 10036) {
@@ -739,7 +739,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     if (StringUtil.getString(navButtons.iconType).equals("1")) {
-                        if (!navButtons.iconUrl.equals("") & !navButtons.iconUrl.equals("null")) {
+                        if (!StringUtil.getString(navButtons.iconUrl).equals("") & !StringUtil.getString(navButtons.iconUrl).equals("null")) {
                             ImageLoader.getInstance().displayImage(StringUtil.getString(navButtons.iconUrl), ((ImageView) llFootView.getChildAt(i).findViewById(R.id.iv_message)), TCApplication.options);
 
                         } else {

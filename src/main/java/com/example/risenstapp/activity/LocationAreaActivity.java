@@ -2,6 +2,7 @@ package com.example.risenstapp.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class LocationAreaActivity extends BaseActivity implements AreaSearchView
             // Both header branches read model.viewDesign.top without null checks; the header
             // listener is only set when model and viewDesign are non-null.
             actionUtil.setOnclick(model.viewDesign.top.leftButton.onClick, model.viewDesign.top.leftButton.caption, model.viewDesign.menus, "", model.viewTemplate.id);
-        } else if (v.getId() == R.id.iv_right) {
+        } else if (v.getId() == R.id.iv_right || v.getId() == R.id.tv_right) {
             if (isShowSearch) {
                 areaSearch.setVisibility(View.GONE);
             } else {
@@ -188,7 +189,7 @@ public class LocationAreaActivity extends BaseActivity implements AreaSearchView
                 Intent intent = new Intent("android.intent.action.VIEW",
                         Uri.parse("androidamap://navi?sourceApplication=税源地图&lat=" + autoLat + "&lon=" + autoLong + "&dev=0&style=2"));
                 intent.setPackage("com.autonavi.minimap");
-                // The app is counted as installed when its data directory exists under /data/data;
+                // The app is counted as installed when the package manager knows the package;
                 // if neither map app is found a toast is shown instead.
                 if (isInstallByread("com.autonavi.minimap")) {
                     startActivity(intent);
@@ -220,7 +221,12 @@ public class LocationAreaActivity extends BaseActivity implements AreaSearchView
     }
 
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
@@ -229,8 +235,11 @@ public class LocationAreaActivity extends BaseActivity implements AreaSearchView
             bottomLayout.setVisibility(View.GONE);
         }
         // searchUrl is only set after the right button has been pressed; before that it is null
-        // and contains throws.
+        // and no search is made.
         String requesUrl = searchUrl;
+        if (requesUrl == null) {
+            return;
+        }
         if (requesUrl.contains("this.searchValue")) {
             requesUrl = requesUrl.replace("this.searchValue", where);
         }
@@ -526,7 +535,7 @@ public class LocationAreaActivity extends BaseActivity implements AreaSearchView
                         MyApplication.LONGITUDE = longitude + "";
                         MyApplication.LATITUDE = latitude + "";
                         //调接口
-                        getData(model.viewData.ds_Main.url);
+                        getData(model != null ? model.viewData.ds_Main.url : null);
                         if (locationClient != null) {
                             locationClient.stopLocation();
                         }

@@ -180,7 +180,7 @@ public class MeetingFlowActivty extends BaseActivity implements ActionUtil.Chang
             view.setLayoutParams(layoutParams);
             llHeadMenus.addView(view);
             if (!TextUtils.isEmpty(tabLayout.get(i).value)) {
-                if (tabLayout.get(i).value.equals(dateTime)) {
+                if (tabLayout.get(i).value.equals(dateTime) || (dateTime == null && i == 0)) {
                     rbContent=rbContentTemp;
                     tvTitle=tvTitleTemp;
                     rbContentTemp.setChecked(true);
@@ -249,7 +249,7 @@ public class MeetingFlowActivty extends BaseActivity implements ActionUtil.Chang
             if (url.contains("tada:tel")) {
                 String mobile = url.substring(url.lastIndexOf("/") + 1);
                 Uri uri = Uri.parse("tel:" + mobile);
-                Intent it = new Intent(Intent.ACTION_CALL, uri);
+                Intent it = new Intent(Intent.ACTION_DIAL, uri);
                 startActivity(it);
             } else if (url.contains("onclick")) { //截取事件，并执行
                 try {

@@ -33,6 +33,7 @@ public class PadHomeActivity extends BaseActivity {
         xListView = findViewById(R.id.xListView);
         rlContent = findViewById(R.id.rlContent);
         windowsManagerUtil = new WindowsManagerUtil(this);
+        getConfigInfo();
     }
     private void getConfigInfo(){
         if (!intent.hasExtra("RSUIViewVD_ID")){

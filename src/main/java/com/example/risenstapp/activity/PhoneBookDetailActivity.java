@@ -211,7 +211,7 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
                                 }
                             }
                             if (component.pictureURL != null) {
-                                String key = component.pictureURL.substring(component.pictureURL.indexOf(".") + 1, component.pictureURL.length() - 1).replace("[", "").replace("]", "");
+                                String key = component.pictureURL.equals("") ? "" : component.pictureURL.substring(component.pictureURL.indexOf(".") + 1, component.pictureURL.length() - 1).replace("[", "").replace("]", "");
                                 if (map.containsKey(key)) {
                                     component.pictureURL = String.valueOf(map.get(key));
                                 }
@@ -251,7 +251,7 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
                             key = String.valueOf(component.isSign).replace("ds.", "").replace("[", "").replace("]", "");
                             if (map.containsKey(key)) {
                                 String h = map.get(key).toString();
-                                if (h.toLowerCase().equals("false")) {
+                                if (h.toLowerCase().equals("false") && bean.viewDesign.bottom != null) {
                                     // A false isSign field removes the whole toolbar, so toolBar
                                     // entries from the record are added below only if a configured
                                     // toolbar remains.
@@ -261,7 +261,7 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
                         }
 
                         //批量操作
-                        if (map.containsKey("toolsBar")) {
+                        if (map.containsKey("toolsBar") && bean.viewDesign.bottom != null && bean.viewDesign.bottom.toolsBar != null) {
                             // The record's "toolsBar" field is expected to be a list of string
                             // maps; any other shape throws and is caught below, and the list is
                             // then not built.

@@ -67,7 +67,9 @@ public class PushFromActivity extends BaseActivity {
             orgUuid = getIntent().getStringExtra("orgUuid");
         }
         model = new Gson().fromJson(param, ConfigModel.class);
-        setHeadBarConfig(model);
+        if (model != null) {
+            setHeadBarConfig(model);
+        }
         getFromData();
 
         receiveBroadCast = new ReceiveBroadCast();
@@ -110,7 +112,7 @@ public class PushFromActivity extends BaseActivity {
                         for (int i = 0; i < model.viewDesign.body.formView.components.size(); i++) {
                             ConfigModel.ViewDesign.Body.FormView.Components components = model.viewDesign.body.formView.components.get(i);
                             String key = "";
-                            int endindex = components.value.indexOf("&&&");
+                            int endindex = String.valueOf(components.value).indexOf("&&&");
                             if (endindex != -1) {
                                 key = components.value.substring(components.value.indexOf(".") + 1, endindex);
                                 key = key.replace("[","").replace("]","");
@@ -162,7 +164,7 @@ public class PushFromActivity extends BaseActivity {
                             }
                         }
                         //处理底部信息
-                        if (map.containsKey("toolsBar")) {
+                        if (map.containsKey("toolsBar") && model.viewDesign.bottom.toolsBar != null) {
                             List<Map<String, String>> listBar = (List<Map<String, String>>) map.get("toolsBar");
                             for (int i=0;i<listBar.size();i++){
                                 ConfigModel.ViewDesign.Bottom.ToolsBar toolsBar = new ConfigModel().new ViewDesign().new Bottom().new ToolsBar();

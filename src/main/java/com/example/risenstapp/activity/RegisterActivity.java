@@ -115,6 +115,7 @@ public class RegisterActivity extends BaseActivity {
 					public void onResponse(String response) {
 						LoginModel model= (LoginModel) analyseJsonUtil.AnalyseJson(url,response,
 								RegisterActivity.this, "LoginModel");
+						if (model == null || model.verified == null) return;
 
 						if (model.verified.equals("0")){//＝0, 该用户不存在
 							toast("该用户不存在，无法注册！");
@@ -149,6 +150,7 @@ public class RegisterActivity extends BaseActivity {
 					public void onResponse(String response) {
 						LoginModel model= (LoginModel) analyseJsonUtil.AnalyseJson(url,response,
 								RegisterActivity.this, "LoginModel");
+						if (model == null || model.verified == null) return;
 
 						if (model.verified.equals("0")){//＝0, 该用户不存在
 							toast("该用户不存在，无法注册！");

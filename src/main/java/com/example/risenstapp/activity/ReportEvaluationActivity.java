@@ -220,6 +220,7 @@ public class ReportEvaluationActivity extends BaseActivity implements ShowImagAc
 	public void deletePicture(int position) {
 		// 已上传的从filePath中去掉
 		String uploaded = uploadFile.time + "/" + new File(pictures.remove(position)).getName();
+		boolean wasUploaded = ("@@@" + MyApplication.filePath + "@@@").contains("@@@" + uploaded + "@@@");
 		String result = "";
 		for (String p : MyApplication.filePath.split("@@@")) {
 			if (!p.equals("") && !p.equals(uploaded)) {
@@ -229,6 +230,9 @@ public class ReportEvaluationActivity extends BaseActivity implements ShowImagAc
 		MyApplication.filePath = result;
 		llPictures.removeViewAt(position);
 		attachmentALL--;
+		if (wasUploaded && attachment > 0) {
+			attachment--;
+		}
 	}
 
 	/**

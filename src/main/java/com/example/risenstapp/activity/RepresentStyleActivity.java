@@ -205,10 +205,14 @@ public class RepresentStyleActivity extends BaseActivity implements XListView.IX
 	 */
 	@Override
 	public void onLoadMore() {
-		// Loading more reuses the last search text, so paging continues the current search instead
-		// of the main list.
+		// Loading more reuses the last search text, so paging continues the current search when
+		// one was run, and the main list otherwise.
 		pagestart++;
-		searchUrlLink(searchWhere);
+		if (model.viewDesign.body.search == null || TextUtils.isEmpty(searchWhere)) {
+			getFromListData(model.viewData.ds_Main.url);
+		} else {
+			searchUrlLink(searchWhere);
+		}
 		xListView.stopLoadMore();
 	}
 
@@ -225,6 +229,7 @@ public class RepresentStyleActivity extends BaseActivity implements XListView.IX
 			e.printStackTrace();
 		}
 		this.searchWhere = searchWhere;
+		pagestart = 1;
 		// url 拼接链接
 		searchUrlLink(searchWhere);
 	}

@@ -109,8 +109,8 @@ public class SearchActivity extends TCComActivity {
                 xm = list.get(position);
 
                 // Only nodes of type "U" open the call page. Every other node type loads its
-                // children into the same list.
-                if (xm.getCmmNodeType().equals("U")) {
+                // children into the same list. App rows have no node type, so a tap does nothing.
+                if ("U".equals(xm.getCmmNodeType())) {
                     // 去打电话页面
                     Intent i = new Intent();
                     i.setClass(SearchActivity.this, TELCallActivity.class);
@@ -118,10 +118,11 @@ public class SearchActivity extends TCComActivity {
                     i.putExtra("department", department);
                     i.putExtra("isAct", xm.getIsAct());
                     startActivity(i);
-                } else {
+                } else if (xm.getCmmNodeType() != null) {
                     // The list is cleared before the child request, so the old rows are gone even
                     // if the request fails.
                     list.clear();
+                    ((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
                     // The chosen organisation's name is kept and passed on when a person in its
                     // subtree is opened next.
                     department = xm.getCractName();
@@ -145,9 +146,13 @@ public class SearchActivity extends TCComActivity {
                                 StringRequestUtil.dialog.dismiss();
                             }
                             // 解析Json 组织架构
-                            list = new Gson().fromJson(response,
-                                    new TypeToken<List<ActAndXiHUOrg>>() {
-                                    }.getType());
+                            try {
+                                list = new Gson().fromJson(response,
+                                        new TypeToken<List<ActAndXiHUOrg>>() {
+                                        }.getType());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             listview.setAdapter(new Adapter());
                         }
                     }, "正在加载数据，请稍候...");
@@ -358,9 +363,9 @@ public class SearchActivity extends TCComActivity {
             } else {
                 viewHodler = (ViewHodler) convertView.getTag();
             }
-            // Rows with a null node type would throw here. App rows built from the database set no
+            // Rows with a null node type are drawn like person rows. App rows built from the database set no
             // node type.
-            if (!xm.getCmmNodeType().equals("U")) {
+            if (xm.getCmmNodeType() != null && !xm.getCmmNodeType().equals("U")) {
                 viewHodler.tvName.setText(xm.getCrorgFullName());
                 viewHodler.ivHeadPhotos.setBackgroundResource(R.mipmap.icon);
                 viewHodler.tvMoblie.setVisibility(View.GONE);

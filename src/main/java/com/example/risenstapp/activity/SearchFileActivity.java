@@ -210,6 +210,7 @@ public class SearchFileActivity extends BaseActivity implements FileSearchView.c
     public void changeSearchType(String type, boolean isAction) {
         searchType = type;
         if (isAction) {
+            pagestart = 1;
             searchUrlLink(searchWhere);
         }
     }
@@ -243,6 +244,7 @@ public class SearchFileActivity extends BaseActivity implements FileSearchView.c
             e.printStackTrace();
         }
         searchWhere = where;
+        pagestart = 1;
         searchUrlLink(where);
     }
 

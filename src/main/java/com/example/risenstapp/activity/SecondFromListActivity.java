@@ -295,8 +295,10 @@ public class SecondFromListActivity extends BaseActivity implements ActionUtil.C
 
                 // The crop activity returns the bitmap in the "data" extra because return-data was
                 // set to true.
-                Bitmap bmp = data.getExtras().getParcelable("data");
-                saveCropPic(bmp);
+                Bitmap bmp = data.getExtras() != null ? (Bitmap) data.getExtras().getParcelable("data") : null;
+                if (bmp != null) {
+                    saveCropPic(bmp);
+                }
 
             }
         }
@@ -314,16 +316,14 @@ public class SecondFromListActivity extends BaseActivity implements ActionUtil.C
                 String[] urlSelcet = actionUtil.subTxtArray(urlSelect)[1].split("&");
                 for (int i = 0; i < urlSelcet.length; i++) {
                     if (urlSelcet[i].contains("personCode")) {
-                        // The personCode pair gets a trailing "&" because the split removed the
-                        // separators; the pieces are then joined back in order.
-                        urlSelcet[i] = urlSelcet[i].split("=")[0] + "=" + personCode + "&";
+                        // The split removed the separators; the pieces are joined back in order
+                        // with "&" between them.
+                        urlSelcet[i] = urlSelcet[i].split("=")[0] + "=" + personCode;
                     }
                     if (urlSelcet[i].contains("prjdtUuid")) {
-                        // No "&" is added here, so the pair after prjdtUuid is joined to it
-                        // without a separator unless prjdtUuid comes last.
                         urlSelcet[i] = urlSelcet[i].split("=")[0] + "=" + onclickItemId;
                     }
-                    onclickUrl = onclickUrl + urlSelcet[i];
+                    onclickUrl = onclickUrl + (i > 0 ? "&" : "") + urlSelcet[i];
                 }
                 final ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage("正在提交数据,请稍候...");

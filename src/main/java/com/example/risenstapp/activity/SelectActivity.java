@@ -135,7 +135,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
         // 还原已选数据：1 按人员编码，2 按组织全称，3 按显示文本
         if (addressSelect.equals("1")) {
             if (actAndOrgInfo != null && !actAndOrgInfo.equals("")
-                    && actAndOrgInfo.contains("&&&")) {
+                    && actAndOrgInfo.contains("&&&") && !actAndOrgInfo.equals("&&&")) {
                 // The incoming text has the form "names&&&keys". Both parts are split on "," when
                 // the names contain a comma. Otherwise names are split on "；" and keys on "@", for
                 // example "A；B&&&a@b". Each name is paired with the key at the same index, so a
@@ -170,7 +170,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
             }
         } else if (addressSelect.equals("2")) {
             if (actAndOrgInfo != null && !actAndOrgInfo.equals("")
-                    && actAndOrgInfo.contains("&&&")) {
+                    && actAndOrgInfo.contains("&&&") && !actAndOrgInfo.equals("&&&")) {
                 String name = actAndOrgInfo.split("&&&")[0];
                 String uuid = actAndOrgInfo.split("&&&")[1];
                 String[] names;
@@ -200,7 +200,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
             }
         } else if (addressSelect.equals("3")) {
             if (actAndOrgInfo != null && !actAndOrgInfo.equals("")
-                    && actAndOrgInfo.contains("&&&")) {
+                    && actAndOrgInfo.contains("&&&") && !actAndOrgInfo.equals("&&&")) {
                 String name = actAndOrgInfo.split("&&&")[0];
                 String uuid = actAndOrgInfo.split("&&&")[1];
                 String[] names;
@@ -257,14 +257,19 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
                     StringRequestUtil.dialog.dismiss();
                 }
                 try {
-                    listData = new Gson().fromJson(response,
+                    List<OrgAndAct> pageData = new Gson().fromJson(response,
                             new TypeToken<List<OrgAndAct>>() {
                             }.getType());
+                    if (currentPage > 0) {
+                        listData.addAll(pageData);
+                    } else {
+                        listData = pageData;
+                    }
                     adapter.setList(listData);
                     if (currentPage == 0) {
                         allSearchData.put(currentUUID, listData);
                     }
-                    if (listData.size() < 150) {
+                    if (pageData.size() < 150) {
                         lvContacts.setPullLoadEnable(false);
                     } else {
                         lvContacts.setPullLoadEnable(true);
@@ -325,11 +330,15 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
                     StringRequestUtil.dialog.dismiss();
                 }
                 try {
-                    listData = new Gson().fromJson(response,
+                    List<OrgAndAct> pageData = new Gson().fromJson(response,
                             new TypeToken<List<OrgAndAct>>() {
                             }.getType());
-                    // The adapter gets the new list in place of the old one, so a loaded page
-                    // replaces the rows shown instead of adding to them.
+                    // A later page is added to the rows shown, and the first page replaces them.
+                    if (currentPage > 0) {
+                        listData.addAll(pageData);
+                    } else {
+                        listData = pageData;
+                    }
                     adapter.setList(listData);
                     // Only the first page of a level is cached, under currentUUID. It goes into
                     // the search history while a search is active, and into the browse history
@@ -343,7 +352,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
                     }
                     // Fewer than 150 rows means this was the last page, so pull-to-load is turned
                     // off. Exactly 150 keeps it on, even if no more rows exist.
-                    if (listData.size() < 150) {
+                    if (pageData.size() < 150) {
                         lvContacts.setPullLoadEnable(false);
                     } else {
                         lvContacts.setPullLoadEnable(true);
@@ -663,9 +672,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
                 }
                 urlStr += urlStr.substring(urlStr.length() - 1, urlStr.length()).equals("?")
                         ? "" : "&";
-                // While searching, opening a node repeats the text search with an empty parentUuid
-                // rather than loading the node's own children.
-                urlStr += "parentUuid=&text=" + searched.getText().toString()
+                // While searching, opening a node loads that node's own children.
+                urlStr += "parentUuid=" + currentUUID
                         + "&page.start=" + currentPage * 150 + "&page.limit=150";
                 searchGetData(urlStr);
             } else {

@@ -82,6 +82,14 @@ public class SelectLocationActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
+        super.onDestroy();
+    }
+
     private void initLocation() {
         mlocationClient = new AMapLocationClient(this);
         //初始化定位参数
@@ -109,6 +117,9 @@ public class SelectLocationActivity extends BaseActivity
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                if (poiResult == null) {
+                    return;
+                }
                 // Each result replaces the adapter, which also resets any chosen row back to the
                 // adapter's default.
                 mSelectLocationAdapter = new SelectLocationAdapter(SelectLocationActivity.this, poiResult.getPois());
@@ -170,8 +181,11 @@ public class SelectLocationActivity extends BaseActivity
                 sendIntent.setAction("com.jsr");
                 sendIntent.setPackage(getPackageName());
                 // The chosen row of the current adapter is sent; mSelectLocationAdapter is only
-                // set once a POI search has returned, so this relies on a result list having been
-                // shown.
+                // set once a POI search has returned, so nothing is sent before a result list has
+                // been shown.
+                if (mSelectLocationAdapter == null) {
+                    return;
+                }
                 PoiItem poiItem = (PoiItem) mSelectLocationAdapter.getItem(mSelectLocationAdapter.getChosenIndex());
                 StringBuilder builder = new StringBuilder();
                 // Payload format is snippet and title joined directly, then "@@@", longitude,
@@ -198,11 +212,15 @@ public class SelectLocationActivity extends BaseActivity
 
     @Override
     public void startSearch(String where) {
+        if (mAmapLocation == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(where)) {
             // A typed keyword searches by city code only. The bound set by an earlier nearby
-            // search is not cleared here, so it may still apply. mAmapLocation must already hold a
-            // fix, as it is only assigned in onLocationChanged.
+            // search is cleared here. Nothing is searched until mAmapLocation holds a fix, as it
+            // is only assigned in onLocationChanged.
             poiSearch.setQuery(new PoiSearch.Query(where, "", mAmapLocation.getCityCode()));
+            poiSearch.setBound(null);
             poiSearch.searchPOIAsyn();
         } else {
             poiSearch.setQuery(new PoiSearch.Query("", "", mAmapLocation.getCityCode()));

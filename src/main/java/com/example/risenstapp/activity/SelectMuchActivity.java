@@ -314,7 +314,7 @@ public class SelectMuchActivity  extends BaseActivity implements View.OnClickLis
 		if(MyApplication.CONFIGCODE==10002){
 			urlStr=urlStr+MyApplication.getUuid();
 		}
-		urlStr=urlStr+(urlStr.substring(urlStr.length()-1,urlStr.length()).equals("?")?"":"&")+"parentUuid="+uuid+"&page.start="+begin*20+"&page.limit=150";
+		urlStr=urlStr+(urlStr.substring(urlStr.length()-1,urlStr.length()).equals("?")?"":"&")+"parentUuid="+uuid+"&page.start="+begin*150+"&page.limit=150";
 		requestCount = true;
 		getListOrgAndAct(urlStr);
 		
@@ -359,8 +359,8 @@ public class SelectMuchActivity  extends BaseActivity implements View.OnClickLis
 				}catch(Exception e){
 					try {
 						/**请求次数*/
-						requestCount = false;
 						if(MyApplication.CONFIGCODE==10036&&requestCount){
+							requestCount = false;
 							String url=MyApplication.LOGIN+"?cractCode="+BaseActivity.preferencesUserInfo.getString("userName", "")+"&cractPassword="+BaseActivity.preferencesUserInfo.getString("passWord", "");
 							new StringRequestUtil(SelectMuchActivity.this,url, new Response.Listener<String>() {
 								@Override

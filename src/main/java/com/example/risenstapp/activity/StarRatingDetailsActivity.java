@@ -127,7 +127,7 @@ public class StarRatingDetailsActivity extends BaseActivity implements XListView
 							adapter.setData(fromListData);
 							
 							// 当获取到的数据列表为空时，提示信息
-							if (fromListData == null || fromListData.data.size() == 0) {
+							if (fromListData == null || fromListData.data == null || fromListData.data.size() == 0) {
 								// 关闭加载
 								tvTs.setVisibility(View.VISIBLE);
 								xListView.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class StarRatingDetailsActivity extends BaseActivity implements XListView
 								xListView.setVisibility(View.VISIBLE);
 								// Fewer than 20 rows in this reply is taken as the last page, so
 								// pull-to-load is turned off; exactly 20 keeps it on.
-								if (data.data.size() < 20) {
+								if (data.data == null || data.data.size() < 20) {
 									xListView.setPullLoadEnable(false);
 								} else {
 									xListView.setPullLoadEnable(true);

@@ -413,7 +413,7 @@ public class TELCallActivity extends BaseActivity {
             Toast.makeText(this, "复制成功", Toast.LENGTH_SHORT).show();
         } else if (view.getId() == R.id.rl_copy_phone) {
             ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            cm.setText(tvCopyPhone.getText());
+            cm.setText(phonenumber.getText());
             Toast.makeText(this, "复制成功", Toast.LENGTH_SHORT).show();
         }else if (view.getId() == R.id.ll_call_up) {
             Intent intent = new Intent();

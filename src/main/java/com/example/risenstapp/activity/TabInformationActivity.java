@@ -361,7 +361,7 @@ public class TabInformationActivity extends BaseActivity implements GetConfigInf
                             adapter.setData(fromListData);
 
                             //显示列表
-                            if (fromListData == null || (fromListData != null && fromListData.data.size() == 0)) {
+                            if (fromListData == null || fromListData.data == null || (fromListData != null && fromListData.data.size() == 0)) {
                                 tvTs.setVisibility(View.VISIBLE);
                                 xListView.setVisibility(View.GONE);
                                 xListView.setPullLoadEnable(false);
@@ -370,7 +370,7 @@ public class TabInformationActivity extends BaseActivity implements GetConfigInf
                                 xListView.setVisibility(View.VISIBLE);
                                 // A page with fewer than 20 rows is taken as the last one, so
                                 // load-more is switched off. A full page of 20 leaves it on.
-                                if (data.data.size() < 20) {
+                                if (data.data == null || data.data.size() < 20) {
                                     xListView.setPullLoadEnable(false);
                                 } else {
                                     xListView.setPullLoadEnable(true);

@@ -39,6 +39,7 @@ public class TabLayoutActivity extends BaseActivity{
     RelativeLayout rlContent;
     ConfigModel configModel;
     ConfigModel flcModel;
+    String currentAction;
     Intent intent;
     ActionUtil actionUtil;
     TextView selectTvTitle;
@@ -139,6 +140,7 @@ public class TabLayoutActivity extends BaseActivity{
      * used as the view key. An empty array or empty key does nothing.
      */
     public void getConfigInfo(String action) {
+        currentAction = action;
         if (actionUtil.subTxtArray(action).length==0) {
         } else {
             // A view config already held by MyApplication is used directly. Otherwise it is
@@ -169,11 +171,15 @@ public class TabLayoutActivity extends BaseActivity{
                 if ((actionUtil.subTxtArray(action)[0].equals(""))) {
                 } else {
                     final String url = MyApplication.INDEXCONFIG + "?vduuid=" + actionUtil.subTxtArray(action)[0];
+                    final String requestAction = action;
                     new StringRequestUtil(this, url,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
                                     LogUtil.e("TabLayoutActivity","=======configmodel response:" + s);
+                                    if (!requestAction.equals(currentAction)) {
+                                        return;
+                                    }
                                     flcModel = (ConfigModel) AnalyseJsonUtil.AnalyseJson(url, s, TabLayoutActivity.this, "ConfigModel");
                                     // A null parse result or a result without an id is treated as
                                     // a failed read and is not cached.
@@ -187,19 +193,19 @@ public class TabLayoutActivity extends BaseActivity{
                                         if (flcModel.viewTemplate.id.replaceAll(" ", "").equals("FT_STR_001")|flcModel.viewTemplate.id.replaceAll(" ", "").equals("FTD_STR_001")) {//流程表格：
                                                 getSupportFragmentManager().beginTransaction()
                                                         .replace(R.id.rlContent, TabFragment.newInstance(s))
-                                                        .commit();
+                                                        .commitAllowingStateLoss();
                                         } else if (flcModel.viewTemplate.id.replaceAll(" ", "").equals("LT_STR_001")) {//表格列表
                                             getSupportFragmentManager().beginTransaction()
                                                     .replace(R.id.rlContent, TabListFragment.newInstance(s))
-                                                    .commit();
+                                                    .commitAllowingStateLoss();
                                         } else if (flcModel.viewTemplate.id.replaceAll(" ", "").equals("LT_MTR_001")) {//会议列表
                                             getSupportFragmentManager().beginTransaction()
                                                     .replace(R.id.rlContent, MeetingFragment.newInstance(s))
-                                                    .commit();
+                                                    .commitAllowingStateLoss();
                                         } else {
                                             getSupportFragmentManager().beginTransaction()
                                                     .replace(R.id.rlContent, TabIMFragment.newInstance(s))
-                                                    .commit();
+                                                    .commitAllowingStateLoss();
                                         }
                                     }
                                 }

@@ -98,9 +98,12 @@ public class TableActivity extends BaseActivity implements XListView.IXListViewL
 					@Override
 					public void onResponse(String s) {
 						// A body containing {"IsSuccess":false} counts as a server failure, and
-						// the loading dialog is not dismissed on this path.
+						// the loading dialog is dismissed on this path too.
 						if(s.contains("{\"IsSuccess\":false}")){
 							toast("数据读取错误");
+							if(StringRequestUtil.dialog!=null){
+								StringRequestUtil.dialog.dismiss();
+							}
 						}
 						else{
 							// Each empty object {} becomes an empty string, probably so the

@@ -131,6 +131,9 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
 						public void onResponse(String s) {
 							if(s.contains("{\"IsSuccess\":false}")){
 								toast("数据读取错误");
+								if (StringRequestUtil.dialog != null) {
+									StringRequestUtil.dialog.dismiss();
+								}
 							}
 							else {
 								// Each empty object {} becomes an empty string before parsing, the

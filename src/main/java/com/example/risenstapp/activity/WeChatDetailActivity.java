@@ -107,6 +107,9 @@ public class WeChatDetailActivity extends BaseActivity implements View.OnClickLi
 				layout_top.setVisibility(View.VISIBLE);
 
 				InfoValueModel modelData = (InfoValueModel) analyseJsonUtil.AnalyseJson(WeChatDetailActivity.this.url, response, WeChatDetailActivity.this, "InfoValueModel");
+				if(modelData == null){
+					return;
+				}
 				String key = StringUtil.getConfigKey(configModel.viewDesign.body.weChatCircles.iconHead);
 				String value = key;
 				if(!value.equals(configModel.viewDesign.body.weChatCircles.iconHead) && modelData.records.containsKey(key)){

@@ -150,7 +150,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			if(url.contains("tada:tel")){
 				String mobile = url.substring(url.lastIndexOf("/") + 1);
 				Uri uri = Uri.parse("tel:" + mobile);
-				Intent intent = new Intent(Intent.ACTION_CALL, uri);
+				Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(intent);
 			} else if(url.contains("onclick")){
 				try {

@@ -99,6 +99,9 @@ public class AppCenterAdapterTest extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            btOperation.setText("");
+            btOperation.setOnClickListener(null);
         }
         return convertView;
     }

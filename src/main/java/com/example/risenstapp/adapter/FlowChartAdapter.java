@@ -113,6 +113,7 @@ public class FlowChartAdapter extends BaseAdapter {
 		// Only rows that carry an attachment name show a clickable link; the rest hide the
 		// attachment view.
 		if(objMap.get(position).containsKey("activityFileName")){
+			tvAttachment.setVisibility(View.VISIBLE);
 			tvAttachment.setText(Html.fromHtml(String.valueOf(objMap.get(position).get("activityFileName"))));
 			tvAttachment.setTextColor(Color.BLUE);
 			tvAttachment.setOnClickListener(new View.OnClickListener() {
@@ -125,8 +126,8 @@ public class FlowChartAdapter extends BaseAdapter {
 				
 					FromActivity.llPro.setVisibility(View.VISIBLE);
 					
-					// A new receiver is registered on each tap, replacing the static reference
-					// without unregistering the earlier one.
+					// A new receiver is registered on each tap, replacing the static reference;
+					// each one unregisters itself once its download is complete.
 					FromActivity.ReceiveBroadCast = new FromActivity.DownLoadReceiveBroadCast();
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.download");

@@ -130,7 +130,7 @@ public class FromListDataAdapter extends BaseAdapter {
                     msv.prePage();
                 } else {
                     // 若一层模型list下有附件属性
-                    if (model.viewDesign.body.contentList.onClick.contains("openRSAttachment")) {
+                    if (String.valueOf(model.viewDesign.body.contentList.onClick).contains("openRSAttachment")) {
                         util.setOnclick(model.viewDesign.body.contentList.onClick, "附件预览", null, "", "");
                     } else {
                         // Config values have the form "[ds.key]". Stripping the wrapper gives the
@@ -331,10 +331,9 @@ public class FromListDataAdapter extends BaseAdapter {
             util.setOnclick(action, data.data.get(index).get(itemId), null, null, null);
 
             if (arrary[0].equals("listdelete")) {
-                // Removes the row only from the local list and does not call notifyDataSetChanged.
-                // The list redraws when some other path triggers it, such as a successful
-                // "refresh" broadcast.
+                // Removes the row from the local list and redraws the list at once.
                 data.data.remove(index);
+                notifyDataSetChanged();
             } else if (arrary[0].equals("isread")) {
                 String isRead = String.valueOf(model.viewDesign.body.contentList.isRead).replace("[ds.", "").replace("]", "");
                 if (!String.valueOf(data.data.get(index).get(isRead)).equals("null") & !String.valueOf(data.data.get(index).get(isRead)).equals("1")) {

@@ -60,8 +60,8 @@ public class FromListDataByTimeAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Recycled views keep the visibility they had before, so an icon hidden for one row stays
-        // hidden on a later row that has an icon.
+        // Recycled views keep the visibility they had before, so the icon is made visible again
+        // for each row that has one.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_fromlistdatabytime,null,false);
         }
@@ -85,6 +85,7 @@ public class FromListDataByTimeAdapter extends BaseAdapter{
         // up in IndexDictionaries by name. With no icontype config, the recycled icon keeps its
         // old image.
         if (data.containsKey(key)){
+            icon.setVisibility(View.VISIBLE);
             if (model.viewDesign.body.contentList.icontype != null) {
                 String icontype = model.viewDesign.body.contentList.icontype.replace("[ds.", "").replace("]", "");
                 String icontypeIndex = String.valueOf(data.get(icontype));
@@ -103,7 +104,7 @@ public class FromListDataByTimeAdapter extends BaseAdapter{
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (model.viewDesign.body.contentList.onClick.contains("openRSAttachment")){
+                if (String.valueOf(model.viewDesign.body.contentList.onClick).contains("openRSAttachment")){
                     util.setOnclick(model.viewDesign.body.contentList.onClick,"附件预览",null,"","");
                 }else {
                     String isRead = String.valueOf(model.viewDesign.body.contentList.isRead);

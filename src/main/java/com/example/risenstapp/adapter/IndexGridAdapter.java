@@ -107,9 +107,10 @@ public class IndexGridAdapter extends BaseAdapter {
 		if ((String.valueOf(data.hintCount).equals("0")) |(String.valueOf(data.hintCount).equals("")) |(String.valueOf(data.hintCount).equals("null"))) {
 			v.tvNum.setVisibility(View.GONE);
 		} else if (data.hintCount.length() > 2) {
+			v.tvNum.setVisibility(View.VISIBLE);
 			v.tvNum.setText("99+");
 		}else {
-
+			v.tvNum.setVisibility(View.VISIBLE);
 			v.tvNum.setText(data.hintCount);
 		}
 

@@ -103,7 +103,7 @@ public class ListFormAdapter2 extends BaseAdapter {
 			// Row values must be Strings, or this cast throws ClassCastException.
 			value = (String) map.get(key);
 		}
-		if (!value.equals("")) {
+		if (value != null && !value.equals("")) {
 			ImageLoader.getInstance().displayImage(value, viewHolder.circleImageView1, TCApplication.options);
 		}
 
@@ -113,7 +113,7 @@ public class ListFormAdapter2 extends BaseAdapter {
 		} else {
 			value = (String) map.get(key);
 		}
-		if (!value.equals("")) {
+		if (value != null && !value.equals("")) {
 			viewHolder.tv_name.setText(value);
 		}
 
@@ -124,7 +124,7 @@ public class ListFormAdapter2 extends BaseAdapter {
 			value = (String) map.get(key);
 		}
 		// tv_respect is shown and hidden together with the second name.
-		if (!value.equals("")) {
+		if (value != null && !value.equals("")) {
 			viewHolder.tv_name2.setText(value);
 			viewHolder.tv_name2.setVisibility(View.VISIBLE);
 			viewHolder.tv_respect.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class ListFormAdapter2 extends BaseAdapter {
 		} else {
 			value = (String) map.get(key);
 		}
-		if (!value.equals("")) {
+		if (value != null && !value.equals("")) {
 			viewHolder.tv_time.setText(value);
 		}
 

@@ -169,9 +169,11 @@ public class ListViewItem1Adapter extends BaseAdapter {
 		}else if (map.containsKey(strMeetingTitle)){
 			meetingTitle = map.get(strMeetingTitle);
 		}
-		// Empty values leave the recycled view's earlier text in place rather than clearing it.
+		// Empty values clear the recycled view's earlier text.
 		if (meetingTitle!=null && !meetingTitle.equals("")){
 			viewHolder.tv_1.setText(meetingTitle);
+		}else{
+			viewHolder.tv_1.setText("");
 		}
 		String subTitle = "";
 		String strSubTitle = StringUtil.getConfigKey(contentList.subTitle);
@@ -182,6 +184,8 @@ public class ListViewItem1Adapter extends BaseAdapter {
 		}
 		if (subTitle!=null && !subTitle.equals("")){
 			viewHolder.tv_2.setText(subTitle);
+		}else{
+			viewHolder.tv_2.setText("");
 		}
 
 		String description = "";
@@ -193,6 +197,8 @@ public class ListViewItem1Adapter extends BaseAdapter {
 		}
 		if (description!=null && !description.equals("")){
 			viewHolder.tv_3.setText(description);
+		}else{
+			viewHolder.tv_3.setText("");
 		}
 
 		String startTime = "";
@@ -204,6 +210,8 @@ public class ListViewItem1Adapter extends BaseAdapter {
 		}
 		if (startTime!=null && !startTime.equals("")){
 			viewHolder.tv_4.setText(startTime);
+		}else{
+			viewHolder.tv_4.setText("");
 		}
 		String hintCount = "";
 		String strHintCount = StringUtil.getConfigKey(contentList.hintCount);
@@ -224,6 +232,7 @@ public class ListViewItem1Adapter extends BaseAdapter {
 		}else if (map.containsKey(strBackground)){
 			background = map.get(strBackground);
 		}
+		viewHolder.rlContent.setTag(R.id.rl_content, background);
 		if (background!=null && !background.equals("")){
 			initBackground(background,viewHolder.rlContent);
 		}
@@ -260,7 +269,7 @@ public class ListViewItem1Adapter extends BaseAdapter {
 	 * Only values containing "http" in any case are loaded; other values leave the background
 	 * unchanged.
 	 */
-	private void initBackground(String url, final View backgroundView){
+	private void initBackground(final String url, final View backgroundView){
 		if(url.toLowerCase().contains("http")){
 			ImageSize targetSize = new ImageSize(300, 300);
 			// NonViewAware decodes at 300x300 without binding to a view, so the bitmap is set as a
@@ -279,6 +288,9 @@ public class ListViewItem1Adapter extends BaseAdapter {
 
 				@Override
 				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+					if (!url.equals(backgroundView.getTag(R.id.rl_content))){
+						return;
+					}
 					Drawable bgdrawable=new BitmapDrawable(bitmap);
 					backgroundView.setBackground(bgdrawable);
 				}

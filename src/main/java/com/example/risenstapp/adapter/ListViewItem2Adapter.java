@@ -168,9 +168,11 @@ public class ListViewItem2Adapter extends BaseAdapter {
 		}else if (map.containsKey(strTitle)){
 			title = map.get(strTitle);
 		}
-		// Empty values keep whatever text the recycled row showed before.
+		// Empty values clear whatever text the recycled row showed before.
 		if (title!=null && !title.equals("")){
 			viewHolder.tv_1.setText(title);
+		}else{
+			viewHolder.tv_1.setText("");
 		}
 
 		String subTitleLeft = "";
@@ -182,6 +184,8 @@ public class ListViewItem2Adapter extends BaseAdapter {
 		}
 		if (subTitleLeft!=null && !subTitleLeft.equals("")){
 			viewHolder.tv_2.setText(subTitleLeft);
+		}else{
+			viewHolder.tv_2.setText("");
 		}
 		String icontype_count = "";
 		String strIcontypeCount = StringUtil.getConfigKey(contentList.countIconType);
@@ -225,6 +229,8 @@ public class ListViewItem2Adapter extends BaseAdapter {
 		}
 		if (subTitleRight!=null && !subTitleRight.equals("")){
 			viewHolder.tv_3.setText(subTitleRight);
+		}else{
+			viewHolder.tv_3.setText("");
 		}
 	}
 

@@ -182,7 +182,7 @@ public class PhoneBookListAdapter extends BaseAdapter {
                         if (String.valueOf(map.get(typeKey)).equals("1")) {
                             ImageLoader.getInstance().displayImage(String.valueOf(map.get(key)), imageView, MyApplication.options);
                         } else {
-                            imageView.setImageResource(new IndexDictionaries().getMapV(String.valueOf(key)));
+                            imageView.setImageResource(new IndexDictionaries().getMapV(String.valueOf(map.get(key))));
                         }
                     }
                 } else {

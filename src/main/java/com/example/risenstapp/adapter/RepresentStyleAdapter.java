@@ -133,9 +133,10 @@ public class RepresentStyleAdapter extends BaseAdapter {
                         // For openRSView, the row's action is passed along with the row's item id.
                         actionUtil.getConfigInfo(onClickValue,map.get(itemKey));
                     }else {
-                        // For any other action, the config's onClick and the raw title key are
-                        // passed, not the row's values.
-                        actionUtil.setOnclick(contentList.onClick, contentList.title, null, "", "");
+                        // For any other action, the row's own value and the row's title are
+                        // passed, or an empty string when the row has no title.
+                        String titleKey = contentList.title.replace("[ds.", "").replace("]", "");
+                        actionUtil.setOnclick(onClickValue, map.containsKey(titleKey) ? map.get(titleKey) : "", null, "", "");
                     }
                 }
             }

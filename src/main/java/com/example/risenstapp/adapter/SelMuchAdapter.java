@@ -196,9 +196,10 @@ public class SelMuchAdapter extends BaseAdapter {
 
 						} else {
 
-							// On unchecking, the entry is removed by uuid only. An entry that was
-							// marked checked through its cractCode key stays in the map.
+							// On unchecking, the entry is removed by uuid and by cractCode, so an
+							// entry marked checked through either key leaves the map.
 							activity.orgMapAct.remove(model.getUuid());
+							activity.orgMapAct.remove(model.getCractCode());
 							model.setIschecked(false);
 							v.findViewById(R.id.chk_Select)
 									.setBackgroundResource(R.mipmap.uncheck);
@@ -322,6 +323,7 @@ public class SelMuchAdapter extends BaseAdapter {
 				} else {
 					model.setIschecked(false);
 					activity.orgMapAct.remove(model.getUuid());
+					activity.orgMapAct.remove(model.getCractCode());
 					v.findViewById(R.id.chk_Select).setBackgroundResource(
 							R.mipmap.uncheck);
 					v.findViewById(R.id.chk_Select).setTag("1");

@@ -79,7 +79,7 @@ public class StarRatingDetailsAdapter extends BaseAdapter {
 		Map<String, String> map=dataList.data.get(position);
 		
 		// Each text field is filled only when its key exists with non-empty text, otherwise a
-		// recycled row keeps its old text.
+		// field is cleared.
 		setDataByKey(tv_content, map, String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.content)));
 		setDataByKey(tvTitle, map, String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.nameText)));
 		setDataByKey(tv_time, map, String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.publicTime)));
@@ -98,9 +98,10 @@ public class StarRatingDetailsAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Leaves the view unchanged for a missing key or empty value instead of clearing it.
+	 * Clears the view for a missing key or empty value.
 	 */
 	private void setDataByKey(TextView tv,Map<String, String> map,String key){
+		tv.setText("");
 		if (map.containsKey(key)) {
 			String content=map.get(key);
 			if (!TextUtils.isEmpty(content)) {

@@ -1,6 +1,7 @@
 package com.example.risenstapp.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -95,9 +96,9 @@ public class DBHelper extends SQLiteOpenHelper {
         String sql="DROP TABLE IF EXISTS "+TABLENAME;
         db.execSQL(sql);
     }
-    public void select(SQLiteDatabase db,String name){
-        String sqlselect="select * from "+TABLENAME+"where name=?";
-        db.execSQL(sqlselect, new Object[]{String.valueOf(name)});
+    public Cursor select(SQLiteDatabase db,String name){
+        String sqlselect="select * from "+TABLENAME+" where appName=?";
+        return db.rawQuery(sqlselect, new String[]{String.valueOf(name)});
     }
     // values are bound as arguments; String.valueOf keeps null stored as "null"
     public void insert(SQLiteDatabase db,String name,String icon,String describe,int type,int sort){

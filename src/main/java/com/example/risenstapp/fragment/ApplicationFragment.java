@@ -315,6 +315,14 @@ public class ApplicationFragment extends Fragment implements GetConfigInfo.Confi
 				listView.setVisibility(View.GONE);//底部资讯布局
                 layout_caption.setVisibility(View.GONE);//设置滚动观察布局
 			}
+			layoutContext.removeAllViews();
+			if(bitmaps!=null){
+				for (Bitmap old : bitmaps){
+					if(old!=null&&!old.isRecycled()){
+						old.recycle();
+					}
+				}
+			}
 			bitmaps = new ArrayList<Bitmap>();
 			// numColumn is resolved through StringUtil.getConfigKey. If the key equals the raw
 			// value, the value itself is the column count. Otherwise the count comes from the
@@ -333,7 +341,7 @@ public class ApplicationFragment extends Fragment implements GetConfigInfo.Confi
 			// The rotation starts at the first centerList entry and advances every 3000 ms.
 			// Removing pending messages first keeps a second init from running two rotations at
 			// once.
-			if(indexDataModel.centerList!=null){
+			if(indexDataModel.centerList!=null&&!indexDataModel.centerList.isEmpty()){
 					infoIndex =0;
 					bindInfo();
 					mHandler.removeMessages(INFORMATION_FLAG);
@@ -555,9 +563,9 @@ public class ApplicationFragment extends Fragment implements GetConfigInfo.Confi
 	//设置滚动宫格布局适配
 	private void doScrollGridView(List<IndexDataModel.Data> list) {
 		// Scrolling grid pages apply only to code 10035, and each page is one screen wide. Up to
-		// 10 items make one page. Above that, pageCount is size / 10 + size % 10 when there is a
-		// remainder, so 23 items give 2 + 3 = 5. Otherwise it is size % 10, which is 0, so 20
-		// items give no pages. Every page is bound to the whole list, not to a slice of it.
+		// 10 items make one page. Above that, pageCount is size / 10, plus one when there is a
+		// remainder, so 23 items give 3 and 20 items give 2. Each page is bound to its own slice
+		// of up to 10 items.
 		if(MyApplication.CONFIGCODE == 10035) {
 			scroll_item.removeAllViews();
 			int pageCount = 1;
@@ -566,9 +574,9 @@ public class ApplicationFragment extends Fragment implements GetConfigInfo.Confi
 			} else {
 				int count = list.size() % 10;
 				if (count > 0) {
-					pageCount = list.size() / 10 + list.size() % 10;
+					pageCount = list.size() / 10 + 1;
 				} else {
-					pageCount = list.size() % 10;
+					pageCount = list.size() / 10;
 				}
 			}
 			//动态添加布局
@@ -578,9 +586,10 @@ public class ApplicationFragment extends Fragment implements GetConfigInfo.Confi
 				gridView.setNumColumns(4);
 				gridView.setBackgroundColor(Color.WHITE);
 				gridView.setLayoutParams(llLayoutParams);
-				scrollGridAdapter = new IndexGridAdapter(getActivity(), list, gridView);
+				List<IndexDataModel.Data> pageList = list.subList(i * 10, Math.min(list.size(), (i + 1) * 10));
+				scrollGridAdapter = new IndexGridAdapter(getActivity(), pageList, gridView);
 				gridView.setAdapter(scrollGridAdapter);
-				final List<IndexDataModel.Data> finalList = list;
+				final List<IndexDataModel.Data> finalList = pageList;
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -664,7 +673,7 @@ public class ApplicationFragment extends Fragment implements GetConfigInfo.Confi
 
 	//我的应用-自定义用户信息入口分布式排列
 	private void addUserInfoCustom(){
-		if (model.viewDesign.body.userInfoCustomList != null){
+		if (model.viewDesign.body.userInfoCustomList != null && indexDataModel.userInfoCustomList != null){
 			rlUserInfoCustom.setVisibility(View.VISIBLE);
 			line01.setVisibility(View.VISIBLE);
 			rlUserInfoCustom.removeAllViews();
@@ -1025,7 +1034,7 @@ public class ApplicationFragment extends Fragment implements GetConfigInfo.Confi
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getWinWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
 
 		if (strings == null) {
-			if(indexDataModel.listData!=null){
+			if(indexDataModel.listData!=null&&model.viewDesign.body.CarouselList!=null){
 				String key = model.viewDesign.body.CarouselList.iconUrl.replace("ds.", "").replace("[", "").replace("]", "");
 				for (int j = 0; j < indexDataModel.listData.size(); j++) {
 					final Map<String, String> map = indexDataModel.listData.get(j);
@@ -1131,6 +1140,11 @@ public class ApplicationFragment extends Fragment implements GetConfigInfo.Confi
 public void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        if(timer1 != null){
+            timer1.cancel();
+        }
+        mHandler.removeMessages(INFORMATION_FLAG);
+        handler.removeCallbacksAndMessages(null);
         if(bitmaps!=null){
             for (int i = 0; i< bitmaps.size(); i++){
                 if(!bitmaps.get(i).isRecycled()){

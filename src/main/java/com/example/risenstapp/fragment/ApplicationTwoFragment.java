@@ -100,10 +100,14 @@ public class ApplicationTwoFragment extends Fragment implements HomePageActivity
 
     @Override
     public void refreshData() {
-        // Requires gvSetAdapter to have created the grid adapter already, because adapter is only
-        // assigned there.
-        adapter.setData( HomePageActivity.indexDataModel.data);
-        adapter.notifyDataSetChanged();
+        // Lets gvSetAdapter create the grid adapter when it does not exist yet, because adapter is
+        // only assigned there.
+        if (adapter == null) {
+            gvSetAdapter();
+        } else {
+            adapter.setData( HomePageActivity.indexDataModel.data);
+            adapter.notifyDataSetChanged();
+        }
         lvSetAdapter();
     }
 

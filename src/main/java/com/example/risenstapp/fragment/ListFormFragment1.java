@@ -68,11 +68,14 @@ public class ListFormFragment1 extends Fragment implements GetConfigInfo.ConfigI
         actionUtil = new ActionUtil(getActivity());
         getConfigInfo = new GetConfigInfo(this, getActivity());
 
+        if (fbr != null) {
+            getActivity().unregisterReceiver(fbr);
+        }
         fbr = new RefreshDataBroadcastReceiver();
         IntentFilter filterfrs = new IntentFilter();
         filterfrs.addAction("com.updatemsg");
-        // Every view creation registers a new receiver here; onDestroy unregisters only the one
-        // held in fbr.
+        // Every view creation registers a new receiver here after unregistering the earlier one;
+        // onDestroy unregisters the one held in fbr.
         getActivity().registerReceiver(fbr, filterfrs);
         getConfigInfo.getConfigInfoData(ONCLICK);
     }
@@ -96,6 +99,9 @@ public class ListFormFragment1 extends Fragment implements GetConfigInfo.ConfigI
     public void configInfo(String string) {
         Gson gson = new Gson();
         model = gson.fromJson(string, ConfigModel.class);
+        if (getActivity() == null) {
+            return;
+        }
         // The resolved address is kept in the url field, which is what getData requests and passes
         // to the parser.
         url = ((BaseActivity) getActivity()).getHttpUrl(model.viewData.ds_Main.url);
@@ -155,7 +161,7 @@ public class ListFormFragment1 extends Fragment implements GetConfigInfo.ConfigI
         @Override
         public void onReceive(Context context, Intent intent) {
             // Each broadcast re-resolves the ds_Main url and requests the list again.
-            if (!TextUtils.isEmpty(model.viewData.ds_Main.url)) {
+            if (model != null && !TextUtils.isEmpty(model.viewData.ds_Main.url)) {
                 String url = ((BaseActivity) getActivity()).getHttpUrl(model.viewData.ds_Main.url);
                 getData(url);
             }

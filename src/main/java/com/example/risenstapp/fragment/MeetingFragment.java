@@ -207,6 +207,9 @@ public class MeetingFragment extends Fragment implements XListView.IXListViewLis
             @Override
             public void onResponse(String s) {
                 Log.d("requestUtil", s);
+                if (getActivity() == null) {
+                    return;
+                }
                 // The callback reads the urlString field, which a later request may already have
                 // overwritten.
                 infoValueModel = (InfoValueModel) AnalyseJsonUtil.AnalyseJson(urlString,s, getActivity(),"InfoValueModel");

@@ -142,6 +142,7 @@ public class TabFormFragment extends Fragment implements GetConfigInfo.ConfigInf
         } else {
             Gson gson = new Gson();
             model = gson.fromJson(json, ConfigModel.class);
+            pagestart = 1;
             //初始化Xlistview
             initXListView();
             getData(model.viewData.ds_Main.url);
@@ -310,11 +311,11 @@ public class TabFormFragment extends Fragment implements GetConfigInfo.ConfigInf
         //先获取搜索url值
         String searchUrl = "";
         // The search url comes from the config when one is set. Otherwise the searchUrl field is
-        // used, which stays "" unless something else sets it.
-        if (!TextUtils.isEmpty(model.viewDesign.body.search.url)) {
+        // used, or the tab's data url when that field is empty.
+        if (model.viewDesign.body.search != null && !TextUtils.isEmpty(model.viewDesign.body.search.url)) {
             searchUrl = model.viewDesign.body.search.url;
         } else {
-            searchUrl = this.searchUrl;
+            searchUrl = TextUtils.isEmpty(this.searchUrl) ? model.viewData.ds_Main.url : this.searchUrl;
         }
         // The "this.searchWhere" and "this.searchType" placeholders are replaced with the
         // already-encoded keyword and with searchType, which stays "" here.
@@ -349,6 +350,7 @@ public class TabFormFragment extends Fragment implements GetConfigInfo.ConfigInf
             e.printStackTrace();
         }
         this.searchWhere = searchWhere;
+        pagestart = 1;
 
         searchUrlLink(searchWhere);
     }

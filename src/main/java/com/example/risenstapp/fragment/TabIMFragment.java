@@ -58,8 +58,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
@@ -148,23 +150,38 @@ public class TabIMFragment extends Fragment implements View.OnClickListener {
 		return view;
 	}
 
+	UploadBroadcastReceiver ubr;
+	DownloadBroadCastRecriver drb;
+	FreshBroadcastReceiver fbr;
+
 	@Override
 	public void onAttach(Activity activity) {
-		UploadBroadcastReceiver ubr = new UploadBroadcastReceiver();
+		ubr = new UploadBroadcastReceiver();
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.uploadFile");
 		activity.registerReceiver(ubr, intentfilter);
 
-		DownloadBroadCastRecriver drb = new DownloadBroadCastRecriver();
+		drb = new DownloadBroadCastRecriver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.download");
 		activity.registerReceiver(drb, filter);
 
-		FreshBroadcastReceiver fbr = new FreshBroadcastReceiver();
+		fbr = new FreshBroadcastReceiver();
 		IntentFilter filterfrs = new IntentFilter();
 		filterfrs.addAction("com.updatemsg");
 		activity.registerReceiver(fbr, filterfrs);
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDetach() {
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.unregisterReceiver(ubr);
+			activity.unregisterReceiver(drb);
+			activity.unregisterReceiver(fbr);
+		}
+		super.onDetach();
 	}
 
 	public void getFromDate() {
@@ -191,6 +208,7 @@ public class TabIMFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void pollingMsgList() {
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -331,7 +349,7 @@ public class TabIMFragment extends Fragment implements View.OnClickListener {
 						uploadToal += bytes; // 计算文件已上传大小
 
 						double p = (uploadToal / fLength);
-						DecimalFormat df = new DecimalFormat("###.00");
+						DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
 						double d = Float.parseFloat(df.format(p));
 						Long timeend = Calendar.getInstance().getTimeInMillis();
 					}
@@ -369,6 +387,9 @@ public class TabIMFragment extends Fragment implements View.OnClickListener {
 					myhandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 2;
+					myhandler.sendMessage(msg);
 				}
 			}
 		}.start();

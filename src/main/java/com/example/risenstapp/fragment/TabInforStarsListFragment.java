@@ -129,7 +129,7 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
                 urlString = ((BaseActivity)getActivity()).getHttpUrl(tempUrl);
                 // The literal this.id in the URL is a placeholder. It is swapped for the tab id
                 // last passed to refreshData.
-                if (urlString.contains("this.id")) {//这里的ID可能会变 取接口返回的ID
+                if (urlString.contains("this.id") && tabLayoutId != null) {//这里的ID可能会变 取接口返回的ID
                     urlString = urlString.replace("this.id", tabLayoutId);
                 }
                 new StringRequestUtil(
@@ -158,12 +158,12 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
                                 if (StringRequestUtil.dialog != null) {
                                     StringRequestUtil.dialog.dismiss();
                                 }
-                                if (TabInforStarsListFragment.this.fromListData != null && TabInforStarsListFragment.this.fromListData.data.size() != 0) {
+                                if (TabInforStarsListFragment.this.fromListData != null && TabInforStarsListFragment.this.fromListData.data != null && TabInforStarsListFragment.this.fromListData.data.size() != 0) {
                                     tvTs.setVisibility(View.GONE);
                                     xListView.setVisibility(View.VISIBLE);
                                     // The page size is assumed to be 20. A short reply means the
                                     // last page, so load-more is switched off.
-                                    if (fromListData.data.size() < 20) {
+                                    if (fromListData.data == null || fromListData.data.size() < 20) {
                                         xListView.setPullLoadEnable(false);
                                     } else {
                                         xListView.setPullLoadEnable(true);
@@ -207,8 +207,9 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
     @Override
     public void refreshData(String url, String tabLayoutId) {
         // The tab id must be stored before the request is built, because the this.id substitution
-        // reads it. The current pagestart is kept and is not reset.
+        // reads it. The page counter starts again at 1 for the new tab.
         this.tabLayoutId = tabLayoutId;
+        pagestart = 1;
             getFromListData(url);
             searchUrl = url;
 
@@ -226,8 +227,8 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A com.refreshdata broadcast reloads searchUrl at whatever page pagestart currently
-            // holds.
+            // A com.refreshdata broadcast reloads searchUrl starting again at page 1.
+            pagestart = 1;
             getFromListData(searchUrl);
         }
     }

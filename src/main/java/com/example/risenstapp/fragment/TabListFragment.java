@@ -151,6 +151,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                 if (adapter != null) {
                     FromListDataAdapter.setModel(model);
                 }
+                pagestart = 1;
                 getFromListData(fromrul);
             }
         }
@@ -339,7 +340,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                                 xListView.setVisibility(View.VISIBLE);
                                 // Load more stays on only when this response returned at least 20
                                 // rows, matching pageend. A short page is taken as the last one.
-                                if (data.data.size() < 20) {
+                                if (data.data == null || data.data.size() < 20) {
                                     xListView.setPullLoadEnable(false);
                                 } else {
                                     xListView.setPullLoadEnable(true);
@@ -348,18 +349,16 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                             if (!model.id.equals("SMSList_MySend") && !model.id.equals("SMDS_Record")) {
                                 // SMDS_Record 发文催办
                                 if (model.viewTemplate.id.equals("TAB_LT_STR")) {
-                                    // The by-time and item-3 adapters get only the latest
-                                    // response, while FromListDataAdapter gets the accumulated
-                                    // list. Paging therefore appends rows only in the default
-                                    // adapter.
-                                    fromListDataByTimeAdapter.setData(data);
+                                    // Every adapter gets the accumulated list, so paging
+                                    // appends rows in each of them.
+                                    fromListDataByTimeAdapter.setData(fromListData);
                                     fromListDataByTimeAdapter.notifyDataSetChanged();
                                 } else {
                                     adapter.setData(fromListData);
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
-                                adapter3.setData(data);
+                                adapter3.setData(fromListData);
                                 adapter3.notifyDataSetChanged();
                             }
                         }
@@ -423,7 +422,9 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
             ((BaseActivity) getActivity()).toast("数据配置错误!");
         } else {
             // 设置HeadBar标题
-            headBar.setTitle(subUrl[0]);
+            if (headBar != null) {
+                headBar.setTitle(subUrl[0]);
+            }
             searchUrl = subUrl[1];
             fromrul = subUrl[1];
             // 查询URL
@@ -484,6 +485,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
             }
         }
         uu = uu.replace("[this.meetingTime]", url);
+        searchUrl = uu;
         getFromListData(uu);
     }
 

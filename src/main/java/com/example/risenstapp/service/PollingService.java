@@ -78,8 +78,17 @@ public class PollingService extends Service {
             }
         }, 60 * 1000, 40 * 1000);
         // The first poll runs after 60 s, then every 40 s, until the timer is cancelled by a new
-        // start.
+        // start or when the service is destroyed.
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -779,6 +779,7 @@ public class ActionUtil {
                 double prrogress = intent.getDoubleExtra("data", 0) * 100;
                 progressDialog.setProgress((int) prrogress);
                 if (prrogress >= 100) {
+                    context.unregisterReceiver(this);
                     downLoadFile.openDonwload(intent.getStringExtra("fileUrl"));
                     progressDialog.dismiss();
                 }

@@ -39,7 +39,7 @@ public class GetDataInfo {
 				}
 				String jsonString = "";
 				// 返回数组时包装成统一的对象格式
-				if (response.substring(0, 1).equals("[")) {
+				if (response.startsWith("[")) {
 					jsonString = "{"
 
 							+ "\"success\":\"true\"," + "\"error\":\"\","

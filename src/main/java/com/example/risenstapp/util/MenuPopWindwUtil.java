@@ -31,10 +31,10 @@ import java.util.List;
  */
 public class MenuPopWindwUtil {
     /**
-     * Static, so the Activity passed to the latest constructor call is the one every instance and
-     * inner adapter uses for inflation and window lookups.
+     * The Activity passed to this instance's constructor, used by it and its inner adapters for
+     * inflation and window lookups.
      */
-    public static Activity mContext;
+    public Activity mContext;
     List<OrgAndAct> topSelectPop;//右上角选择人员展示的数据
     List<HeadMenusModel.TopRightMenu.Items> topRightMenu;//右上角菜单的数据
     ListView listView;
@@ -44,7 +44,7 @@ public class MenuPopWindwUtil {
     ChangeData changeData;
 
     public MenuPopWindwUtil(Activity mContext) {
-        MenuPopWindwUtil.mContext = mContext;
+        this.mContext = mContext;
         actionUtil = ActionUtil.newInstance(mContext);
 
     }

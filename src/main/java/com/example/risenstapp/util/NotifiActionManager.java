@@ -33,17 +33,19 @@ public class NotifiActionManager {
         CharSequence tickerText =context.getResources().getString(R.string.dbtx);
         long when = System.currentTimeMillis();
 
-        // A notification is built from icon, ticker and time; contentText is composed but never
-        // attached, and no content intent is set.
-        Notification notification = new Notification(icon, tickerText, when);
+        // A notification is built from icon, ticker, time and contentText; the content intent is
+        // set below.
         String contentText = "您有" + num + "份待处理文件";
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+                .setContentText(contentText).getNotification();
         Intent notificationIntent = new Intent();
         // The activity target is set only when another app's task is on top; otherwise the intent
         // stays empty.
         if (isApplicationBroughtToBackground()) {//桌面状态。
             notificationIntent.setClass(context, IndexActivity.class);
         }
-        PendingIntent.getActivity(context, 0,
+        notification.contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
         // The same intent is sent as a broadcast when the user dismisses the notification.
         notification.deleteIntent = PendingIntent.getBroadcast(

@@ -52,7 +52,7 @@ public class StringRequestUtil {
 				// given.
 				if(url.contains("?")){
 					
-					String urlEncoder = url.split("\\?")[1];
+					String urlEncoder = url.split("\\?", -1)[1];
 
 					String url_encoderStr = "";
 									
@@ -73,7 +73,7 @@ public class StringRequestUtil {
 
 							//判断等号后面的值是否存在
 							if(s_str.split("=").length > 1)
-								s_str_value = s_str.split("=")[1];
+								s_str_value = s_str.split("=", 2)[1];
 
 							//判断等号后面是否带值
 							if(s_str_value.equals(""))
@@ -171,7 +171,7 @@ public class StringRequestUtil {
 				
 				if(url.contains("?")){
 					
-					String urlEncoder = url.split("\\?")[1];
+					String urlEncoder = url.split("\\?", -1)[1];
 
 					String url_encoderStr = "";
 									
@@ -188,7 +188,7 @@ public class StringRequestUtil {
 
 							//判断等号后面的值是否存在
 							if(s_str.split("=").length > 1)
-								s_str_value = s_str.split("=")[1];
+								s_str_value = s_str.split("=", 2)[1];
 
 							//判断等号后面是否带值
 							if(s_str_value.equals(""))
@@ -279,7 +279,7 @@ public class StringRequestUtil {
 			
 			if(url.contains("?")){
 				
-				String urlEncoder = url.split("\\?")[1];
+				String urlEncoder = url.split("\\?", -1)[1];
 
 				String url_encoderStr = "";
 								
@@ -296,7 +296,7 @@ public class StringRequestUtil {
 
 						//判断等号后面的值是否存在
 						if(s_str.split("=").length > 1)
-							s_str_value = s_str.split("=")[1];
+							s_str_value = s_str.split("=", 2)[1];
 
 						//判断等号后面是否带值
 						if(s_str_value.equals(""))
@@ -405,7 +405,7 @@ public class StringRequestUtil {
 				
 				if(url.contains("?")){
 					
-					String urlEncoder = url.split("\\?")[1];
+					String urlEncoder = url.split("\\?", -1)[1];
 
 					String url_encoderStr = "";
 									
@@ -422,7 +422,7 @@ public class StringRequestUtil {
 
 							//判断等号后面的值是否存在
 							if(s_str.split("=").length > 1)
-								s_str_value = s_str.split("=")[1];
+								s_str_value = s_str.split("=", 2)[1];
 
 							//判断等号后面是否带值
 							if(s_str_value.equals(""))

@@ -210,7 +210,10 @@ public class UpdataVersion {
 			sb.append(", 是否更新?");
 		}
 		
-		Looper.prepare();
+		boolean needLoop = Looper.myLooper() == null;
+		if (needLoop) {
+			Looper.prepare();
+		}
 		Dialog dialog = new AlertDialog.Builder(mContext)
 				.setTitle("版本更新")
 				.setMessage(sb.toString())
@@ -252,7 +255,9 @@ public class UpdataVersion {
 		dialog.setCancelable(false);
 		// 显示对话框
 		dialog.show();
-		Looper.loop();
+		if (needLoop) {
+			Looper.loop();
+		}
 		
 	}
 

@@ -22,10 +22,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -61,8 +63,7 @@ public class UploadFile {
 					if (MyApplication.CONFIGCODE==10001) {
 						if (uploadFile.contains(".jpg") || uploadFile.contains(".png")) {
 							targetFile = new File(
-									uploadFile.contains(".jpg") ? "/sdcard/newpic.jpg"
-											: "/sdcard/newpic.png");
+									"/sdcard/newpic_" + new File(uploadFile).getName());
 							if (targetFile.exists()) {
 								targetFile.delete();
 							}
@@ -144,7 +145,7 @@ public class UploadFile {
 						uploadToal+=bytes*1.0;
 						double p=uploadToal/fLength;
 						
-						DecimalFormat df=new DecimalFormat("###.00");
+						DecimalFormat df=new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
 						p=Float.parseFloat(df.format(p));
 						Long time2=Calendar.getInstance().getTimeInMillis();
 						// 每隔2秒或上传完成时通知进度

@@ -83,6 +83,7 @@ public class AutoLineFeedLayout extends ViewGroup implements View.OnClickListene
 
 		int startOffsetX = paddingLeft;// 起始偏移位置
 		int startOffsetY = paddingTop + 0;
+		int rowHeight = 0;// 当前行最大高度
 		for (int i = 0; i < count; i++) {
 			View childView = getChildAt(i);
 			// measure(0, 0) uses UNSPECIFIED specs, so each child reports its natural size
@@ -102,13 +103,15 @@ public class AutoLineFeedLayout extends ViewGroup implements View.OnClickListene
 				if (startOffsetX > paddingLeft) {
 					startOffsetX = paddingLeft;
 					// The gap between rows uses horizontalSpacing and the gap within a row uses
-					// verticalSpacing; the row advance uses only the current child's height.
-					startOffsetY = startOffsetY + h + horizontalSpacing;
+					// verticalSpacing; the row advance uses the previous row's tallest child height.
+					startOffsetY = startOffsetY + rowHeight + horizontalSpacing;
+					rowHeight = 0;
 				}
 			}
 			childView.layout(startOffsetX, startOffsetY, startOffsetX + w,
 					startOffsetY + h);
 			startOffsetX = startOffsetX + w + verticalSpacing;
+			rowHeight = Math.max(rowHeight, h);
 			/** 设置tag和监听器 */
 			childView.setTag(i);
 			childView.setOnClickListener(this);

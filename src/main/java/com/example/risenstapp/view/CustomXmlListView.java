@@ -182,6 +182,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
     private View clickingView = null;
 
     private ArrayList<String> pictureList;
+    private Map<String, TextView> pictureStates = new HashMap<>();
     private static TextView tvUploadSize;
     public File saveFile;
 
@@ -240,8 +241,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                         if (v < 0) {
                             v = 0;
                         }
-                        if (v > 3) {
-                            v = 3;
+                        if (v > 2) {
+                            v = 2;
                         }
                         ivVolume.setBackgroundResource(vImages[v]);
                     }
@@ -520,13 +521,13 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 ivNext.setVisibility(View.INVISIBLE);
             }
 
-            if (mFromContent.contains("longitude")) {
+            if (String.valueOf(mFromContent).contains("longitude")) {
                 tvContent.setText(MyApplication.LONGITUDE);
             }
-            if (mFromContent.contains("latitude")) {
+            if (String.valueOf(mFromContent).contains("latitude")) {
                 tvContent.setText(MyApplication.LATITUDE);
             }
-            if (mFromContent.contains("position")) {
+            if (String.valueOf(mFromContent).contains("position")) {
                 tvContent.setText(MyApplication.ADDRESS);
             }
 
@@ -557,6 +558,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             tvTitle.setTextColor(getResources().getColor(R.color.txtheadtitlecolor));
             final LinearLayout llArrachFile = (LinearLayout) view
                     .findViewById(R.id.llArrachFile);
+            attatfile = "";
             if (mFromContent != null) {
                 // Splitting on "," also breaks values that themselves contain commas. A fragment
                 // without "=" is glued back onto the previous entry. For example,
@@ -566,10 +568,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 int i;
                 for (i = 0; i < strings.length; i++) {
                     if (!strings[i].contains("=")) {
-                        if (i >= 1) {
-                            strings[i - 1] = strings[i - 1] + "," + strings[i];
-                            date.remove(i - 1);
-                            date.add(strings[i - 1]);
+                        if (!date.isEmpty()) {
+                            date.set(date.size() - 1, date.get(date.size() - 1) + "," + strings[i]);
                         }
                     } else {
                         date.add(strings[i]);
@@ -663,10 +663,12 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                         }
                                         mContext.startActivityForResult(intent, 666);
                                     } else if (map.get("downloadType").equals("0")) {
-                                        DownLoadReceiveBroadCast receiveBroadCast = new DownLoadReceiveBroadCast();
-                                        IntentFilter intentFilter = new IntentFilter();
-                                        intentFilter.addAction("com.download");
-                                        registerAppReceiver(mContext, receiveBroadCast, intentFilter);
+                                        if (downLoadReceiveBroadCast == null) {
+                                            downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
+                                            IntentFilter intentFilter = new IntentFilter();
+                                            intentFilter.addAction("com.download");
+                                            registerAppReceiver(mContext, downLoadReceiveBroadCast, intentFilter);
+                                        }
                                         downLoadFile.donwloadFile(
                                                 map.get("fileUrl"), map.get("fileName"), String.valueOf(map.get("fileSize")));
                                         llPro.setVisibility(View.VISIBLE);
@@ -678,11 +680,13 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     }
                                 }
                             } else {
-                                CustomXmlListView<T>.DownLoadReceiveBroadCast receiveBroadCast = new DownLoadReceiveBroadCast();
-                                IntentFilter intentFilter = new IntentFilter();
-                                intentFilter.addAction("com.download");
-                                registerAppReceiver(mContext, receiveBroadCast,
-                                        intentFilter);
+                                if (downLoadReceiveBroadCast == null) {
+                                    downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
+                                    IntentFilter intentFilter = new IntentFilter();
+                                    intentFilter.addAction("com.download");
+                                    registerAppReceiver(mContext, downLoadReceiveBroadCast,
+                                            intentFilter);
+                                }
                                 downLoadFile.donwloadFile(
                                         map.get("fileUrl"), map.get("fileName"), String.valueOf(map.get("fileSize")));
                                 llPro.setVisibility(View.VISIBLE);
@@ -765,7 +769,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             }
             // Preset content may carry "text&&&id". The id goes to strJsrId and the whole value is
             // stored as if already selected.
-            int index = mFromContent.indexOf("&&&");
+            int index = String.valueOf(mFromContent).indexOf("&&&");
             if (index == -1) {
                 tvContent.setHint("请选择"
                         + mTitle.replace(":", "").replace("：", ""));
@@ -1155,7 +1159,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 tvContent.setTextColor(Color.parseColor("#878787"));
                 ivNext.setVisibility(View.INVISIBLE);
             }
-            tvContent.setText(Html.fromHtml(mFromContent));
+            if (!String.valueOf(mFromContent).equals("null")) {
+                tvContent.setText(Html.fromHtml(mFromContent));
+            }
             tvContent.setTag(Html.fromHtml(mFrom));
             if (isEdited.equals("false")) {
                 tvContent.setTextColor(Color.parseColor("#878787"));
@@ -1504,7 +1510,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                             isNull = false;
                                         } else {
                                             strAction = strAction.replace(strings[i].split("=")[1],
-                                                    rdobtn.getTag().toString());
+                                                    rdobtn == null ? "" : rdobtn.getTag().toString());
                                         }
                                     }
                                     //检查多选框按钮
@@ -2269,6 +2275,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
     }
 
     public CustomXmlListView<T>.DownLoadPDFReceiveBroadCast pdfReceiveBroadCast;
+    private DownLoadReceiveBroadCast downLoadReceiveBroadCast;
     public uploadFileBroadCast uploadFileBroadCast;
 
     public class DownLoadReceiveBroadCast extends BroadcastReceiver {
@@ -2552,8 +2559,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
     private void submmitPic(String filesPath) {
         String[] filesPathArrary = filesPath.split("@@@");
         String uploadNot = "";
-        // The total is overwritten with the size of this batch, not added to it. For example,
-        // picking 3 files gives attachmentALL = 3 even if earlier files were queued.
+        // The total is overwritten with the size of this batch, not added to it, and rejected
+        // files are taken off below. For example, picking 3 files gives attachmentALL = 3 even if
+        // earlier files were queued.
         attachmentALL = filesPathArrary.length;
         for (int i = 0; i < filesPathArrary.length; i++) {
             final String path = filesPathArrary[i];
@@ -2578,6 +2586,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             // exceeds 10, so a 10.9 MiB file (10) is still accepted and an 11 MiB file (11) is
             // not.
             if (file.length() / 1048576 > 10) {
+                attachmentALL--;
                 if (uploadNot.equals("")) {
                     uploadNot += file.getName();
                 } else {
@@ -2591,7 +2600,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                     llUploadFile = (LinearLayout) viewtable.findViewById(R.id.llArrachFile);
                 }
 
-                llUploadFile.addView(rlAttachFileItem, i);
+                llUploadFile.addView(rlAttachFileItem, Math.min(i, llUploadFile.getChildCount()));
                 uploadFile.uploadFile(file.getPath(),
                         MyApplication.UPLOADFILE, tvAttachFileSize);
                 rlAttachFileItem.setOnClickListener(new OnClickListener() {
@@ -2634,6 +2643,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     }
                                 }
                                 MyApplication.filePath = result;
+                                if (attachment > 0) {
+                                    attachment--;
+                                }
                             }
                             llUploadFile.removeView(rlAttachFileItem);
                             // A removed file no longer counts toward the pending-upload total.
@@ -2654,11 +2666,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         String[] filesPathArrary = filesPath.split("@@@");
         String uploadNot = "";
         attachmentALL = filesPathArrary.length;
+        int added = 0;
         for (int i = 0; i < filesPathArrary.length; i++) {
             final String path = filesPathArrary[i];
-            // New paths go to the front of pictureList so that list indexes match the flow layout,
-            // where new views are inserted before the add tile.
-            pictureList.add(0, path);
             final View pictureView = LayoutInflater.from(mContext).inflate(R.layout.picture_gridview_item, null);
             ImageView ivPicture = (ImageView) pictureView.findViewById(R.id.iv_picture);
             tvUploadSize = (TextView) pictureView.findViewById(R.id.tv_picture_size);
@@ -2666,6 +2676,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             File file = new File(path);
             // Same size rule as submmitPic: the whole-MiB count must not exceed 10.
             if (file.length() / 1048576 > 10) {
+                attachmentALL--;
                 if (uploadNot.equals("")) {
                     uploadNot += file.getName();
                 } else {
@@ -2676,7 +2687,12 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                         LayoutParams.WRAP_CONTENT);
                 ll.setMargins(0, 0, wmUtil.dip2px(5), wmUtil.dip2px(5));
                 pictureView.setLayoutParams(ll);
-                xcflowLayout.addView(pictureView, i);
+                // New paths take the same index in pictureList as their views in the flow layout,
+                // where new views are inserted before the add tile.
+                xcflowLayout.addView(pictureView, added);
+                pictureList.add(added, path);
+                pictureStates.put(path, tvUploadSize);
+                added++;
                 // The last child is the "add picture" tile. Once five pictures plus that tile make
                 // six children, the tile is hidden so no more pictures can be picked.
                 if (xcflowLayout.getChildCount() == 6) {
@@ -2722,6 +2738,12 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         public void onResult(RecognizerResult results, boolean isLast) {
             String content = printResult(results);
             RelativeLayout relativeLayout = (RelativeLayout) llContent.findViewWithTag(xfYunTag);
+            if (relativeLayout == null) {
+                if (isLast) {
+                    mIatDialog.cancel();
+                }
+                return;
+            }
             EditText tvContent = (EditText) relativeLayout.getChildAt(1);
             if (isLast) {
                 // 最后的结果
@@ -2868,7 +2890,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
      */
 
     public void deletePic(String path) {
-        String state = tvUploadSize.getText().toString();
+        TextView tvState = pictureStates.containsKey(path) ? pictureStates.remove(path) : tvUploadSize;
+        String state = tvState.getText().toString();
         if (state.equals("上传成功") | state.equals("上传失败") | state.equals("请求服务器错误") |
                 state.equals("网络错误,请检查您的网络") | state.equals("文件写入错误") | state.equals("上传错误")) {
             File file = new File(path);
@@ -2888,6 +2911,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                     }
                 }
                 MyApplication.filePath = result;
+                if (attachment > 0) {
+                    attachment--;
+                }
             }
             // This decrement happens only when the status text shows a final state, the same
             // condition deletion needs in submmitPic.

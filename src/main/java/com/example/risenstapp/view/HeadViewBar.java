@@ -217,12 +217,12 @@ public class HeadViewBar extends RelativeLayout {
     }
 
     /**
-     * Clicks are wired to tvLeft, ivLeft and ivRight; tvRight gets no listener here.
+     * Clicks are wired to tvLeft, ivLeft, ivRight and tvRight.
      */
     public void setHeadBarOnclick(OnClickListener listener) {
         tvLeft.setOnClickListener(listener);
         ivRight.setOnClickListener(listener);
         ivLeft.setOnClickListener(listener);
-        ivRight.setOnClickListener(listener);
+        tvRight.setOnClickListener(listener);
     }
 }

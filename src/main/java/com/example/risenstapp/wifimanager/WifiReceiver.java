@@ -39,7 +39,7 @@ public class WifiReceiver extends BroadcastReceiver {
             if (state.equals(NetworkInfo.State.DISCONNECTED)) {
                 System.out.println("WifiAdmin===>wifi网络连接断开");
             } else if (state.equals(NetworkInfo.State.CONNECTED)) {
-                if (!info.getExtraInfo().contains("<unknown ssid>")&&!info.getExtraInfo().contains("0X")) {
+                if (info.getExtraInfo() == null || (!info.getExtraInfo().contains("<unknown ssid>")&&!info.getExtraInfo().contains("0X"))) {
                     mark = mark+1;
                     //获取当前wifi名称
                     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -49,7 +49,11 @@ public class SPAsyncCallHandler extends Handler {
 
             WorkerArgs args = (WorkerArgs) msg.obj;
 
-            args.result = resolver.call(args.uri, args.method, args.arg, args.extras);
+            try {
+                args.result = resolver.call(args.uri, args.method, args.arg, args.extras);
+            } catch (Exception e) {
+                args.result = null;
+            }
             Message reply = args.handler.obtainMessage(msg.what, args);
             reply.arg1 = msg.arg1;
             reply.sendToTarget();

@@ -98,5 +98,10 @@ public class SPErrorHandler implements Thread.UncaughtExceptionHandler {
         } catch (Throwable ee) {
 
         }
+        if (mPrevExpHdr != null) {
+            mPrevExpHdr.uncaughtException(thread, ex);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
 	}
 }

@@ -302,7 +302,14 @@ public class SPFileUtil
         Drawable    d = null ;
         try
         {
-            d = Drawable.createFromStream( context.getAssets().open( filepath ), null );
+            InputStream    ins = context.getAssets().open( filepath ) ;
+            try
+            {
+                d = Drawable.createFromStream( ins, null );
+            } finally
+            {
+                ins.close() ;
+            }
         } catch ( Exception ex )
         {
         }
@@ -317,7 +324,13 @@ public class SPFileUtil
         try
         {
             InputStream    ins = context.getAssets().open( filepath ) ;
-            b = BitmapFactory.decodeStream( ins );
+            try
+            {
+                b = BitmapFactory.decodeStream( ins );
+            } finally
+            {
+                ins.close() ;
+            }
         } catch ( Exception ex )
         {
         }
@@ -481,10 +494,16 @@ public class SPFileUtil
         try
         {
             FileInputStream           fis = context.openFileInput( name ) ;
-            ObjectInputStream        ois = new ObjectInputStream( fis ) ;
-            // The cast is unchecked; a type mismatch shows only where the caller uses the result,
-            // as a ClassCastException.
-            return (T)ois.readObject() ;
+            try
+            {
+                ObjectInputStream        ois = new ObjectInputStream( fis ) ;
+                // The cast is unchecked; a type mismatch shows only where the caller uses the result,
+                // as a ClassCastException.
+                return (T)ois.readObject() ;
+            } finally
+            {
+                fis.close() ;
+            }
         } catch ( FileNotFoundException e )
         {
         } catch ( Exception ex )

@@ -52,12 +52,18 @@ public class SPFingerprintUtil
         FingerprintManagerCompat        fpm = FingerprintManagerCompat.from( context ) ;
         FingerprintManagerCompat.AuthenticationCallback        cb = new FPAuthCallback( callback ) ;
 
-        // Missing hardware or fingerprints are reported through the same error path; code 0 is not
-        // the cancel code, so the caller's failure callback receives the message.
+        // Missing hardware or fingerprints are reported directly to the caller's failure callback,
+        // since no session is active to pass them through the error path.
         if ( !fpm.isHardwareDetected() )
-            cb.onAuthenticationError( 0, "您的手机没有指纹设备" );
+        {
+            if ( callback != null )
+                callback.onFPAuthFailed( "您的手机没有指纹设备" );
+        }
         else if ( !fpm.hasEnrolledFingerprints() )
-            cb.onAuthenticationError( 0, "您的手机内还没有录入没有指纹，无法进行验证" );
+        {
+            if ( callback != null )
+                callback.onFPAuthFailed( "您的手机内还没有录入没有指纹，无法进行验证" );
+        }
         else
         {
             if ( cs != null )

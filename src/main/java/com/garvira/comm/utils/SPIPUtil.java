@@ -59,13 +59,12 @@ public class SPIPUtil {
     public static long bytesToLong(byte[] b) {
         long s = 0;
         if (b != null && b.length == 4) {
-            // Bytes are signed, so a negative byte sign-extends across the upper bits; the final
-            // mask keeps only the low 32 bits, which still come out right because each addition
-            // carries correctly modulo 2^32.
-            s = s + ((long) b[0] << 24);
-            s = s + ((long) b[1] << 16);
-            s = s + ((long) b[2] << 8);
-            s = s + (long) b[3];
+            // Bytes are signed, so each one is masked to its unsigned value before shifting; the
+            // final mask keeps only the low 32 bits.
+            s = s + ((long) (b[0] & 0xFF) << 24);
+            s = s + ((long) (b[1] & 0xFF) << 16);
+            s = s + ((long) (b[2] & 0xFF) << 8);
+            s = s + (long) (b[3] & 0xFF);
         }
         return s & 0xFFFFFFFFL;
     }
@@ -273,7 +272,7 @@ public class SPIPUtil {
         public void str2IP(ByteBuffer buffer, String str_ip) {
             String[] items = str_ip.split("\\.");
             for (int i = 0; i < 4; i++) {
-                buffer.put(Byte.parseByte(items[i]));
+                buffer.put((byte) Integer.parseInt(items[i]));
             }
         }
 

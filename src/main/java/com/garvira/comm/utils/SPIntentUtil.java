@@ -55,9 +55,8 @@ public class SPIntentUtil {
 
     public static void runOnNoneMainThread(Runnable action) {
         if (SPSystemUtil.isRunInMainThread()) {
-            // run() rather than start() executes on the calling thread, so this branch still runs
-            // on the main thread.
-            new Thread(action).run();
+            // start() executes the action on a new thread, so this branch leaves the main thread.
+            new Thread(action).start();
         } else {
             action.run();
         }
@@ -187,7 +186,9 @@ public class SPIntentUtil {
             public void run() {
                 try {
                     Intent intent = new Intent(action);
-                    intent.putExtras(bundle);
+                    if (bundle != null) {
+                        intent.putExtras(bundle);
+                    }
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } catch (Throwable e) {
                     PLog.v(e);
@@ -229,6 +230,7 @@ public class SPIntentUtil {
                     // provider is used. Read and write access is granted to every viewer that
                     // resolves.
                     u = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filepath));
+                    ootn.setDataAndType(u, SPFileUtil.getMimeType(filepath));
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(ootn, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;

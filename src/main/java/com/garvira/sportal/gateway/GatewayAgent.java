@@ -291,6 +291,13 @@ public class GatewayAgent {
 						}
 					}
 					
+					if( remain>0 ) {
+						// 连接提前关闭，数据包不完整
+						resp.errcode = 268435455;
+						resp.errmsg = GatewayErrorText.getErrMsg(resp.errcode);
+						return resp;
+					}
+					
 					// 将数据后端设置为最后数据位置（扩容为上面保证了一个完整的TLV结构包）
 					((Buffer) sndbuf).limit(resp.len + 8);
 					

@@ -75,9 +75,16 @@ public class GatewayBrokerConn {
 
 			// 接收头部实体
 			bytes = new byte[2048];
-			// The response header is only a 4-byte big-endian length; a short read here is not
-			// retried.
-			read(bytes, 0, 4);
+			// The response header is only a 4-byte big-endian length; short reads are retried
+			// until all four bytes arrive.
+			int got = 0;
+			while (got < 4) {
+				int n = read(bytes, got, 4 - got);
+				if (n <= 0) {
+					throw new Exception("网络故障，请重新连接或联系管理员");
+				}
+				got += n;
+			}
 			buffer.clear();
 			buffer.put(bytes, 0, 4).rewind();
 			int left = buffer.getInt();

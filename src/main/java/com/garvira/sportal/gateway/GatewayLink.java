@@ -154,7 +154,7 @@ public class GatewayLink {
 	}
 	
 	public boolean isClosed() {
-		return socket != null && socket.isClosed();
+		return socket == null || socket.isClosed();
 	}
 	
 	public boolean open(String ip, int port, String domain) {

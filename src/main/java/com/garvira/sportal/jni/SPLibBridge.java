@@ -609,7 +609,6 @@ public class SPLibBridge {
 	        	left -= count;
 	        	offset += count;
 	        }
-	        conn.getOutputStream().close();
 	        conn.getInputStream().close();
 			conn.disconnect();
 

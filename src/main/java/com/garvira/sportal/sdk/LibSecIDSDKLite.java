@@ -453,9 +453,8 @@ public class LibSecIDSDKLite {
 		
 		Bundle data = new Bundle();
 		putBundleStr(data, KEY_SECID_APP_PKGNAME, pkgname);
-		// The signature is read with mContext, not the context argument, so it depends on an
-		// earlier non-silent call having set mContext.
-		putBundleStr(data, KEY_SECID_APP_SIGHASH, SPStringUtil.md5(SPSystemUtil.getSignature(mContext, pkgname)));
+		// The signature is read with the context argument.
+		putBundleStr(data, KEY_SECID_APP_SIGHASH, SPStringUtil.md5(SPSystemUtil.getSignature(context, pkgname)));
 		
 		silentInvoke(context, REQUEST_CMD_GET_AUTHCODE, svr_host, svr_port, username, data, callback);	
 	}

@@ -125,7 +125,7 @@ public class SPVPNClient {
 			if (!TextUtils.isEmpty(vpn_url.getHost()))
 				vpn_host = vpn_url.getHost();
 			// An explicit positive vpn_port always wins over the port written in vpn_host.
-			if (vpn_port < 1 && vpn_url.getPort() > 0)
+			if ((vpn_port < 1 || TextUtils.isEmpty(props.getProperty(PARAM_VPN_PORT))) && vpn_url.getPort() > 0)
 				vpn_port = vpn_url.getPort();
 		}
 		vpn_host = SPStringUtil.opt(vpn_host);

@@ -155,7 +155,10 @@ public class SPLoginPageVerify extends SPLoginPageHolder implements GatewayBroke
 			}
 			mPendingTask = null;
 			SPIntentUtil.removeMainCallbacks(mTimerTask);
+			if (mTimerTask != null)
+				mRequestBtn.setText("发送");
 			mTimerTask = null;
+			mRequestBtn.setEnabled(true);
 		}
 	}
 	

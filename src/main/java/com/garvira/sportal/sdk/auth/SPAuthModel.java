@@ -497,7 +497,7 @@ public class SPAuthModel implements GatewayBroker.BrokerCallback {
 				req.data.put("auth_cert_type"    , "SM2_SM3_SM2_OPENSSL");
 			} else { // JNI SIGN
 				SPMsgRspEmpty cmdrsp = SPVPNTool.getTFKeyCertSignImpl(pin, portalInfo.smxApp, portalInfo.smxContainer, pem);
-				if ( cmdrsp.errcode != 0 ) { fireError(0x02000405, cmdrsp.errmsg); return ; }
+				if ( cmdrsp.errcode != 0 ) { fireBusy(false, ""); fireError(0x02000405, cmdrsp.errmsg); return ; }
 				req.data.put("auth_cert_base64"  , cmdrsp.json.optString("pem"      ));
 				req.data.put("auth_cert_sign"    , cmdrsp.json.optString("signature"));
 				req.data.put("auth_cert_type"    , "SM2_SM3_SM2_SKF");

@@ -359,7 +359,7 @@ public class SPLoginActivityV1 extends SPLoginBaseActivity implements View.OnCli
 			} 
 			else
 			{
-				mPaneCover.setVisibility(View.GONE);
+				onLoginBusy(false);
 				SPAuthViewKit.showMsgBox(SPLoginActivityV1.this, "无法连接应用", result); 
 			}
 		}

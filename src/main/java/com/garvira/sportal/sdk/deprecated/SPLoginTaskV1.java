@@ -219,6 +219,7 @@ public class SPLoginTaskV1 extends AsyncTask<String, String, String>
                 // 提交绑定信息
                 if(! GatewayAgentAuth.putHostbind(vpn_host, vpn_port, vpn_sni))
                 {
+                    session.setLogin(null, mExtras);
                     return GatewayErrorText.getErrMsg(268435455);
                 }
 
@@ -235,7 +236,7 @@ public class SPLoginTaskV1 extends AsyncTask<String, String, String>
         }
 
         SPUserDataInfo   userdata=(SPUserDataInfo)rsp.getData();
-        userdata.smxAlgCipher=mPortalInfo.smxAlgCipher;
+        if(mPortalInfo != null) userdata.smxAlgCipher=mPortalInfo.smxAlgCipher;
 
         // 检查Android的应用配置信息
         SPortalConf    config=SPortalConf.load(mContext);

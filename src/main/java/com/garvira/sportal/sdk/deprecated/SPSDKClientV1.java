@@ -156,14 +156,13 @@ public class SPSDKClientV1 {
 			return;
 		}
 		
-		// The lock is taken here. If anything below throws before the thread starts (for example a
-		// null conf, which is dereferenced at line 159), the lock stays set and every later login
-		// is refused.
+		// The lock is taken here. If anything below throws before the thread starts, the lock
+		// stays set and every later login is refused.
 		mLoginLock.set(true);
 	
 		// Lets vpn_host be a full URL. The host part replaces vpn_host, and the URL's port is used
 		// only when no positive port was already configured.
-		URL url = SPUriUtil.parseURL(conf.vpn_host);
+		URL url = (conf != null) ? SPUriUtil.parseURL(conf.vpn_host) : null;
 		if(url != null){
 			if(!TextUtils.isEmpty(url.getHost()))
 			{
@@ -228,9 +227,8 @@ public class SPSDKClientV1 {
 			pconfig = SPortalConf.load(context);
 		}
 		
-		// This tests conf, not pconfig. Since conf is already dereferenced above, the
-		// SPortalConf.load branch is effectively never taken.
-		if(conf.extras == null){
+		// A config without extras, whether passed in or loaded, gets an empty bundle.
+		if(pconfig.extras == null){
 			pconfig.extras = new SPLiteBundle();
 		}
 		

@@ -223,8 +223,17 @@ public class SPNCService extends VpnService implements Runnable {
 	private void startNC() {
 		stopNC();
 
+		Thread worker = mWorker;
+		if (worker != null) {
+			try {
+				worker.join();
+			} catch (InterruptedException ignored) {
+			}
+		}
+
 		mRunning.set(true);
-		new Thread(this).start();
+		mWorker = new Thread(this);
+		mWorker.start();
 	}
 
 	/**
@@ -267,6 +276,7 @@ public class SPNCService extends VpnService implements Runnable {
 	private SocketChannel mSSLConn;
 	private ParcelFileDescriptor mTunFD;
 	private PendingIntent mPendingIntent;
+	private Thread mWorker;
 
 	private byte[] mSSLData;
 	private int mSSLLen;
@@ -289,7 +299,8 @@ public class SPNCService extends VpnService implements Runnable {
 			if ((mState & STATE_RUN) == STATE_RUN) {
 				// Sleeps 1 ms only when neither direction moved any bytes. A negative return
 				// clears a state bit, so the next pass falls through to reconnecting.
-				if ((readRemoteGateway() == 0) && (readLocalTun() == 0)) {
+				int rlen = readRemoteGateway();
+				if ((readLocalTun() == 0) && (rlen == 0)) {
 					SPSystemUtil.sleepEx(1, 0);
 				}
 				continue;
@@ -709,7 +720,9 @@ public class SPNCService extends VpnService implements Runnable {
 					buffer.putInt(0);
 					buffer.position(0).limit(12 + count);
 					try {
-						mSSLConn.write(buffer);
+						while (buffer.hasRemaining()) {
+							mSSLConn.write(buffer);
+						}
 						tunnelStatus.bytesUp.addAndGet(12 + count);
 						continue;
 					} catch (Exception exx) {

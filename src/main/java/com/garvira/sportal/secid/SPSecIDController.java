@@ -135,10 +135,10 @@ public class SPSecIDController
 				}
 				if( 1 == app.bind_passw )
 				{
-					binds.put("username", SPSecID.secidEncryptBindData(new SPSecIDUID(), mPassword));
+					binds.put("password", SPSecID.secidEncryptBindData(new SPSecIDUID(), mPassword));
 				}else if( 2 == app.bind_passw )
 				{
-					binds.put("username", SPSecID.secidEncryptBindData(new SPSecIDUID(), req.getStr("secid_app_passw")));
+					binds.put("password", SPSecID.secidEncryptBindData(new SPSecIDUID(), req.getStr("secid_app_passw")));
 				}
 				
 				SPMsgRsp<SPSecIDAuthResult> rspmsg2 = SPSecID.secidAuthenApp(context, new SPSecIDUID(), app, binds);

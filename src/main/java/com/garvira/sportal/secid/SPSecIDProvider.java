@@ -68,10 +68,9 @@ public class SPSecIDProvider extends ContentProvider
                 }
             };
             
-            ntask.start();
-    
             try {
                 synchronized (req.lock) {
+                    ntask.start();
                     req.lock.wait(60000);
                 }
             } catch (Exception e) {}

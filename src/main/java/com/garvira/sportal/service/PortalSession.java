@@ -219,7 +219,7 @@ public class PortalSession {
             SPNCServiceManagement.startOrStopNC(_context, start, true, true);
         }
 
-        return b;
+        return start;
     }
 
     public void resetSessionData() {
@@ -285,6 +285,7 @@ public class PortalSession {
                 Properties login = new Properties();
                 login.put("vpn_host", vpn_host);
                 login.put("vpn_port", vpn_port);
+                login.put("vpn_sni", vpn_sni == null ? "" : vpn_sni);
                 login.put("username", SPTripleDes.encrypt(username));
                 login.put("password", SPTripleDes.encrypt(password));
                 SPFileUtil.writeObject(_context, "sp_cache_login", login);

@@ -182,7 +182,7 @@ public class DBHelper {
 
     // 获取我的消息列表
     public List<User> getUserList(String[] args, String sql) {
-        List<User> list = null;
+        List<User> list = new ArrayList<User>();
         Cursor cursor = db.rawQuery(sql, args);
         while (cursor.moveToNext()) {
             User table = new User();
@@ -193,6 +193,7 @@ public class DBHelper {
             table.setUserMseCount(cursor.getString(cursor.getColumnIndex("userAvatar")));
             table.setAvatarid(cursor.getString(cursor.getColumnIndex("userAvatar")));
             table.setAvatarid(cursor.getString(cursor.getColumnIndex("userAvatar")));
+            list.add(table);
         }
         return list;
     }

@@ -58,8 +58,8 @@ public class Logogram {
 			}
 			
 		}else {
-			for(String sOld:strings2){
-				for(String sNew:strings){
+			for(String sOld:strings){
+				for(String sNew:strings2){
 					spellCombin=spellCombin+sOld+sNew+",";
 				}	
 			}

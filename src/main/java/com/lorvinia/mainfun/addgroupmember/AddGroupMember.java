@@ -154,13 +154,13 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 					isAddMore = false;
 					search.setText("");
 					// Pops the search entry; the new top supplies title, search text and parent,
-					// and a plain uuid entry has no commas, so split indexes 1 and 2 assume a
-					// search entry.
+					// and a plain uuid entry has no commas, so it supplies only the parent.
 					mapT.remove(mapT.size() - 1);
 					if (mapT.size() > 0) {
-						titleName = mapT.get(mapT.size() - 1).split(",")[2];
-						searchName = mapT.get(mapT.size() - 1).split(",")[1];
-						parentUuid = mapT.get(mapT.size() - 1).split(",")[0];
+						String[] top = mapT.get(mapT.size() - 1).split(",");
+						titleName = top.length > 2 ? top[2] : titleName;
+						searchName = top.length > 1 ? top[1] : "";
+						parentUuid = top[0];
 
 					} else {
 						// With the stack empty, the title returns to its start value and the
@@ -262,12 +262,16 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// The fetched list is not given to the adapter here; only message 4 replaces the
-				// adapter's list.
+				// The fetched list replaces the adapter's list, or is appended to it when loading
+				// more.
 				List<ActAndXiHUOrg> objList = (List<ActAndXiHUOrg>) msg.obj;
 				if (!isAddMore) {
+					adapter.setList(objList);
+				} else {
+					List<ActAndXiHUOrg> merged = new ArrayList<ActAndXiHUOrg>(adapter.getList());
+					merged.addAll(objList);
+					adapter.setList(merged);
 					isAddMore = false;
-
 				}
 
 				adapter.notifyDataSetChanged();
@@ -304,7 +308,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 						+ "&" + "page.start=" + pagerNo + "&" + "page.limit="
 						+ 200;
 				// The whole URL, parameters included, is encoded as UTF-8 before the request.
-				urlStr = ((MActivity) activity).Utf8URLencode(urlStr);
+				urlStr = ((TCComActivity) activity).Utf8URLencode(urlStr);
 				String request = ht.httpGet(urlStr);
 				list = togetJson(request);
 				// 将得到的数据传入list
@@ -410,7 +414,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 			}
 
 		} catch (Exception e) {
-			System.out.println(e.getMessage().toString());
+			e.printStackTrace();
 		}
 		return list;
 	}

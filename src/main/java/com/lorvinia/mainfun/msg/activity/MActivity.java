@@ -43,6 +43,7 @@ import com.lorvinia.util.TimeUtile;
 import com.lorvinia.view.TCHeadBar;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -187,7 +188,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
                 if (itemSelected == 0) {
                     if (TCContactsActFragment.searchView.getVisibility() == View.GONE) {
                         TCContactsActFragment.searchView.setVisibility(View.VISIBLE);
-                        TCDepartFragment.search.requestFocus();
+                        TCContactsActFragment.searchView.requestFocus();
                         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     } else {
                         // Hides the soft keyboard before the search bar is taken away.
@@ -571,7 +572,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
                     // A fresh 32-character hex id, from a UUID with its dashes removed. The
                     // creator is sent as both the only member and the manager.
                     String groupId=UUID.randomUUID().toString().replace("-","");
-                    String uri=TCHttpUrlUtil.UPDATAGROUP + "?act=createGroup&groupid=" + groupId + "&groupname=" + sGroupName.trim()+ "&members=" + getAreaUserName().replace("@gsqzf","") + "&managers=" + getAreaUserName().replace("@gsqzf","");
+                    String uri=TCHttpUrlUtil.UPDATAGROUP + "?act=createGroup&groupid=" + groupId + "&groupname=" + URLEncoder.encode(sGroupName.trim(), "UTF-8")+ "&members=" + getAreaUserName().replace("@gsqzf","") + "&managers=" + getAreaUserName().replace("@gsqzf","");
                     TCHttpUtil tcHttpUtil=new TCHttpUtil();
                     String result=tcHttpUtil.httpGet(uri);
                     Message message=handler.obtainMessage(0,result);
@@ -594,7 +595,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
                     // A new random id is generated here as well, so this request names a different
                     // groupid on every call.
                     String groupId=UUID.randomUUID().toString().replace("-","");
-                    String uri=TCHttpUrlUtil.UPDATAGROUP + "?act=updateGroup&groupid=" + groupId + "&groupname=" + sGroupName.trim()+ "&members=" + getAreaUserName().replace("@gsqzf","") + "&managers=" + getAreaUserName().replace("@gsqzf","");
+                    String uri=TCHttpUrlUtil.UPDATAGROUP + "?act=updateGroup&groupid=" + groupId + "&groupname=" + URLEncoder.encode(sGroupName.trim(), "UTF-8")+ "&members=" + getAreaUserName().replace("@gsqzf","") + "&managers=" + getAreaUserName().replace("@gsqzf","");
                     TCHttpUtil tcHttpUtil=new TCHttpUtil();
                     String result=tcHttpUtil.httpGet(uri);
                     Message message=handler.obtainMessage(0,result);

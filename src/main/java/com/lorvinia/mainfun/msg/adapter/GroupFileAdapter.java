@@ -312,14 +312,13 @@ public class GroupFileAdapter extends BaseAdapter
 		Calendar c =  Calendar.getInstance();
 	    c.setTime(format.parse(pTime));
 	    
-	    // These use the Calendar.MONTH constant, not the parsed or current dates, so pM and nM are
-	    // always equal and the first branch never runs.
-	    int pM = Calendar.MONTH+1;
+	    // pM is the month of the parsed publish date and nM the month of the current date.
+	    int pM = c.get(Calendar.MONTH)+1;
 	    int i = Calendar.MONTH+1;
 	    
 	    Calendar c1 = Calendar.getInstance();
 	    c1.setTime(new Date());
-	    int nM = Calendar.MONTH+1;
+	    int nM = c1.get(Calendar.MONTH)+1;
 	    int i1 = Calendar.MONTH+1;
 
 	    if(pM >nM){

@@ -83,6 +83,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 			if(member.getUserName().equals("$$Add$$")){
 				v.tvMemberName.setText("");
 				v.ivGroupMemberHead.setBackgroundResource(R.mipmap.bg_addgm);
+				ImageLoader.getInstance().cancelDisplayTask(v.ivGroupMemberHead);
+				v.ivGroupMemberHead.setImageDrawable(null);
 			}else{
 				v.tvMemberName.setText(member.getUserName());
 				// String.valueOf never returns "" for a null id, since null becomes "null", so

@@ -118,6 +118,9 @@ public class ToChatAdapter extends BaseAdapter {
         // For any other message type, convertView is passed back as it is. That can be null or a
         // recycled row of another type.
         convertView = getListViewItem(users.getMsgType(),convertView,users.getSendUserId());
+        if (convertView == null) {
+            return new View(mContext);
+        }
 
         v.ivSendImg = (ImageView) convertView.findViewById(R.id.ivSendImg);
 

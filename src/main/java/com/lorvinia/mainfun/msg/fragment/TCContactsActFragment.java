@@ -201,9 +201,9 @@ public class TCContactsActFragment extends Fragment implements TCListView.IXList
 	public void getData(final String url) {
 		new ProgressDialog(context);
 		
-		// The list is cleared on the calling thread before the worker replaces it, so the handler
-		// sees either an empty list or the new result.
-		list.clear(); // 清空上次的数据
+		// A fresh list is created on the calling thread before the worker replaces it, so the
+		// adapter's rows stay untouched until the handler applies the new result.
+		list = new ArrayList<ActAndXiHUOrg>(); // 使用新列表接收数据
 		
 		new Thread() {
 			public void run() {
@@ -404,7 +404,7 @@ public class TCContactsActFragment extends Fragment implements TCListView.IXList
 		} catch (Exception e) {
 			// Any parse or network failure yields an empty or partial list instead of an
 			// exception.
-			System.out.println(e.getMessage().toString());
+			e.printStackTrace();
 		}
 		return list;
 	}

@@ -314,7 +314,7 @@ public class TCDepartFragment extends Fragment implements TCListView.IXListViewL
                         // sent at all.
                         if(TimeUtile.getTimeDiffer(bb))
                         {
-                            if (dbHelper.isDel(uuid,"UserDepartment")) {
+                            if (dbHelper.isDel((uuid.equals("")?parentUuid:uuid),"UserDepartment")) {
                                 String request=ht.httpGet(urlStr);
                                 list=togetJson(request);
                                 Message msg=new Message();
@@ -433,7 +433,7 @@ public class TCDepartFragment extends Fragment implements TCListView.IXListViewL
                 dbHelper.insertUserDepartment(model,"UserDepartment");
             }
         } catch (Exception e) {
-            System.out.println(e.getMessage().toString());
+            e.printStackTrace();
         }
         return list;
     }

@@ -15,7 +15,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -168,6 +170,9 @@ public class ChatService extends Service {
 
 								Log.v("--tags--", "--tags-form--" + message.getFrom());
 								Log.v("--tags--", "--tags-message--" + message.getBody());
+								if (message.getBody() == null) {
+									return;
+								}
 								String txml =  message.toXML();
 								Log.v("debugXML",txml);
 								//与上一条消息相同时丢掉重复的消息
@@ -354,7 +359,12 @@ public class ChatService extends Service {
 							SharedPreferences.Editor spArea = getSharedPreferences("Area", MODE_PRIVATE).edit();
 							spArea.putString("AreaUserName", "");
 							spArea.commit();
-							Toast.makeText(mContext, getResources().getString(R.string.xmppbjdx), Toast.LENGTH_SHORT).show();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(mContext, getResources().getString(R.string.xmppbjdx), Toast.LENGTH_SHORT).show();
+								}
+							});
 						} else if (errorMessage.contains("Connection timed out")) {
 							Log.e("XmppOfflineService", getResources().getString(R.string.xmppljcs));
 							loadXmpp(uName, password);
@@ -421,6 +431,7 @@ public class ChatService extends Service {
 							notifiActionIndex + 1, notificationIntent, 0);
 					notification.deleteIntent = PendingIntent.getBroadcast(
 							context, 0, notificationIntent, 0);
+					notification.contentIntent = contentIntent;
 					notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					notification.defaults |= Notification.DEFAULT_LIGHTS;
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -451,6 +462,7 @@ public class ChatService extends Service {
 						notification.deleteIntent = PendingIntent
 								.getBroadcast(context, 0,
 										notificationIntent, 0);
+						notification.contentIntent = contentIntent;
 						notification.sound =  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 						notification.defaults |= Notification.DEFAULT_LIGHTS;
 						notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -486,6 +498,7 @@ public class ChatService extends Service {
 					notifiActionIndex + 1, notificationIntent, 0);
 			notification.deleteIntent = PendingIntent.getBroadcast(
 					context, 0, notificationIntent, 0);
+			notification.contentIntent = contentIntent;
 			notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
 			notification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -25,6 +25,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.jivesoftware.smack.Chat;
@@ -50,11 +52,13 @@ public class FileService extends Service {
 		super.onStart(intent, startId);
 		if (intent != null) {
 			String path = intent.getStringExtra("filePath");
-			isUp = intent.getStringExtra("fileType");
-			receiverUserId = intent.getStringExtra("receiverUserId");
-			receiveName = intent.getStringExtra("receiveName");
-			sendUserId = intent.getStringExtra("sendUserId");
-			msgType = intent.getIntExtra("msgType", 3);
+			synchronized (this) {
+				isUp = intent.getStringExtra("fileType");
+				receiverUserId = intent.getStringExtra("receiverUserId");
+				receiveName = intent.getStringExtra("receiveName");
+				sendUserId = intent.getStringExtra("sendUserId");
+				msgType = intent.getIntExtra("msgType", 3);
+			}
 			String mapIndex = intent.getStringExtra("mapIndex");
 			if (isUp.equals("upload") | isUp.equals("uploadHead")) {
 				uploadFileOrImg(path, mapIndex);
@@ -67,12 +71,17 @@ public class FileService extends Service {
 	}
 
 	private void uploadFileOrImg(final String path, final String mapIndex) {
+		final String isUp = this.isUp;
+		final String sendUserId = this.sendUserId;
+		final String receiverUserId = this.receiverUserId;
+		final String receiveName = this.receiveName;
+		final int msgType = this.msgType;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					URL url = new URL("http://10.71.80.21:81/upload/upload.action");
-					targetFile = new File(path);
+					File targetFile = new File(path);
 					if (targetFile.exists()) {
 						Log.d("targetFile", targetFile.length() + "");
 						String BOUNDARY = "---------7d4a6d158c9"; // 数据分隔线
@@ -134,7 +143,8 @@ public class FileService extends Service {
 							i.putExtra("type",
 									"ServiceProgressBar");
 							i.putExtra("mapUploadIndexl", mapIndex);
-							DecimalFormat df = new DecimalFormat("###.00");
+							DecimalFormat df = new DecimalFormat("###.00",
+									new DecimalFormatSymbols(Locale.US));
 							p = Float.parseFloat(df.format(p));
 							i.putExtra("progress", (uploadToal > fLength ? 100
 									: (int) (p * 100f)));
@@ -171,6 +181,12 @@ public class FileService extends Service {
 							msg.obj = path;
 						} else if (conn.getResponseCode() == 200) {
 							if (!isUp.equals("uploadHead")) {
+								synchronized (FileService.this) {
+								FileService.this.targetFile = targetFile;
+								FileService.this.sendUserId = sendUserId;
+								FileService.this.receiverUserId = receiverUserId;
+								FileService.this.receiveName = receiveName;
+								FileService.this.msgType = msgType;
 								if (savaData()) {
 									String st = "image";
 									// 文件类型
@@ -187,6 +203,7 @@ public class FileService extends Service {
 													""), "http", targetFile
 											.length()
 											+ "", st, targetFile.getName(), 3);
+								}
 								}
 
 							} else {
@@ -289,6 +306,7 @@ public class FileService extends Service {
 	private void sendMsg(final String url, final String id,
 			final String protocol, final String size, final String type,
 			final String name, final int i) {
+		final String receiverUserId = this.receiverUserId;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -67,6 +67,8 @@ public class TCHttpUtil {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 request = EntityUtils.toString(httpResponse.getEntity());
                 Log.i("TCHttpUtil", "request:" + request);
+            } else if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
             }
         } catch (IOException e) {
 
@@ -123,6 +125,8 @@ public class TCHttpUtil {
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 request = EntityUtils.toString(httpResponse.getEntity());
+            } else if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
             }
         } catch (IOException e) {
             System.out.println("aaaaaaaaaaaaaaaaaaaa" + request);
@@ -144,6 +148,8 @@ public class TCHttpUtil {
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 request = EntityUtils.toString(httpResponse.getEntity());
+            } else if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
             }
         } catch (IOException e) {
 
@@ -153,7 +159,7 @@ public class TCHttpUtil {
 
     /**
      * Downloads into TCApplication.photoPath/name and broadcasts progress under mapIndex. An IO
-     * error still returns true.
+     * error returns false.
      */
     public boolean downloadFileOrImg(String urlStr, String sAction, String name, final Context context, String mapIndex) {
         String dir = null;
@@ -184,10 +190,9 @@ public class TCHttpUtil {
 
             InputStream input = null;
             int status = conn.getResponseCode();
-            // For status 400 and up, the error body is written to the file in place of the
-            // content.
+            // For status 400 and up, nothing is written and false is returned.
             if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
-                input = conn.getErrorStream();
+                return iscg;
             } else {
                 input = conn.getInputStream();
             }
@@ -221,7 +226,7 @@ public class TCHttpUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            iscg = true;
+            iscg = false;
         }
         return iscg;
     }

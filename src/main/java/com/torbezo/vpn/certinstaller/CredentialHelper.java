@@ -94,9 +94,9 @@ public class CredentialHelper {
 				p1.getPassword());
 
 		Enumeration<String> e = ks.aliases();
-		// found only records that the store has some alias. If several private-key entries exist,
+		// found records that a private-key entry was read. If several private-key entries exist,
 		// the last one wins.
-		boolean found = e.hasMoreElements();
+		boolean found = false;
 		while (e.hasMoreElements()) {
 			String alias = e.nextElement();
 			KeyStore.Entry entry = ks.getEntry(alias, p1);
@@ -107,14 +107,13 @@ public class CredentialHelper {
 				KeyStore.PrivateKeyEntry ke = (KeyStore.PrivateKeyEntry) entry;
 				mUserKey = ke.getPrivateKey();
 				mUserCert = (X509Certificate) ke.getCertificate();
+				found = true;
 			}
 		}
-		// Returns true once any alias exists, even if no private-key entry was found or
-		// installCert failed.
+		// Returns true only if a private-key entry was found and installCert succeeded.
 		if (!found)
 			return false;
 
-		installCert();
-		return true;
+		return installCert();
 	}
 }

@@ -269,7 +269,7 @@ public class CharonVpnService< pubic > extends VpnService implements Runnable {
 								setAccessResourceMode(mAccessmode);
 								setPkgNameForSansecKey(this.getPackageName());
 								BuilderAdapter builder = new BuilderAdapter(mCurrentProfile.getName());
-								if (mAuthType.equals("vsg_auth_password")) {
+								if ("vsg_auth_password".equals(mAuthType)) {
 									int authec = userPwdAuth(builder, mCurrentProfile.getGateway(),
 													mCurrentProfile.getPort(),
 													mCurrentProfile.getUsername(),
@@ -281,7 +281,7 @@ public class CharonVpnService< pubic > extends VpnService implements Runnable {
 										VSGService.stateNotify(-268435461);
 										mCurrentProfile = null;
 									}
-								}else if(mAuthType.equals("vsg_auth_certificate")){
+								}else if("vsg_auth_certificate".equals(mAuthType)){
 									userCertAuth(builder,mCurrentProfile.getGateway(),
 										mCurrentProfile.getPort(),
 										mCurrentProfile.getCertificate(),

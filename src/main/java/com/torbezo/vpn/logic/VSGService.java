@@ -213,13 +213,14 @@ public class VSGService {
 
 	public void authStart(Bundle bundle) {
 		bundle.putString(Key.KEY_GATEWAY,
-				mBundle.getString(Key.KEY_GATEWAY));
+				mBundle.getString(Key.KEY_GATEWAY, bundle.getString(Key.KEY_GATEWAY)));
 		bundle.putString(Key.KEY_PORT,
-				mBundle.getString(Key.KEY_PORT));
+				mBundle.getString(Key.KEY_PORT, bundle.getString(Key.KEY_PORT)));
 		bundle.putString(Key.KEY_SESSION_NAME,
-				mBundle.getString(Key.KEY_SESSION_NAME));
-		bundle.putInt(Key.KEY_ACCESSMODE,
-				mBundle.getInt(Key.KEY_ACCESSMODE));
+				mBundle.getString(Key.KEY_SESSION_NAME, bundle.getString(Key.KEY_SESSION_NAME)));
+		if (mBundle.containsKey(Key.KEY_ACCESSMODE))
+			bundle.putInt(Key.KEY_ACCESSMODE,
+					mBundle.getInt(Key.KEY_ACCESSMODE));
 		Intent intent = new Intent(mContext,CharonVpnService.class);
 		intent.putExtras(bundle);
 		mContext.startService(intent);

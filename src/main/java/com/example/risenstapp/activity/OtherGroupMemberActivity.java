@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +153,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements View.OnCli
 									}
 
 									url = TCHttpUrlUtil.UPDATAGROUP + "?act=updateGroup&groupid=" + groupId.replace("@linktimegroup.gsqzf", "")
-											+ "&groupname=" + groupName
+											+ "&groupname=" + Uri.encode(groupName)
 											+ "&members=" + member
 											+ "&managers=" + TCComActivity.sendUserId.replace("@gsqzf","");
 
@@ -208,7 +209,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements View.OnCli
                 if (!memberArrary.equals("")){
                     code = memberArrary + "|" + code;
                 }
-				url = TCHttpUrlUtil.UPDATAGROUP + "?act=updateGroup&groupid=" + groupId.replace("@linktimegroup.gsqzf","") + "&groupname=" + groupName + "&members=" + code
+				url = TCHttpUrlUtil.UPDATAGROUP + "?act=updateGroup&groupid=" + groupId.replace("@linktimegroup.gsqzf","") + "&groupname=" + Uri.encode(groupName) + "&members=" + code
                         + "&managers=" + sendUserId.replace("@gsqzf","");
                 url = url.replace("|","$");
                 updateGroup(Utf8URLencode(url));
@@ -222,7 +223,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements View.OnCli
                         qr = memberArrary + "|" + qr;
                     }
                     url = TCHttpUrlUtil.UPDATAGROUP + "?act=updateGroup&groupid=" + groupId.replace("@linktimegroup.gsqzf","")
-                            + "&groupname=" + groupName
+                            + "&groupname=" + Uri.encode(groupName)
                             + "&members=" + qr
                             + "&managers=" + sendUserId.replace("@gsqzf","");
                     url = url.replace("|", "$");

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -171,7 +172,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
                                     url = TCHttpUrlUtil.UPDATAGROUP
                                             + "?act=updateGroup&groupid="
                                             + groupId.replace("@linktimegroup.gsqzf", "")
-                                            + "&groupname=" + groupName
+                                            + "&groupname=" + Uri.encode(groupName)
                                             + "&members="
                                             + member + "&managers="
                                             + sendUserId.replace("@gsqzf", "");
@@ -222,7 +223,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
                 }
                 url = TCHttpUrlUtil.UPDATAGROUP
                         + "?act=updateGroup&groupid=" + groupId.replace("@linktimegroup.gsqzf", "")
-                        + "&groupname=" + groupName
+                        + "&groupname=" + Uri.encode(groupName)
                         + "&members="
                         + qr + "&managers="
                         + sendUserId.replace("@gsqzf", "");
@@ -243,7 +244,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
                     }
                     url = TCHttpUrlUtil.UPDATAGROUP
                             + "?act=updateGroup&groupid=" + groupId.replace("@linktimegroup.gsqzf", "")
-                            + "&groupname=" + groupName + "&members="
+                            + "&groupname=" + Uri.encode(groupName) + "&members="
                             + qr + "&managers="
                             + sendUserId.replace("@gsqzf", "");
                     url = url.replace("|", "$");

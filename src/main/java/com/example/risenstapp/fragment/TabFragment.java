@@ -173,8 +173,7 @@ public class TabFragment extends Fragment {
                                         String footShow=valueMap.get(footIsShowString).toString();
                                         if (footShow.toLowerCase().equals("false")) {
                                             // A false flag drops the whole bottom toolbar. A
-                                            // toolsBar array added later would then throw on add
-                                            // and end up at the catch.
+                                            // toolsBar array from the record is then not added.
                                             model.viewDesign.bottom.toolsBar=null;
                                         }
 
@@ -183,7 +182,7 @@ public class TabFragment extends Fragment {
 
                                 }
                                 //给底部按钮赋值
-                                if(valueMap.containsKey("toolsBar")){
+                                if(valueMap.containsKey("toolsBar") && model.viewDesign.bottom.toolsBar != null){
                                     //获取底部按钮列表
                                     List<Map<String,String>> listBar= (List<Map<String,String>>)valueMap.get("toolsBar");
                                     for(int i=0;i<listBar.size();i++){

@@ -274,7 +274,7 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
 							return org;
 					}
 				}catch (Exception e) {
-					System.out.println(e.getMessage().toString());
+					e.printStackTrace();
 			}
 
 		return null;	

@@ -237,8 +237,7 @@ public class JsonUtile {
 				return null;
 			}
 		} catch (Exception e) {
-			// getMessage() may be null, and a null message would throw NullPointerException here.
-			System.out.println(e.getMessage().toString());
+			e.printStackTrace();
 
 		}
 

@@ -84,4 +84,19 @@ public class ChatTest extends ImStart {
         assertTrue(texts.contains("lisi"));
         assertFalse(show(step("back")).contains("1"));
     }
+
+    /** A message of lisi that comes while the user is on another page is notified; tapping the notification opens her conversation. */
+    @Test
+    public void openFromNotification() throws Exception {
+        start();
+        until(() -> XmppConnectTool.getConnection().isAuthenticated());
+        step("click:群组");
+        lisi().getChatManager().createChat("zhangsan@gsqzf", null).sendMessage("合同已签好");
+        NotificationManager nm = (NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(nm).size() == 1);
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        settle();
+        assertTrue(top() instanceof ToChatActivity);
+        assertTrue(show(top()).contains("合同已签好"));
+    }
 }

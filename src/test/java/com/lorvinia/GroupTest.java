@@ -1,10 +1,14 @@
 package com.lorvinia;
 
 import com.lorvinia.util.XmppConnectTool;
+import com.risen.tclibrary.R;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -51,5 +55,25 @@ public class GroupTest extends ImStart {
         assertTrue(m.toXML().contains("<groupname>办公室工作群</groupname>"));
         lisi.getChatManager().createChat(OFFICE, null).sendMessage("收到");
         until(() -> show(top()).contains("收到"));
+    }
+
+    /** A group named with a space is created under that whole name, and a member added to it joins while the name stays. */
+    @Test
+    public void nameWithSpace() throws Exception {
+        start();
+        step("click:群组");
+        step("click:ib_right");
+        step("click:创建群组");
+        step("type:edtGroupName=项目 一组");
+        assertTrue(show(step("click:确定")).contains("项目 一组"));
+        step("click:项目 一组");
+        step("click:ib_right");
+        step("click:lvGroupMember/1");
+        step("click:lisi");
+        step("click:btnSend");
+        until(() -> texts(R.id.lvGroupMember).contains("lisi"));
+        Map<String, String> stored = server.rows("im_groups").stream().filter(g -> g.get("desc").startsWith("项目")).findFirst().get();
+        assertEquals("项目 一组", stored.get("desc"));
+        assertEquals("zhangsan$lisi", stored.get("members"));
     }
 }

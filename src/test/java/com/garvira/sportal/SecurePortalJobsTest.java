@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.example.risenstapp.StartApp;
 import com.example.risenstapp.activity.HomePageActivity;
@@ -255,6 +256,44 @@ public class SecurePortalJobsTest extends StartApp {
         }
         assertEquals("lisi", host.getStringExtra("vpn_username"));
         assertEquals(1, gatewayCalls("sac_auth_sub").size());
+    }
+
+    /** The user leaves the code page and logs in as another user: the send-code button is ready again, not stuck counting down. */
+    @Test
+    public void userLeavesTheCodePageAndAsksTheNextUsersCode() throws Exception {
+        activity = SPLoginActivity.class.getName();
+        start();
+        step("type:sportal_login_edit_username=lisi");
+        step("type:sportal_login_edit_password=654321");
+        step("click:sportal_login_btn_login");
+        assertEquals(1, gatewayCalls("sac_code_send").size());
+        step("click:sportal_login_img_back");
+        step("type:sportal_login_edit_username=wangwu");
+        step("type:sportal_login_edit_password=111111");
+        step("click:sportal_login_btn_login");
+        TextView send = (TextView) findViewByName("sportal_login_btn_request");
+        assertTrue(send.isEnabled());
+        assertEquals("发送", send.getText().toString());
+        step("type:sportal_login_edit_target=wangwu@mail.example");
+        step("click:sportal_login_btn_request");
+        assertTrue(gatewayCalls("sac_code_send").get(1).contains("wangwu@mail.example"));
+    }
+
+    /** The old login screen opens while the gateway can't be reached; after the message the user types and logs in there. */
+    @Test
+    public void userLogsInOnTheV1ScreenAfterItCouldNotConnect() throws Exception {
+        Properties conf = new Properties();
+        conf.setProperty("vpn_host", GATEWAY);
+        ReflectionHelpers.setStaticField(SPortalConf.class, "_instance", SPortalConf.parse(conf));
+        activity = "com.garvira.sportal.sdk.deprecated.SPLoginActivityV1";
+        assertTrue(show(start()).contains("无法连接应用"));
+        step("click:确定");
+        assertTrue(findViewByName("sportal_login_edit_username").isEnabled());
+        assertTrue(findViewByName("sportal_login_btn_login").isEnabled());
+        step("type:sportal_login_edit_username=zhangsan");
+        step("type:sportal_login_edit_password=123456");
+        step("click:sportal_login_btn_login");
+        assertTrue(PortalSession.instance(null).isLogin());
     }
 
     private View findViewByName(String name) {

@@ -3,6 +3,7 @@ package com.example.risenstapp.jobs;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.example.risenstapp.R;
 import com.example.risenstapp.activity.AppCenterActivity;
@@ -40,5 +41,15 @@ public class HomeJobTest extends JobTest {
         Activity app = step("click:应用中心");
         assertTrue(app instanceof AppCenterActivity);
         assertTrue(show(app).contains("移动审批"));
+    }
+
+    /** The user opens another screen from the home page and comes back: the carousel holds each of its pictures once, as before. */
+    @Test
+    public void carouselAfterComingBack() throws Exception {
+        steps("");
+        int pictures = ((ViewGroup) top().findViewById(R.id.layout_appcontent)).getChildCount();
+        assertTrue(pictures > 1);
+        steps("click:通知公告;back;click:通知公告;back");
+        assertEquals(pictures, ((ViewGroup) top().findViewById(R.id.layout_appcontent)).getChildCount());
     }
 }

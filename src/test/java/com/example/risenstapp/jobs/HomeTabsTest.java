@@ -3,17 +3,24 @@ package com.example.risenstapp.jobs;
 import com.example.risenstapp.R;
 import com.example.risenstapp.activity.FromActivity;
 import com.example.risenstapp.activity.WeChatDetailActivity;
+import com.example.risenstapp.adapter.FromListDataAdapter;
 import com.example.risenstapp.fragment.ApplicationFragment;
 import com.example.risenstapp.fragment.TabListFragment;
+import com.example.risenstapp.model.FromListData;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The home menu's list fragments: ListFormFragment1 (Application05), TabFormFragment (Application04), NewsTabFragment (Application03). */
@@ -59,5 +66,21 @@ public class HomeTabsTest extends ListJob {
         Map<String, String> sent = rows("chat").get(0);
         assertEquals("收到", sent.get("content"));
         assertTrue(shown.contains("收到") && shown.contains("下午的会议改到三点了。"));
+    }
+
+    /** News tab: the user scrolls the notices on until the next page loads, opens one and comes back: the list shows each notice once. */
+    @Test
+    public void newsPagesAfterComingBack() throws Exception {
+        String down = "drag:xListView=0.5 0.9,0.5 0.05;";
+        steps("click:资讯;" + down + down + down);
+        assertNotNull(asked("page=2&"));
+        steps("click:关于开展健康体检的通知;back");
+        FromListData data = ((FromListDataAdapter) ((HeaderViewListAdapter) ((ListView) top().findViewById(R.id.xListView))
+                .getAdapter()).getWrappedAdapter()).getData();
+        Set<String> ids = new HashSet<String>();
+        for (Map<String, String> row : data.data) {
+            assertTrue(row.get("id"), ids.add(row.get("id")));
+        }
+        assertTrue(ids.contains("N001"));
     }
 }

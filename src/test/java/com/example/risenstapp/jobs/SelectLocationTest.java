@@ -25,4 +25,13 @@ public class SelectLocationTest extends JobTest {
         assertTrue(top() instanceof FromActivity);
         assertTrue(form.contains("北京市东城区东长安街16号中国国家博物馆"));
     }
+
+    /** After the places nearby, the user searches a place of the city beyond them by its name: the search finds it. */
+    @Test
+    public void keywordSearchReachesTheWholeCity() throws Exception {
+        List<String> near = steps("click:派车申请;click:上车地点");
+        assertTrue(near.contains("天安门") && !near.contains("北京站"));
+        List<String> found = steps("click:tvSearchTitle;type:edtSearch=北京站");
+        assertTrue(found.contains("北京市东城区毛家湾胡同甲13号"));
+    }
 }

@@ -697,6 +697,8 @@ public class StartApp {
     /**
      * Stand-in for a web view's page loading, which Robolectric does not do: an http(s) page newly
      * loaded into a shown WebView is reported loaded to the app's clients (progress 100, page finished).
+     * A javascript: load (a script run on the page, e.g. after it finished) is noted too, so a page
+     * loaded again after it (the same address) is reported loaded again, as a device's web view does.
      */
     private boolean finishPages() {
         boolean any = false;
@@ -706,7 +708,7 @@ public class StartApp {
         }
         for (View v : all) {
             String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
-            if (url != null && url.startsWith("http") && !url.equals(pages.put((WebView) v, url))) {
+            if (url != null && !url.equals(pages.put((WebView) v, url)) && url.startsWith("http")) {
                 any = true;
                 if (shadowOf((WebView) v).getWebChromeClient() != null) {
                     shadowOf((WebView) v).getWebChromeClient().onProgressChanged((WebView) v, 100);

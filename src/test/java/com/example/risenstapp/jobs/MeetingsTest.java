@@ -27,7 +27,7 @@ public class MeetingsTest extends ListJob {
 
         shown = steps("click:年度工作部署会");
         assertTrue(top() instanceof MeetingFlowActivty);
-        assertTrue(shown.contains("[ ] 12-15") && shown.contains("[ ] 12-16"));
+        assertTrue(shown.contains("[x] 12-15") && shown.contains("[ ] 12-16"));
         steps("click:第一天");
         WebView web = (WebView) top().findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));

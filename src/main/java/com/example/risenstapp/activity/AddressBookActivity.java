@@ -37,7 +37,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
     boolean isloadmore = false;
     String parentUuid = "";
     // 防止令牌失效后自动登录多次请求
-    private boolean requestCount = true;
+    private boolean mayRetryLogin = true;
     private ListUtil listUitil;
 
     @Override
@@ -58,7 +58,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
                 if (model.getCrorgUuid() != null) {
                     parentUuid = model.getCrorgUuid();
                     department = model.getCrorgFullName();
-                    requestCount = true;
+                    mayRetryLogin = true;
                     getdata(parentUuid, currentPage);
                 } else {
                     Intent i = new Intent();
@@ -92,7 +92,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        requestCount = true;
+        mayRetryLogin = true;
         getdata(parentUuid, currentPage);
     }
 
@@ -130,12 +130,12 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    if (MyApplication.CONFIGCODE == 10036 && requestCount) {//通过云账号登陆的方式，账号信息失效，自动登陆一次
+                    if (MyApplication.CONFIGCODE == 10036 && mayRetryLogin) {//通过云账号登陆的方式，账号信息失效，自动登陆一次
                         String url = MyApplication.LOGIN + "?cractCode=" + preferencesUserInfo.getString("userName", "") + "&cractPassword=" + preferencesUserInfo.getString("passWord", "");
                         new StringRequestUtil(AddressBookActivity.this, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                requestCount = false;
+                                mayRetryLogin = false;
                                 getdata(AddressBookActivity.this.parentUuid, AddressBookActivity.this.currentPage);
                             }
                         });
@@ -185,7 +185,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 currentPage++;
                 isloadmore = true;
-                requestCount = true;
+                mayRetryLogin = true;
                 getdata(parentUuid, currentPage);
                 onLoad();
             }

@@ -89,7 +89,7 @@ public class SelectMuchActivity  extends BaseActivity implements View.OnClickLis
 	private String onClickUrl = "";
 	
 	/**标记是否需要再次请求登录接口 || 提供给定制版使用*/
-	private boolean requestCount = true;
+	private boolean mayRetryLogin = true;
 	
 	
 	public class UiHandler extends Handler{
@@ -216,7 +216,7 @@ public class SelectMuchActivity  extends BaseActivity implements View.OnClickLis
 										urlStr=urlStr+MyApplication.getUuid();
 									}
 									urlStr=urlStr+(urlStr.substring(urlStr.length()-1,urlStr.length()).equals("?")?"":"&")+"parentUuid=&text="+search.getText().toString()+ "&page.start=0&page.limit=50";
-									requestCount = true;
+									mayRetryLogin = true;
 									getListOrgAndAct(urlStr);
 								}
 							}
@@ -315,7 +315,7 @@ public class SelectMuchActivity  extends BaseActivity implements View.OnClickLis
 			urlStr=urlStr+MyApplication.getUuid();
 		}
 		urlStr=urlStr+(urlStr.substring(urlStr.length()-1,urlStr.length()).equals("?")?"":"&")+"parentUuid="+uuid+"&page.start="+begin*150+"&page.limit=150";
-		requestCount = true;
+		mayRetryLogin = true;
 		getListOrgAndAct(urlStr);
 		
 	}
@@ -359,13 +359,13 @@ public class SelectMuchActivity  extends BaseActivity implements View.OnClickLis
 				}catch(Exception e){
 					try {
 						/**请求次数*/
-						if(MyApplication.CONFIGCODE==10036&&requestCount){
-							requestCount = false;
+						if(MyApplication.CONFIGCODE==10036&&mayRetryLogin){
+							mayRetryLogin = false;
 							String url=MyApplication.LOGIN+"?cractCode="+BaseActivity.preferencesUserInfo.getString("userName", "")+"&cractPassword="+BaseActivity.preferencesUserInfo.getString("passWord", "");
 							new StringRequestUtil(SelectMuchActivity.this,url, new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
-									requestCount = false;
+									mayRetryLogin = false;
 									getListOrgAndAct(urlStr);
 								}
 							});

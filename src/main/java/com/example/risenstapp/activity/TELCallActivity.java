@@ -188,11 +188,11 @@ public class TELCallActivity extends BaseActivity {
 
         llCallUp.setOnClickListener(this);
         llSendMsg.setOnClickListener(this);
-        requestCount = true;
+        mayRetryLogin = true;
         getInfo();
     }
 
-    private boolean requestCount = true;
+    private boolean mayRetryLogin = true;
 
     private void getInfo() {
         String urlStr = MyApplication.PHONEBOOKDETAIL;
@@ -330,14 +330,14 @@ public class TELCallActivity extends BaseActivity {
                         personName = result.getCractName() + "&&&" + result.getCractCode();
                 } catch (Exception e) {
                     if (MyApplication.CONFIGCODE == 10036
-                            && requestCount) {
+                            && mayRetryLogin) {
                         String url = MyApplication.LOGIN +
                                 "?" + "cractCode=" + preferencesUserInfo.getString("userName", "") +
                                 "&" + "cractPassword=" + preferencesUserInfo.getString("passWord", "");
                         new StringRequestUtil(TELCallActivity.this, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                requestCount = false;
+                                mayRetryLogin = false;
                                 getInfo();
                             }
                         });

@@ -124,10 +124,10 @@ public class ChangePasswordActivity extends BaseActivity implements
 															saveUserNameAndPassWord(
 																	"passWord",
 																	"");
-															Intent iiii = new Intent(
+															Intent indexIntent = new Intent(
 																	ChangePasswordActivity.this,
 																	IndexActivity.class);
-															startActivity(iiii);
+															startActivity(indexIntent);
 															finish();
 														}
 													}).show();

@@ -204,11 +204,11 @@ public class LoginActivity extends BaseActivity {
                         btnLogin.setBackground(drawable);
                     }
                 } else {
-                    boolean iscode = false;
+                    boolean codeVisible = false;
                     if (edtCode != null) {
-                        iscode = edtCode.getVisibility() == View.VISIBLE ? true : false;
+                        codeVisible = edtCode.getVisibility() == View.VISIBLE;
                     }
-                    if (edtCode != null && (!isCode & edtCode.getText().toString().equals("") & iscode)) {
+                    if (edtCode != null && (!isCode & edtCode.getText().toString().equals("") & codeVisible)) {
                         toast("请输入验证码");
                         btnLogin.setEnabled(true);
                         if (drawable == null) {
@@ -231,10 +231,8 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         if (edtCode != null) {
-                            boolean isvivible = edtCode.getVisibility() == View.VISIBLE ? true : false;
-                            boolean isgone = edtCode.getText().toString().equals("") ? false : true;
-                            boolean issendcode = isCode ? false : true;
-                            if (isvivible & isgone & issendcode) {
+                            boolean codeEntered = !edtCode.getText().toString().equals("");
+                            if (edtCode.getVisibility() == View.VISIBLE & codeEntered & !isCode) {
                                 url = url + "&registercode=" + edtCode.getText().toString()
                                         + "&";
                             }

@@ -122,7 +122,7 @@ public class ChatService extends Service {
 			}
 		});
 		thread.start();
-		isServiceRunning();
+		startConnectionWatch();
 	}
 
 
@@ -583,7 +583,7 @@ public class ChatService extends Service {
 
 
 	// 定时检查连接状态,已登录时发送心跳
-	public void isServiceRunning() {
+	public void startConnectionWatch() {
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 

@@ -44,7 +44,7 @@ public class JsonUtile {
 	public List<User> parenUser(String strJson) {
 		// Returns whatever parsed before a JSONException, so a malformed later item yields a
 		// partial list rather than an error.
-		List<User> lect = new ArrayList<User>();	
+		List<User> users = new ArrayList<User>();	
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(strJson);
@@ -88,13 +88,13 @@ public class JsonUtile {
 					user.setUnreadcount(jsonobj.getString("unreadcount"));
 				}
 				user.setUserMseCount("0");			
-				lect.add(user);
+				users.add(user);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return lect;
+		return users;
 	}
 
 	/**
@@ -196,43 +196,43 @@ public class JsonUtile {
 	 */
 	public ActAndXiHUOrg togetJson(String strJson) {
 		JSONObject job;
-		ActAndXiHUOrg afu = null;
+		ActAndXiHUOrg person = null;
 		try {
 			job = new JSONObject(strJson);
 			if (job.getBoolean("success")) {
-				afu = new ActAndXiHUOrg();
+				person = new ActAndXiHUOrg();
 				JSONObject jb = job.getJSONObject("records");			
 				// 姓名
-				afu.setCractName(jb.getString("cractName"));
+				person.setCractName(jb.getString("cractName"));
 				// 职务
 				if (!jb.getString("cractPost").equals("null")) {
-					afu.setCractFullName(jb.getString("cractPost"));
+					person.setCractFullName(jb.getString("cractPost"));
 				}
 				// 移动
 				if (!jb.getString("cractMobile").equals("null")) {
-					afu.setCractMobile(jb.getString("cractMobile"));
+					person.setCractMobile(jb.getString("cractMobile"));
 				}
 				// 短号
 				if (!jb.getString("cractVirtualNum").equals("null")) {
-					afu.setCractVirtualNum(jb.getString("cractVirtualNum"));
+					person.setCractVirtualNum(jb.getString("cractVirtualNum"));
 				}
 				// 邮箱
 				if (!jb.getString("cractEmail").equals("null")) {
-					afu.setCractEmail(jb.getString("cractEmail"));
+					person.setCractEmail(jb.getString("cractEmail"));
 				}
 				// 办公电话
 				if (!jb.getString("cractOfficeNum").equals("null")) {
-					afu.setCractOfficeNum(jb.getString("cractOfficeNum"));
+					person.setCractOfficeNum(jb.getString("cractOfficeNum"));
 				}
 				// 部门
 				if (!jb.getString("relevanceOrgPath").equals("null")) {
-					afu.setRelevanceOrgPath(jb.getString("relevanceOrgPath"));
+					person.setRelevanceOrgPath(jb.getString("relevanceOrgPath"));
 				}
 				if(jb.has("cractCode")){
-					afu.setCractCode(jb.getString("cractCode"));//人员代码
+					person.setCractCode(jb.getString("cractCode"));//人员代码
 				}
 				
-				return afu;
+				return person;
 			} else {
 				return null;
 			}
@@ -277,7 +277,7 @@ public class JsonUtile {
 	 //解析讨论组文件json
 	  public List<GroupFile> parenGroupFile(String strJson)
 		{
-		 List<GroupFile> lechGf = new ArrayList<GroupFile>();
+		 List<GroupFile> groupFiles = new ArrayList<GroupFile>();
 		  
 		 JSONArray jsonArr;
 			try 
@@ -286,75 +286,75 @@ public class JsonUtile {
 				 
 			     for (int i = 0; i < jsonArr.length(); i++)
 			     { 
-			      GroupFile ect = new GroupFile();
+			      GroupFile groupFile = new GroupFile();
 			      JSONObject obj = jsonArr.getJSONObject(i);
 			
 			      if(obj.has("filepublishtime"))
 			      {
-			    	  ect.setFilePublishTime(obj.getString("filepublishtime"));
+			    	  groupFile.setFilePublishTime(obj.getString("filepublishtime"));
 			      }
 			      
 			      if(obj.has("filedelete"))
 			      {
-			    	  ect.setFileDelete(obj.getString("filedelete"));
+			    	  groupFile.setFileDelete(obj.getString("filedelete"));
 			      }
 			      if(obj.has("groupid"))
 			      {
-			    	  ect.setGroupId(obj.getString("groupid"));
+			    	  groupFile.setGroupId(obj.getString("groupid"));
 			      }
 			      if(obj.has("filename"))
 			      {
-			    	  ect.setFileName(obj.getString("filename"));
+			    	  groupFile.setFileName(obj.getString("filename"));
 			      }
 			      if(obj.has("fileactive"))
 			      {
-			    	  ect.setFileActive(obj.getString("fileactive"));
+			    	  groupFile.setFileActive(obj.getString("fileactive"));
 			      }
 			      if(obj.has("filetype"))
 			      {
-			    	  ect.setFileType(obj.getString("filetype"));
+			    	  groupFile.setFileType(obj.getString("filetype"));
 			      }
 			      if(obj.has("owner"))
 			      {
-			    	  ect.setOwner(obj.getString("owner"));
+			    	  groupFile.setOwner(obj.getString("owner"));
 			      }
 			      if(obj.has("ownerjid"))
 			      {
-			    	  ect.setOwnerJID(obj.getString("ownerjid"));
+			    	  groupFile.setOwnerJID(obj.getString("ownerjid"));
 			      }
 			      if(obj.has("filepath"))
 			      {
-			    	  ect.setFilePath(obj.getString("filepath"));
+			    	  groupFile.setFilePath(obj.getString("filepath"));
 			      }
 			      if(obj.has("id"))
 			      {
-			    	  ect.setId(obj.getString("id"));
+			    	  groupFile.setId(obj.getString("id"));
 			      }
 			      if(obj.has("fileversion"))
 			      {
-			    	  ect.setFileVersion(obj.getString("fileversion"));
+			    	  groupFile.setFileVersion(obj.getString("fileversion"));
 			      }
 			      if(obj.has("fileid"))
 			      {
-			    	  ect.setFileId(obj.getString("fileid"));
+			    	  groupFile.setFileId(obj.getString("fileid"));
 			      }
 			      if(obj.has("donwloadcount"))
 			      {
-			    	  ect.setDonwLoadCount(obj.getString("donwloadcount"));
+			    	  groupFile.setDonwLoadCount(obj.getString("donwloadcount"));
 			      }
 			      
 			      if(obj.has("filesiez"))
 			      {
-			    	  ect.setFileSize(obj.getString("filesiez"));
+			    	  groupFile.setFileSize(obj.getString("filesiez"));
 			      }
 			
-			      lechGf.add(ect);
+			      groupFiles.add(groupFile);
 			     }
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
 			}
-			return lechGf;
+			return groupFiles;
 		}
 	/**
 	 * @param json

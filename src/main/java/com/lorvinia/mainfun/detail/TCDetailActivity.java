@@ -130,8 +130,8 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
 			case 1:
 				if (ao != null) {
 					setText();
-					String lll=ao.getRelevanceOrgPath();
-					String[] str=lll == null ? new String[0] : lll.split("[$]");
+					String orgPath=ao.getRelevanceOrgPath();
+					String[] str=orgPath == null ? new String[0] : orgPath.split("[$]");
 					 MyArrayAdapter arrayAdapter = new MyArrayAdapter(str, TCDetailActivity.this);
 					 lvdepartment.setAdapter(arrayAdapter);
 					pro.dismiss();

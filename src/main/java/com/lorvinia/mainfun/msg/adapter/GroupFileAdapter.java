@@ -107,18 +107,18 @@ public class GroupFileAdapter extends BaseAdapter
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder www=new ViewHolder();
+		ViewHolder holder=new ViewHolder();
 		convertView=layoutInflater.inflate(R.layout.layout_groupfile, null);
-		www.tvFileName=(TextView)convertView.findViewById(R.id.tvFileName);
-		www.tvOwner=(TextView)convertView.findViewById(R.id.tvOwner);
-		www.btnDownload=(Button)convertView.findViewById(R.id.btnDownload);
-		www.btnDel=(Button)convertView.findViewById(R.id.btnDel);
-		www.ivFileIcon=(ImageView)convertView.findViewById(R.id.ivFileIcon);
-		www.tvFileSize=(TextView)convertView.findViewById(R.id.tvFileSize);
-		www.layoutGTime=(LinearLayout)convertView.findViewById(R.id.layoutGTime);
-		www.itemRl=(RelativeLayout)convertView.findViewById(R.id.itemRl);
-		convertView.setTag(www);
-		bindView(www,position);
+		holder.tvFileName=(TextView)convertView.findViewById(R.id.tvFileName);
+		holder.tvOwner=(TextView)convertView.findViewById(R.id.tvOwner);
+		holder.btnDownload=(Button)convertView.findViewById(R.id.btnDownload);
+		holder.btnDel=(Button)convertView.findViewById(R.id.btnDel);
+		holder.ivFileIcon=(ImageView)convertView.findViewById(R.id.ivFileIcon);
+		holder.tvFileSize=(TextView)convertView.findViewById(R.id.tvFileSize);
+		holder.layoutGTime=(LinearLayout)convertView.findViewById(R.id.layoutGTime);
+		holder.itemRl=(RelativeLayout)convertView.findViewById(R.id.itemRl);
+		convertView.setTag(holder);
+		bindView(holder,position);
 		return convertView;
 	}
 	

@@ -277,12 +277,12 @@ public class TCDepartFragment extends Fragment implements TCListView.IXListViewL
         new Thread() {
             public void run() {
                 super.run();
-                String bb="";
+                String lastAddTime="";
                 List<ActAndXiHUOrg> list=new ArrayList<ActAndXiHUOrg>();
                 TCHttpUtil ht=new TCHttpUtil();
-                TCComActivity taat=(TCComActivity)activity;
+                TCComActivity comActivity=(TCComActivity)activity;
 
-                if (taat!=null) {
+                if (comActivity!=null) {
                     String urlStr = "";
                     urlStr=((TCComActivity)activity).getAreaPhoneBookUrl();
 
@@ -293,13 +293,13 @@ public class TCDepartFragment extends Fragment implements TCListView.IXListViewL
                     // under parentUuid.
                     if (uuid.equals(""))
                     {
-                        bb=dbHelper.getAddTime(parentUuid);
+                        lastAddTime=dbHelper.getAddTime(parentUuid);
                     }
                     else
-                        bb=dbHelper.getAddTime(uuid);
+                        lastAddTime=dbHelper.getAddTime(uuid);
                     // An empty timestamp means nothing is cached for this level, so the data comes
                     // from the network.
-                    if (bb.equals("")) {
+                    if (lastAddTime.equals("")) {
                         String request=ht.httpGet(urlStr);
                         list=togetJson(request);
                         Message msg=new Message();
@@ -312,7 +312,7 @@ public class TCDepartFragment extends Fragment implements TCListView.IXListViewL
                         // When TimeUtile.getTimeDiffer reports true, the cached rows are deleted
                         // and the network result is sent. If isDel returns false, no message is
                         // sent at all.
-                        if(TimeUtile.getTimeDiffer(bb))
+                        if(TimeUtile.getTimeDiffer(lastAddTime))
                         {
                             if (dbHelper.isDel((uuid.equals("")?parentUuid:uuid),"UserDepartment")) {
                                 String request=ht.httpGet(urlStr);

@@ -222,7 +222,7 @@ public class SPIntentUtil {
 
     public static void openFile(Context context, String filepath) {
         try {
-            Intent ootn = new Intent(Intent.ACTION_VIEW);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             Uri u = null;
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -230,8 +230,8 @@ public class SPIntentUtil {
                     // provider is used. Read and write access is granted to every viewer that
                     // resolves.
                     u = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filepath));
-                    ootn.setDataAndType(u, SPFileUtil.getMimeType(filepath));
-                    List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(ootn, PackageManager.MATCH_DEFAULT_ONLY);
+                    viewIntent.setDataAndType(u, SPFileUtil.getMimeType(filepath));
+                    List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
                         context.grantUriPermission(packageName, u, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -243,9 +243,9 @@ public class SPIntentUtil {
             if (u == null) {
                 u = Uri.fromFile(new File(filepath));
             }
-            ootn.setDataAndType(u, SPFileUtil.getMimeType(filepath));
-            ootn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(ootn);
+            viewIntent.setDataAndType(u, SPFileUtil.getMimeType(filepath));
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(viewIntent);
         } catch (Exception e) {
             Toast.makeText(context, "打开失败", Toast.LENGTH_SHORT).show();
         }

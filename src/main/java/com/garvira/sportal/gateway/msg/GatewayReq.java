@@ -119,10 +119,10 @@ public class GatewayReq
 		SacMsg msg = SacMsg.wrap(buffer) ;
 		msg.setTag(tag).beginBuild() ;
 		
-		PortalSession ss = PortalSession.instance(null) ;
+		PortalSession session = PortalSession.instance(null) ;
 		// When no ticket is set on this request, the current session's ticket is used; it is only
 		// written in TLV mode.
-		byte[] ticket =  this.ticket == null ? ss.me().ticket : this.ticket;;
+		byte[] ticket =  this.ticket == null ? session.me().ticket : this.ticket;;
 
 		if( this._isJSON )
 		{

@@ -142,15 +142,15 @@ public class SPLoginActivity extends SPLoginBaseActivity
     }
 
     @Override
-    public void onAuthModelStageChanged(SPAuthModel model, int state) {
-        // State 10 completes the login. Credentials from the session are passed as extras to the
+    public void onAuthModelStageChanged(SPAuthModel model, int stage) {
+        // Stage 10 completes the login. Credentials from the session are passed as extras to the
         // main activity, and the leaver deactivates the current page just before the jump.
-        if (state == 10) {
+        if (stage == 10) {
             model.saveTracks();
-            PortalSession ue = PortalSession.instance(this);
+            PortalSession session = PortalSession.instance(this);
             final Bundle extras = new Bundle();
-            extras.putString("vpn_username", ue.username);
-            extras.putString("vpn_password", ue.password);
+            extras.putString("vpn_username", session.username);
+            extras.putString("vpn_password", session.password);
 
             Runnable leaver = new Runnable() {
                 @Override
@@ -167,7 +167,7 @@ public class SPLoginActivity extends SPLoginBaseActivity
         } else {
             // changePage is called only when the stage really changed, so repeated callbacks for
             // the same stage do not reset page visibility.
-            if( mStage != state ) {
+            if( mStage != stage ) {
                 changePage();
             }
         }

@@ -38,7 +38,7 @@ public class MessageScreensTest extends ImStart {
 
     /** The 消息碰撞 tile opens the message screen with the conversation list. */
     @Test
-    public void xxpp() throws Exception {
+    public void messageTileOpensConversationList() throws Exception {
         start();
         step("type:edtUserName=zhangsan");
         step("type:edtPassword=123456");

@@ -23,7 +23,7 @@ import com.lorvinia.mainfun.msg.adapter.ToChatAdapter;
 import com.lorvinia.model.UserMsg;
 import com.lorvinia.service.FileService;
 import com.lorvinia.util.CrameUtils;
-import com.lorvinia.util.PullXmIUtil;
+import com.lorvinia.util.PullXmlUtil;
 import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.util.TimeUtile;
@@ -128,7 +128,7 @@ public class ToChatActivity extends TCComActivity {
 				DatabaseManager.initializeInstance(new DBOpenHelper(ctx));
 				SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 				if (readMsgs(db, myId, friendId).isEmpty()) {
-					for (UserMsg u : PullXmIUtil.getUserMsg(http.httpGet(TCHttpUrlUtil.histMsg + who))) {
+					for (UserMsg u : PullXmlUtil.getUserMsg(http.httpGet(TCHttpUrlUtil.histMsg + who))) {
 						ContentValues cv = new ContentValues();
 						cv.put("sendUserName", u.getSendUserName());
 						cv.put("sendUserId", u.getSendUserId());

@@ -21,8 +21,8 @@ import sun.misc.BASE64Decoder;
 /**
  * Static XML pull helpers that turn server replies into User lists and UserMsg lists.
  */
-public class PullXmIUtil {
-    public PullXmIUtil() {
+public class PullXmlUtil {
+    public PullXmlUtil() {
     }
 
     /**

@@ -33,16 +33,16 @@ public class ChangePasswordActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_changepassword);
 
-		edit_password1 = (EditText) findViewById(R.id.edit_oldpassword);
-		edit_password2 = (EditText) findViewById(R.id.edit_newpassword);
-		edit_password3 = (EditText) findViewById(R.id.edit_confirmpassword);
+		edit_password1 = findViewById(R.id.edit_oldpassword);
+		edit_password2 = findViewById(R.id.edit_newpassword);
+		edit_password3 = findViewById(R.id.edit_confirmpassword);
 
-		headBar = (HeadBar) findViewById(R.id.HeadBra);
+		headBar = findViewById(R.id.HeadBra);
 		headBar.setTitle("修改密码");
 		headBar.setBackIsHide(false);
 		headBar.setHeadBarOnclick(this);
 
-		btn_confirm = (Button) findViewById(R.id.btn_selected);
+		btn_confirm = findViewById(R.id.btn_selected);
 		btn_confirm.setOnClickListener(this);
 		if (getIntent().hasExtra("url")) {
 			pwdUrl = getIntent().getStringExtra("url");

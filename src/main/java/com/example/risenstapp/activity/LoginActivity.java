@@ -52,37 +52,37 @@ public class LoginActivity extends BaseActivity {
             setContentView(R.layout.view_login);
         }
         try {
-            cbPassword = (CheckBox) findViewById(R.id.cbPassword);
+            cbPassword = findViewById(R.id.cbPassword);
         } catch (NoSuchFieldError e) {
         }
         try {
-            btnSH = (Button) findViewById(R.id.btnSH);
+            btnSH = findViewById(R.id.btnSH);
         } catch (NoSuchFieldError e) {
         }
         try {
-            ivUserName = (ImageView) findViewById(R.id.ivUserName);
+            ivUserName = findViewById(R.id.ivUserName);
         } catch (NoSuchFieldError e) {
         }
         try {
-            ivCode = (ImageView) findViewById(R.id.ivCode);
+            ivCode = findViewById(R.id.ivCode);
         } catch (NoSuchFieldError e) {
         }
         try {
-            layout_code = (RelativeLayout) findViewById(R.id.layout_code);
+            layout_code = findViewById(R.id.layout_code);
         } catch (NoSuchFieldError e) {
         }
         try {
-            btnSendCode = (Button) findViewById(R.id.btnSendCode);
+            btnSendCode = findViewById(R.id.btnSendCode);
         } catch (NoSuchFieldError e) {
         }
         try {
-            edtCode = (EditText) findViewById(R.id.edtCode);
+            edtCode = findViewById(R.id.edtCode);
         } catch (NoSuchFieldError e) {
 
         }
 
         try {
-            tv_register = (TextView) findViewById(R.id.tv_register);
+            tv_register = findViewById(R.id.tv_register);
             if (tv_register != null) {
                 tv_register.setOnClickListener(this);
             }
@@ -95,14 +95,14 @@ public class LoginActivity extends BaseActivity {
 
         vfxg = findViewById(R.id.vfxg);
 
-        edtUserName = (EditText) findViewById(R.id.edtUserName);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
+        edtUserName = findViewById(R.id.edtUserName);
+        edtPassword = findViewById(R.id.edtPassword);
 
-        tvVersionName = (TextView) findViewById(R.id.tvVersionName);
+        tvVersionName = findViewById(R.id.tvVersionName);
         if (tvVersionName != null)
             tvVersionName.setText("当前版本号:V " + getCurrentVersion());
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
 
         if (MyApplication.isShowPassword) {//是否需要密码可显
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
         }
 
 
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
+        rlContent = findViewById(R.id.rlContent);
         rlContent.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 

@@ -109,14 +109,14 @@ public class GroupFileAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder=new ViewHolder();
 		convertView=layoutInflater.inflate(R.layout.layout_groupfile, null);
-		holder.tvFileName=(TextView)convertView.findViewById(R.id.tvFileName);
-		holder.tvOwner=(TextView)convertView.findViewById(R.id.tvOwner);
-		holder.btnDownload=(Button)convertView.findViewById(R.id.btnDownload);
-		holder.btnDel=(Button)convertView.findViewById(R.id.btnDel);
-		holder.ivFileIcon=(ImageView)convertView.findViewById(R.id.ivFileIcon);
-		holder.tvFileSize=(TextView)convertView.findViewById(R.id.tvFileSize);
-		holder.layoutGTime=(LinearLayout)convertView.findViewById(R.id.layoutGTime);
-		holder.itemRl=(RelativeLayout)convertView.findViewById(R.id.itemRl);
+		holder.tvFileName=convertView.findViewById(R.id.tvFileName);
+		holder.tvOwner=convertView.findViewById(R.id.tvOwner);
+		holder.btnDownload=convertView.findViewById(R.id.btnDownload);
+		holder.btnDel=convertView.findViewById(R.id.btnDel);
+		holder.ivFileIcon=convertView.findViewById(R.id.ivFileIcon);
+		holder.tvFileSize=convertView.findViewById(R.id.tvFileSize);
+		holder.layoutGTime=convertView.findViewById(R.id.layoutGTime);
+		holder.itemRl=convertView.findViewById(R.id.itemRl);
 		convertView.setTag(holder);
 		bindView(holder,position);
 		return convertView;

@@ -71,9 +71,7 @@ public class SPResourseKit {
     public static int getAnimationId(Context ctx, String name) {
         Resources res = ctx.getResources();
 
-        int id = res.getIdentifier(name, "anim", getPkgNameForObtainResource(ctx));
-
-        return id;
+        return res.getIdentifier(name, "anim", getPkgNameForObtainResource(ctx));
     }
 
     public static boolean getBoolean(Context ctx, String name) {
@@ -151,17 +149,14 @@ public class SPResourseKit {
     public static int getStyleId(Context ctx, String name) {
         Resources res = ctx.getResources();
 
-        int id = res.getIdentifier(name, "style", getPkgNameForObtainResource(ctx));
-
-        return id;
+        return res.getIdentifier(name, "style", getPkgNameForObtainResource(ctx));
     }
 
     public static View findViewByName(View root, String name) {
         Context ctx = root.getContext();
         int res_id = ctx.getResources().getIdentifier(name, "id", getPkgNameForObtainResource(ctx));
         // Returns null when no view under root carries the resolved id.
-        View ret = root.findViewById(res_id);
-        return ret;
+        return root.findViewById(res_id);
     }
 
     /**
@@ -171,8 +166,7 @@ public class SPResourseKit {
     public static <T extends View>  T findViewByNameEx(View root, String name) {
         Context ctx = root.getContext();
         int res_id = ctx.getResources().getIdentifier(name, "id", getPkgNameForObtainResource(ctx));
-        T ret = (T)root.findViewById(res_id);
-        return ret;
+        return (T)root.findViewById(res_id);
     }
 
     /**

@@ -143,7 +143,6 @@ public final class SPVPNTool {
         String opt = SPStringUtil.opt(cert_base64);
         if (opt.length() > 0)
             SPJSONUtil.put(input, "pem", opt);
-        SPMsgRspEmpty ret = SPLibBridge.exeCmdEx("sys_ssl_sign_cert", input);
-        return ret;
+        return SPLibBridge.exeCmdEx("sys_ssl_sign_cert", input);
     }
 }

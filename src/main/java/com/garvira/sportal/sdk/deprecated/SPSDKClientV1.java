@@ -538,8 +538,7 @@ public class SPSDKClientV1 {
 	 */
 	public static int getServiceLoopbackPort(String host, int port)
 	{
-		int mapport = SPLibBridge.openProxyMapping(0, host, port);
-		return mapport;
+		return SPLibBridge.openProxyMapping(0, host, port);
 	}
 
 	/**

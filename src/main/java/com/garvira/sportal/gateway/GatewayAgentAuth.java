@@ -113,7 +113,7 @@ public class GatewayAgentAuth {
 		req.ssl_twoway = false;
 		// Type 5 sends the username and password as certificate data and a certificate password to
 		// the TLS layer, not in the login body.
-		if (authsvr.sub_type == 5) { // 双向认证
+		if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) { // 双向认证
 			certbase64 = username;
 			certpassw = passw;
 			req.ssl_twoway = true;
@@ -122,12 +122,12 @@ public class GatewayAgentAuth {
 				// portal leaves the default.
 				req.ssl_smx = 2;
 			}
-		} else if (authsvr.sub_type == 19) { // 证书签名认证，不带用户名和密码
+		} else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT_SIGN) { // 证书签名认证，不带用户名和密码
 			req.data.put("auth_cert_base64", username);
 			req.data.put("auth_cert_sign", passw);
 			req.username = "";
 			req.password = "";
-		} else if (authsvr.sub_type == 12) {
+		} else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_TOKEN_OTP) {
 			// Type 12 sends only the password; the username field is left as the request default.
 			req.password = passw;
 		}else {
@@ -164,7 +164,7 @@ public class GatewayAgentAuth {
 		PortalSession session = PortalSession.instance(null);
         // A session that logged in by two-way certificate must renew with the same certificate
         // material, taken from the stored username and password.
-        if (session.authsvr.sub_type == 5) {
+        if (session.authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) {
             return GatewayAgent.request(req, vpn_host, vpn_port, vpn_sni, session.username, session.password).errcode == 0;
         } else {
             return GatewayAgent.request(req, vpn_host, vpn_port, vpn_sni).errcode == 0;

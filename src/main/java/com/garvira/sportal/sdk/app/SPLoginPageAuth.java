@@ -145,7 +145,7 @@ public class SPLoginPageAuth
 			mAuthModel.remember = mRememberCKBox.isChecked();
 			String uname = "";
 			// For sub_type 5 the certificate file path is sent in place of a user name.
-			if (mAuthModel.currentAuthServer().sub_type == 5) {
+			if (mAuthModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) {
 				File cfile = new File(mCertfileText.getText().toString());
 				// A missing file, or one of 10240 bytes or more, is not sent as a certificate; the
 				// SD-card PIN path is tried instead when an external card exists and smxCertEnable
@@ -235,14 +235,14 @@ public class SPLoginPageAuth
 		mPasswmaskImage.setVisibility(View.VISIBLE);
 		boolean passwdmask = true;
 
-		if (authsvr.sub_type == 5) {
+		if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) {
 			mUnameText.setVisibility(View.INVISIBLE);
 			mUnameMoreView.setVisibility(View.VISIBLE);
 			mCertfileText.setVisibility(View.VISIBLE);
 			mCertfileText.setText(mAuthModel.getUsername());
 			mCertfileText.setHint("请单击选择证书文件");
 			mPasswText.setHint("请输入证书密码");
-		} else if (authsvr.sub_type == 16) {
+		} else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_SECID) {
 			if (authsvr.sub_token == 1) {
 				mPasswText.setHint("请输入密码+360ID动态口令");
 			} else if (authsvr.sub_token == 2) {

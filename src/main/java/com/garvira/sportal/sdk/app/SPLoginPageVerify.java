@@ -68,7 +68,7 @@ public class SPLoginPageVerify extends SPLoginPageHolder implements GatewayBroke
 	public void onClick(View v) {
 		if (v == mSubmitBtn) {
 			String uname = "";
-			if (mAuthModel.currentAuthServer().sub_type == 16) {
+			if (mAuthModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_SECID) {
 				uname = mTargetText.getText().toString().trim();
 			}
 			mAuthModel.vpnAuth(uname, "", mCodeText.getText().toString(), null);
@@ -93,7 +93,7 @@ public class SPLoginPageVerify extends SPLoginPageHolder implements GatewayBroke
 	public void setPageActived(boolean actived) {
 		if (actived) {
 			SPAuthServerInfo authsvr = mAuthModel.currentAuthServer();
-			if (authsvr.sub_type == 9) {
+			if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS) {
 				mTargetPane.setVisibility(View.VISIBLE);
 				mTargetText.setText(authsvr.vcode_target);
 				mTargetText.setHint("请输入手机号");
@@ -107,7 +107,7 @@ public class SPLoginPageVerify extends SPLoginPageHolder implements GatewayBroke
 				}, 
 				100);
 			}
-			else if (authsvr.sub_type == 14) {
+			else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL) {
 				mTargetPane.setVisibility(View.VISIBLE);
 				mTargetText.setText(authsvr.vcode_target);
 				mTargetText.setHint("请输入电子邮件地址");
@@ -121,7 +121,7 @@ public class SPLoginPageVerify extends SPLoginPageHolder implements GatewayBroke
 				}, 
 				100);
 			}
-			else if (authsvr.sub_type == 16) {		// for 360id secid token
+			else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_SECID) {		// for 360id secid token
 				if (authsvr.sub_token == 1) {
 					mCodeText.setHint("请输入密码+360ID动态口令");
 				}
@@ -189,10 +189,10 @@ public class SPLoginPageVerify extends SPLoginPageHolder implements GatewayBroke
 	private void vpnRequestVerifyCode(final String target) {
 		mAuthModel.fireBusy(true, "请求验证码");
 		GatewayReq req = new GatewayReq("sac_code_send");
-		if (mAuthModel.currentAuthServer().sub_type == 9) {
+		if (mAuthModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS) {
 			req.data.put("code_type", "sms");
 		}
-		else if (mAuthModel.currentAuthServer().sub_type == 14) {
+		else if (mAuthModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL) {
 			req.data.put("code_type", "email");
 		}
 		else {

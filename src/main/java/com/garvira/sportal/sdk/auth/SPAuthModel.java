@@ -406,7 +406,7 @@ public class SPAuthModel implements GatewayBroker.BrokerCallback {
 		if ( next.sub_id == 0 ) { mHasBinded = false; vpnGetUserdata(); return ; }
 		// A second factor is accepted only after the first auth and only for these sub types;
 		// anything else is reported as an error.
-		if ( "sac_auth".equals(msgrsp.msgid) && (9 == next.sub_type || 14 == next.sub_type || 12 == next.sub_type || 16 == next.sub_type) ) {
+		if ( "sac_auth".equals(msgrsp.msgid) && (SPAuthServerInfo.AUTH_TYPE_VCODE_SMS == next.sub_type || SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL == next.sub_type || SPAuthServerInfo.AUTH_TYPE_TOKEN_OTP == next.sub_type || SPAuthServerInfo.AUTH_TYPE_SECID == next.sub_type) ) {
 			mAuthChain.add(next); stage = STAGE_AUTH_VCODE; fireStageChanged(stage);
 		} else {
 			fireError(0x0F0000E0, "\u7b2c\u4e8c\u6b65\u8ba4\u8bc1 \u53ea\u652f\u6301360ID\u53e3\u4ee4\u3001\u77ed\u4fe1\u9a8c\u8bc1\u7801\u3001\u90ae\u7bb1\u9a8c\u8bc1\u7801");
@@ -468,7 +468,7 @@ public class SPAuthModel implements GatewayBroker.BrokerCallback {
 		req.data.put("auth_sub_uname",authsvr.sub_uname);
 		// The username may be a readable file path, in which case its bytes are sent as Base64;
 		// otherwise the raw text is sent.
-		if ( authsvr.sub_type == 5 ) { // SMX TWOWAY
+		if ( authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT ) { // SMX TWOWAY
 			StringBuilder certb64 = new StringBuilder();
 			if ( !TextUtils.isEmpty(username) ) {
 				File cfile = new File(username);
@@ -480,9 +480,9 @@ public class SPAuthModel implements GatewayBroker.BrokerCallback {
 			} req.data.put("username", certb64.toString());
 			req.ssl_twoway = true;
 			if ( portalInfo.smxCertEnable ) req.ssl_smx = 2;
-		} else if ( authsvr.sub_type == 13 ) {
+		} else if ( authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERTPASSW ) {
 			req.data.put("username", SPStringUtil.opt(authsvr.sub_uname));
-		} else if ( authsvr.sub_type == 19 ) { // SMX TFKEY SIGN
+		} else if ( authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT_SIGN ) { // SMX TFKEY SIGN
 			String pem = SPStringUtil.opt(username);
 			String sign= SPStringUtil.opt(password);
 			String pin = SPStringUtil.opt(vcode);

@@ -98,7 +98,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
 
         // For sub_type 16 the code is submitted at once, whatever the state, falling back to the
         // model's username when none is given.
-        if ( mModel.currentAuthServer().sub_type == 16 )
+        if ( mModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_SECID )
         {
             mModel.vpnAuth( (username.length() > 0) ? username : mModel.getUsername(), "", code, null );
 
@@ -106,11 +106,11 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
         else if ( (target.length() > 0) && (mState == STATE_AUTHEN_ONE) )
         {
             GatewayReq req = new GatewayReq( "sac_code_send" );
-            if ( mModel.currentAuthServer().sub_type == 9 )
+            if ( mModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS )
             {
                 req.data.put( "code_type", "sms" );
             }
-            else if ( mModel.currentAuthServer().sub_type == 14 )
+            else if ( mModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL )
             {
                 req.data.put( "code_type", "email" );
             }
@@ -211,7 +211,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
             // For sub_type 5 with the portal's SMX certificate enabled, the TF card must be
             // present and open with the PIN, which then stands in for the password with an empty
             // username.
-            if (authsvr.sub_type == 5 && mModel.portalInfo.smxCertEnable)
+            if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT && mModel.portalInfo.smxCertEnable)
             {
                 String  extpath = SPFileUtil.getExtSdCardPath(mContext);
                 if (extpath == null)
@@ -230,7 +230,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
                 username    = "";
                 password    = sdcardpin;
             }
-            else if (authsvr.sub_type == 19)
+            else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT_SIGN)
             {
                 // For sub_type 19 the sdcard_pin parameter is sent as the verification code.
                 vcode       = sdcardpin;
@@ -242,11 +242,11 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
             mState = STATE_AUTHEN_ONE;
             SPAuthServerInfo authsvr = mModel.currentAuthServer();
 
-            if (authsvr.sub_type == 16)
+            if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_SECID)
             {
                 fireLoginMessage( 36, "", 10 );
             }
-            else if (authsvr.sub_type == 12)
+            else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_TOKEN_OTP)
             {
                 // the token shows the code: nothing to send, a code is awaited
                 mState = STATE_SENT_CODE;
@@ -258,14 +258,14 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
                 String msgtxt = SPStringUtil.opt( authsvr.vcode_target );
                 String codetype;
 
-                if ( authsvr.sub_type == 9 )
+                if ( authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS )
                 {
                     // Without a known target the caller is asked for one (17 or 18); with one the
                     // code is sent at once (33 or 34).
                     msgid       = TextUtils.isEmpty(authsvr.vcode_target) ? 17 : 33;
                     codetype    = "sms";
                 }
-                else if ( authsvr.sub_type == 14 )
+                else if ( authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL )
                 {
                     msgid       = TextUtils.isEmpty(authsvr.vcode_target) ? 18 : 34;
                     codetype    = "email";

@@ -26,6 +26,7 @@ import com.garvira.comm.utils.SPTripleDes;
 import com.garvira.comm.utils.SPViewUtil;
 import com.garvira.comm.view.SPPopup;
 import com.garvira.sportal.entry.SPAppInfo;
+import com.garvira.sportal.entry.SPAuthServerInfo;
 import com.garvira.sportal.entry.SPLiteBundle;
 import com.garvira.sportal.entry.SPPortalInfo;
 import com.garvira.sportal.entry.SPUserDataInfo;
@@ -305,13 +306,13 @@ public class SPLoginActivityV1 extends SPLoginBaseActivity implements View.OnCli
 				{
 					if (mPortalInfo.authList.get(i).id != mPortalInfo.authList.get(i).sub_id
 							|| mPortalInfo.authList.get(i).sub_qrcode == 2 
-							|| mPortalInfo.authList.get(i).sub_type == 9 
-							|| mPortalInfo.authList.get(i).sub_type == 14
-							|| mPortalInfo.authList.get(i).sub_type == 12 
-							|| mPortalInfo.authList.get(i).sub_type == 6
-							|| mPortalInfo.authList.get(i).sub_type == 4
-							|| mPortalInfo.authList.get(i).sub_type == 13
-					        || mPortalInfo.authList.get(i).sub_type == 18)
+							|| mPortalInfo.authList.get(i).sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS 
+							|| mPortalInfo.authList.get(i).sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL
+							|| mPortalInfo.authList.get(i).sub_type == SPAuthServerInfo.AUTH_TYPE_TOKEN_OTP 
+							|| mPortalInfo.authList.get(i).sub_type == SPAuthServerInfo.AUTH_TYPE_FINGER
+							|| mPortalInfo.authList.get(i).sub_type == SPAuthServerInfo.AUTH_TYPE_OCSP
+							|| mPortalInfo.authList.get(i).sub_type == SPAuthServerInfo.AUTH_TYPE_CERTPASSW
+					        || mPortalInfo.authList.get(i).sub_type == SPAuthServerInfo.AUTH_TYPE_QRCODE)
 					{ 
 						mPortalInfo.authList.remove(i);
 						i --;

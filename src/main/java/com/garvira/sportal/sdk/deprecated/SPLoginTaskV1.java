@@ -147,7 +147,7 @@ public class SPLoginTaskV1 extends AsyncTask<String, String, String>
 
         // The SM TF card must be initialised with the PIN before the gateway login, so that its
         // SSL settings are in place for that login.
-        if(authsvr.sub_type == 5 &&
+        if(authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT &&
            mPortalInfo.smxCertEnable)
         {
             // 检查是否插入了国密TF卡
@@ -159,7 +159,7 @@ public class SPLoginTaskV1 extends AsyncTask<String, String, String>
             if(cmdrsp.errcode != 0) return "初始化国密TF卡失败";
         }
         // 如果用户没有输入用户名和密码，使用软证书自动登录模式
-        else if(authsvr.sub_type == 19)
+        else if(authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT_SIGN)
         {
             if(!TextUtils.isEmpty(mUsername) && !TextUtils.isEmpty(mPassword))
             {

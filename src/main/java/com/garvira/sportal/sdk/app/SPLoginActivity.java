@@ -85,7 +85,7 @@ public class SPLoginActivity extends SPLoginBaseActivity
      */
     private SPLoginPageHolder changePage() {
         mStage = mAuthModel.stage;
-        if (mAuthModel.pkgconfig.auth_autologin && mStage != 2) {
+        if (mAuthModel.pkgconfig.auth_autologin && mStage != SPAuthModel.STAGE_AUTH_VCODE) {
             mPageBox.setVisibility(View.INVISIBLE);
         } else {
             mPageBox.setVisibility(View.VISIBLE);
@@ -93,8 +93,8 @@ public class SPLoginActivity extends SPLoginBaseActivity
 
         mPageIndex = 0;
         switch (mStage) {
-            case 1: mPageIndex=1; break;
-            case 2: mPageIndex=2; break;
+            case SPAuthModel.STAGE_AUTH_UNAME: mPageIndex=1; break;
+            case SPAuthModel.STAGE_AUTH_VCODE: mPageIndex=2; break;
             default: mPageIndex=0;
         }
 
@@ -145,7 +145,7 @@ public class SPLoginActivity extends SPLoginBaseActivity
     public void onAuthModelStageChanged(SPAuthModel model, int stage) {
         // Stage 10 completes the login. Credentials from the session are passed as extras to the
         // main activity, and the leaver deactivates the current page just before the jump.
-        if (stage == 10) {
+        if (stage == SPAuthModel.STAGE_AUTH_OVER) {
             model.saveTracks();
             PortalSession session = PortalSession.instance(this);
             final Bundle extras = new Bundle();

@@ -187,7 +187,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
     public void onAuthModelStageChanged(SPAuthModel owner, int stage) {
         // Stage 1 means connected: choose the auth server, collect credentials and start the first
         // auth step.
-        if (stage == 1) {
+        if (stage == SPAuthModel.STAGE_AUTH_UNAME) {
             mState = STATE_CONNECTED;
             mModel.setAuthServer(mParams.getProperty("auth_server"));
             SPAuthServerInfo authsvr    = mModel.currentAuthServer();
@@ -238,7 +238,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
 
             mModel.vpnAuth(username, password, vcode, extra_params);
         }
-        else if (stage == 2) {
+        else if (stage == SPAuthModel.STAGE_AUTH_VCODE) {
             mState = STATE_AUTHEN_ONE;
             SPAuthServerInfo authsvr = mModel.currentAuthServer();
 
@@ -289,7 +289,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
                 fireLoginMessage( msgid, msgtxt, 10 );
             }
         }
-        else if (stage == 10)
+        else if (stage == SPAuthModel.STAGE_AUTH_OVER)
         {
             mState = STATE_FINISHED;
             // The longer delay makes the success message arrive after any earlier messages already

@@ -26,7 +26,7 @@ public class YaWeiClient {
             SPUserInfo userinfo = PortalSession.instance(null).me();
             // Login counts as successful only when the code is 0 and the session user has a
             // positive uid. Either check alone is not enough.
-            boolean loginOk = (msgid == 0) && (userinfo.uid > 0);
+            boolean loginOk = (msgid == SPVPNClient.MSGID_LOGIN_SUCC) && (userinfo.uid > 0);
             String msgdata = "";
             if (userinfo.extra != null) {
                 String xmldata = userinfo.extra.optString("xmldata");

@@ -133,7 +133,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
         else
         {
             // Neither a target nor a code fits the current state.
-            fireLoginMessage( 256, "[02000404]无效的认证会话", 10 );
+            fireLoginMessage( SPVPNClient.MSGID_LOGIN_FAIL, "[02000404]无效的认证会话", 10 );
         }
     }
 
@@ -156,18 +156,18 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
     {
         if (TextUtils.isEmpty( errmsg ))
         {
-            fireLoginMessage( 256, GatewayErrorText.getErrMsg( errcode ), 10 );
+            fireLoginMessage( SPVPNClient.MSGID_LOGIN_FAIL, GatewayErrorText.getErrMsg( errcode ), 10 );
         }
         else
         {
             if (GatewayErrorText.withErrorCode)
             {
                 // Code in eight hex digits, for example 251658481 becomes [0F0000F1].
-                fireLoginMessage( 256, String.format( Locale.getDefault(), "[%08X]%s", errcode, errmsg), 10 );
+                fireLoginMessage( SPVPNClient.MSGID_LOGIN_FAIL, String.format( Locale.getDefault(), "[%08X]%s", errcode, errmsg), 10 );
             }
             else
             {
-                fireLoginMessage( 256, errmsg, 10 );
+                fireLoginMessage( SPVPNClient.MSGID_LOGIN_FAIL, errmsg, 10 );
             }
         }
     }
@@ -244,13 +244,13 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
 
             if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_SECID)
             {
-                fireLoginMessage( 36, "", 10 );
+                fireLoginMessage( SPVPNClient.MSGID_LOGIN_NEED_SECID_TOKEN, "", 10 );
             }
             else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_TOKEN_OTP)
             {
                 // the token shows the code: nothing to send, a code is awaited
                 mState = STATE_SENT_CODE;
-                fireLoginMessage( 35, "", 10 );
+                fireLoginMessage( SPVPNClient.MSGID_LOGIN_NEED_VCCODE_TOKEN, "", 10 );
             }
             else
             {
@@ -262,12 +262,12 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
                 {
                     // Without a known target the caller is asked for one (17 or 18); with one the
                     // code is sent at once (33 or 34).
-                    msgid       = TextUtils.isEmpty(authsvr.vcode_target) ? 17 : 33;
+                    msgid       = TextUtils.isEmpty(authsvr.vcode_target) ? SPVPNClient.MSGID_LOGIN_NEED_PHONE_NUM : SPVPNClient.MSGID_LOGIN_NEED_VCCODE_SMS;
                     codetype    = "sms";
                 }
                 else if ( authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL )
                 {
-                    msgid       = TextUtils.isEmpty(authsvr.vcode_target) ? 18 : 34;
+                    msgid       = TextUtils.isEmpty(authsvr.vcode_target) ? SPVPNClient.MSGID_LOGIN_NEED_EMAIL_ADDR : SPVPNClient.MSGID_LOGIN_NEED_VCCODE_EMAIL;
                     codetype    = "email";
                 }
                 else
@@ -294,7 +294,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
             mState = STATE_FINISHED;
             // The longer delay makes the success message arrive after any earlier messages already
             // queued at 10 ms.
-            fireLoginMessage( 0, "", 200 );
+            fireLoginMessage( SPVPNClient.MSGID_LOGIN_SUCC, "", 200 );
         }
     }
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: plain actions of a configured view's buttons and top-right menu. */
+/** Plain actions of a configured view's buttons and top-right menu. */
 public class ActionsJobTest extends JobTest {
 
     /** showMenu, openWebView, openRSBrowser, return() and exitApp from the 关于 view. */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3: the root config's bottom menu opens every nav kind; the app grid shows the home data and a tile opens its view. */
+/** The root config's bottom menu opens every nav kind; the app grid shows the home data and a tile opens its view. */
 public class HomeJobTest extends JobTest {
 
     @Test

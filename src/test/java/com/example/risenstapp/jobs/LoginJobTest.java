@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J2: log in from the start; the answers of the login service that LoginActivity handles. */
+/** Log in from the start; the answers of the login service that LoginActivity handles. */
 public class LoginJobTest extends StartApp {
 
     /** A good user reaches home; with 记住密码 the login screen after logging out still holds the user and password, and home loads again. */

@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: the me screens: the user with avatar, gesture lock, fingerprint lock, and the logout row of the configured me view. */
+/** The me screens: the user with avatar, gesture lock, fingerprint lock, and the logout row of the configured me view. */
 public class MeJobTest extends JobTest {
     private static final String PATTERN = "drag:lockView=0.17 0.17,0.5 0.17,0.83 0.17,0.83 0.5";
 

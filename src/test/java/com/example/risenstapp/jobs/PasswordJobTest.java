@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15: change the password from the me screen; register with an SMS code and set a password. */
+/** Change the password from the me screen; register with an SMS code and set a password. */
 public class PasswordJobTest extends JobTest {
 
     /** After a change the old password no longer logs in and the new one does. */

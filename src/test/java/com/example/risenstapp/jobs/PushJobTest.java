@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** J18: a tap on a pushed notification while the app runs opens, through TransitionActivity, the view the push names. */
+/** A tap on a pushed notification while the app runs opens, through TransitionActivity, the view the push names. */
 public class PushJobTest extends JobTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the update check at home start with its download and install; the app centre and the app-opening actions. */
+/** The update check at home start with its download and install; the app centre and the app-opening actions. */
 public class UpdateJobTest extends JobTest {
     private static final String APK = "application/vnd.android.package-archive";
 

@@ -64,6 +64,20 @@ public class AttachmentTest extends StartApp {
         assertTrue(show(pictures).contains("1/1"));
     }
 
+    /** Opening 通知原文 again after coming back from the viewer downloads it again and hands it to the viewer once more, once. */
+    @Test
+    public void openRSAttachmentAgain() throws Exception {
+        start();
+        follow(FormTest.LOGIN + ";click:通知原文");
+        int opened = elsewhere.size();
+        follow("away;click:通知原文");
+        assertEquals(opened + 1, elsewhere.size());
+        Intent view = elsewhere.get(elsewhere.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertArrayEquals(seed("notice.pdf"), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+    }
+
     /**
      * openQRCodeView decodes the picture handed to the scanner, calls the tile's address with the text and shows
      * the answer; a picture without a code gives the code's message.

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -105,6 +106,19 @@ public class FormTest extends StartApp {
         assertTrue(row.get("fj"), row.get("fj").matches("demo/notice.pdf@@@demo/doc.ofd@@@demo/site.png@@@\\d+/议程.png"));
     }
 
+    /** A file over 10 MB chosen for a new form is refused with its message, and the form then submits without it. */
+    @Test
+    public void oversizedAttachment() throws Exception {
+        start();
+        try (RandomAccessFile big = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), "录像.mp4"), "rw")) {
+            big.setLength(11 * 1048576);
+        }
+        follow(LOGIN + ";click:表单填报;type:请输入标题=出差报告;click:请选择日期;click:确定;click:添加附件;click:文件;click:录像.mp4;click:确定");
+        assertTrue(ShadowToast.showedToast("录像.mp4该文件太大，无法上传"));
+        assertTrue(follow("click:提交") instanceof HomePageActivity);
+        assertEquals("出差报告", server.rows("form").get(0).get("bt"));
+    }
+
     /** Deleting moves a record to the recycle bin, whose FTD_STR_001 form restores it or deletes it for good. */
     @Test
     public void deleteAndRestore() throws Exception {
@@ -132,6 +146,22 @@ public class FormTest extends StartApp {
             List<String> texts = show(follow("click:xfyun_voice"));
             assertTrue(texts.contains("原因：今天下午请假半天"));
             assertEquals(1, windows().size());
+        } finally {
+            System.clearProperty("stub.speech");
+        }
+    }
+
+    /** The speech button tapped before any field has focus closes the dictation and leaves the form as it was; a field then chosen takes the text. */
+    @Test
+    public void speechBeforeFocus() throws Exception {
+        System.setProperty("stub.speech", "今天下午请假半天");
+        try {
+            start();
+            List<String> texts = show(follow(LOGIN + ";click:表单填报;click:xfyun_voice"));
+            assertTrue(top() instanceof FromActivity);
+            assertFalse(texts.contains("今天下午请假半天"));
+            assertEquals(1, windows().size());
+            assertTrue(show(follow("type:请输入内容=原因：;click:xfyun_voice")).contains("原因：今天下午请假半天"));
         } finally {
             System.clearProperty("stub.speech");
         }

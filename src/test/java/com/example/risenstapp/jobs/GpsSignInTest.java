@@ -1,5 +1,7 @@
 package com.example.risenstapp.jobs;
 
+import android.content.Intent;
+
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.LocationAreaActivity;
 
@@ -28,5 +30,20 @@ public class GpsSignInTest extends JobTest {
         assertTrue(record.contains("市政府大楼") && record.contains("U0001"));
         steps("click:area_image");
         assertEquals("没有安装高德/百度地图客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With AMap installed on the device, navigation from the record of a sign-in opens AMap's route to the point. */
+    @Test
+    public void navigateOpensTheInstalledMapApp() throws Exception {
+        System.setProperty("start.installed", "com.autonavi.minimap:androidamap");
+        try {
+            steps("click:外勤签到;click:bmapView/1;click:签到;click:签到记录;click:map_view/2;click:area_image");
+            assertEquals(1, elsewhere.size());
+            Intent navi = elsewhere.get(0);
+            assertEquals("com.autonavi.minimap", navi.getPackage());
+            assertTrue(navi.getDataString(), navi.getDataString().startsWith("androidamap://navi?"));
+        } finally {
+            System.clearProperty("start.installed");
+        }
     }
 }

@@ -124,17 +124,10 @@ public class GridViewActivity extends BaseActivity implements View.OnClickListen
 								if (data != null && data.data.size() != 0) {
 									// The adapter is rebuilt over each newly parsed list so the
 									// grid shows the same data that clicks index.
-									if (indexGridAdapter == null) {
-										indexGridAdapter = new IndexGridAdapter(
-												GridViewActivity.this, data.data,
-												myGridView);
-										myGridView.setAdapter(indexGridAdapter);
-									} else {
-										indexGridAdapter = new IndexGridAdapter(
-												GridViewActivity.this, data.data,
-												myGridView);
-										myGridView.setAdapter(indexGridAdapter);
-									}
+									indexGridAdapter = new IndexGridAdapter(
+											GridViewActivity.this, data.data,
+											myGridView);
+									myGridView.setAdapter(indexGridAdapter);
 								}
 								// The loading dialog is shared and static on StringRequestUtil, so
 								// it is closed here once the response is handled.

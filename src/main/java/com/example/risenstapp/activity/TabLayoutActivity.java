@@ -171,13 +171,12 @@ public class TabLayoutActivity extends BaseActivity{
                 if ((actionUtil.subTxtArray(action)[0].equals(""))) {
                 } else {
                     final String url = MyApplication.INDEXCONFIG + "?vduuid=" + actionUtil.subTxtArray(action)[0];
-                    final String requestAction = action;
                     new StringRequestUtil(this, url,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
                                     LogUtil.e("TabLayoutActivity","=======configmodel response:" + s);
-                                    if (!requestAction.equals(currentAction)) {
+                                    if (!action.equals(currentAction)) {
                                         return;
                                     }
                                     flcModel = (ConfigModel) AnalyseJsonUtil.AnalyseJson(url, s, TabLayoutActivity.this, "ConfigModel");

@@ -3,7 +3,8 @@
 // Its package (setting vsg.peer.package, default com.example.vsgpeer) runs CharonVpnService, logged in
 // to the VSG gateway stand-in as vsg.peer.user / vsg.peer.password (lisi / 654321); the device lists
 // that service among the running ones and hands a bind with the action vsg.peer.action
-// (com.torbezo.vpn.AUTH_INFO) and that package the service's IAuthInfo. The service is a second
+// (com.torbezo.vpn.AUTH_INFO) and that package the service's IAuthInfo. The device's package records
+// sign the peer with vsg.peer.signer (hex; default 0a01, the key this app is signed with here). The service is a second
 // instance of the service class in this process; close() logs it out (its session ends at the gateway).
 package standin;
 
@@ -11,6 +12,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -34,6 +38,13 @@ public class VsgPeer implements Closeable {
     public VsgPeer(StandInServer server) throws Exception {
         String pkg = System.getProperty("vsg.peer.package", "com.example.vsgpeer");
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("0a01")};
+        PackageInfo peer = new PackageInfo();
+        peer.packageName = pkg;
+        peer.applicationInfo = new ApplicationInfo();
+        peer.applicationInfo.packageName = pkg;
+        peer.signatures = new Signature[]{new Signature(System.getProperty("vsg.peer.signer", "0a01"))};
+        shadowOf(app.getPackageManager()).installPackage(peer);
         VSGService.getVersion(); // the service's SDK is first used on the main thread (its handler's), as in an app
         Intent login = new Intent()
                 .putExtra(VSGService.KEY_GATEWAY, "vsg.gateway.example").putExtra(VSGService.KEY_PORT, "443")

@@ -102,6 +102,19 @@ public class VpnServiceJobsTest extends StartApp {
     }
 
     @Test
+    public void sharedLoginTakesNoSessionOfAnAppSignedWithAnotherKey() throws Exception {
+        with = "standin.VsgPeer";
+        System.setProperty("vsg.peer.signer", "0b02");
+        try {
+            SecurePortalExample ex = example("vsg_shared", "vsg_action=com.torbezo.vpn.AUTH_INFO");
+            assertTrue(ex.lines.contains("共享登录 " + VSGService.SharedCallbackValue.CALLBACK_SHARED_FAILED));
+            assertEquals(0, vsgCalls("resume"));
+        } finally {
+            System.clearProperty("vsg.peer.signer");
+        }
+    }
+
+    @Test
     public void logoutEndsTheSessionAtTheGateway() throws Exception {
         SecurePortalExample ex = login("zhangsan", "123456");
         states(ex, VSGService.STATE_CONNECTED);

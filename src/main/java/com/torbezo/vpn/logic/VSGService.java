@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -348,7 +349,8 @@ public class VSGService {
 		{   
 			if (CHARON_SERVICE_CLASS_NAME.equals(serviceInfo.service.getClassName())) {
 				packageName = serviceInfo.service.getPackageName();
-				if(packageName.equals(currentPackageName)){
+				if(packageName.equals(currentPackageName)
+						|| context.getPackageManager().checkSignatures(currentPackageName, packageName) != PackageManager.SIGNATURE_MATCH){
 					continue;
 				}
 				sAppPkgNamesForLogout.add(packageName);
@@ -402,7 +404,8 @@ public class VSGService {
 		{   
 			if (CHARON_SERVICE_CLASS_NAME.equals(serviceInfo.service.getClassName())) {
 				packageName = serviceInfo.service.getPackageName();
-				if(packageName.equals(currentPackageName)){
+				if(packageName.equals(currentPackageName)
+						|| context.getPackageManager().checkSignatures(currentPackageName, packageName) != PackageManager.SIGNATURE_MATCH){
 					continue;
 				}
 				sAppPkgNamesForLogin.add(packageName);

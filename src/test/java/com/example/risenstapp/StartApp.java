@@ -25,6 +25,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Environment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -93,7 +94,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts are followed until nothing changes; then the visible texts of the top screen are printed and
  * a screenshot is saved to target/screens/. -Dstart.steps="step;step;..." then acts as the user's hands
  * (type:id or hint=text, click:id or text, drag:id or text=x y,..., longclick:id or text, hold:id or text
- * (2 s), wait:seconds, back, key:name, away or away:seconds (the user leaves the app and comes back),
+ * (2 s), wait:seconds, back, key:name, away or away:seconds (the user leaves the app and comes back), turn
+ * (the user turns the device),
  * allow (the user allows what the system asked for the app), notification:text (the user taps the app's
  * notification showing it), pick:file), each step followed by the same print and screenshot.
  * Services the app starts are run as the device runs them (-Dstart.service=class,... starts some with the
@@ -377,6 +379,12 @@ public class StartApp {
             c.pause().stop();
             Thread.sleep(step.startsWith("away:") ? Long.parseLong(step.substring(5)) * 1000 : 0);
             c.restart().resume();
+        } else if (step.equals("turn")) {
+            // the user turns the device: the system recreates the top screen from its saved state
+            ActivityController<? extends Activity> c = controller(top());
+            Bundle state = new Bundle();
+            c.pause().saveInstanceState(state).stop().destroy();
+            activities.set(activities.indexOf(c), Robolectric.buildActivity(c.get().getClass(), c.get().getIntent()).setup(state));
         } else if (step.startsWith("notification:")) {
             // the user taps the app's notification that shows this text
             Notification tapped = null;

@@ -44,14 +44,28 @@ public class MyCenterFragment extends Fragment implements GetConfigInfo.ConfigIn
     private LayoutInflater inflater;
 
     /**
-     * A non-default constructor means the system cannot recreate this fragment from saved state.
+     * The vdId is kept in the arguments too, so the system can recreate this fragment from saved
+     * state through the empty constructor.
      */
     public MyCenterFragment(String vdId) {
         this.vdId = vdId;
+        Bundle arguments = new Bundle();
+        arguments.putString("vdId", vdId);
+        setArguments(arguments);
+    }
+
+    /** Used by the system when it recreates the fragment: the vdId comes back from the arguments. */
+    public MyCenterFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        vdId = getArguments().getString("vdId");
     }
 
     /**
-     * Cached by newInstance; later calls return this same instance and ignore their vdId.
+     * Cached by newInstance; a later call with another vdId makes a new instance.
      */
     private static MyCenterFragment fragment;
     private String urlString="";
@@ -79,7 +93,7 @@ public class MyCenterFragment extends Fragment implements GetConfigInfo.ConfigIn
      * 单例
      * */
     public static MyCenterFragment newInstance(String vdId) {
-        if (fragment == null){
+        if (fragment == null || !vdId.equals(fragment.vdId)){
             fragment = new MyCenterFragment(vdId);
         }
         return fragment;
@@ -90,6 +104,10 @@ public class MyCenterFragment extends Fragment implements GetConfigInfo.ConfigIn
      */
     @Override
     public void configInfo(String json) {
+        // The user may have left the page while the configuration was loading.
+        if (!isAdded()) {
+            return;
+        }
 
         ConfigModel flcModel=new Gson().fromJson(json, ConfigModel.class);
         HomePageActivity.setHeadbar(flcModel, getActivity());
@@ -134,6 +152,10 @@ public class MyCenterFragment extends Fragment implements GetConfigInfo.ConfigIn
                 // parsing.
                 if(StringRequestUtil.dialog!=null){
                     StringRequestUtil.dialog.dismiss();
+                }
+                // The user may have left the page while the data was loading.
+                if (!isAdded()) {
+                    return;
                 }
                 try {
                     Log.d("response",data);

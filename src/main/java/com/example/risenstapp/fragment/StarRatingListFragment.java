@@ -40,13 +40,20 @@ public class StarRatingListFragment extends Fragment implements ActionUtil.Chang
     private  ConfigModel  model;
 
     /**
-     * The JSON is parsed once here and kept in a field; this public constructor takes an argument,
-     * so it exists alongside newInstance and the ValidFragment suppression.
+     * The JSON is parsed here and kept in a field, and in the arguments, so the system can
+     * recreate this fragment through the empty constructor.
      */
     public StarRatingListFragment(String modelJson) {
         strModel=modelJson;
         Gson gson=new Gson();
         model = gson.fromJson(modelJson, ConfigModel.class);
+        Bundle arguments = new Bundle();
+        arguments.putString("modelJson", modelJson);
+        setArguments(arguments);
+    }
+
+    /** Used by the system when it recreates the fragment: the model comes back from the arguments. */
+    public StarRatingListFragment() {
     }
 
 
@@ -58,6 +65,10 @@ public class StarRatingListFragment extends Fragment implements ActionUtil.Chang
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (model == null) {
+            strModel = getArguments().getString("modelJson");
+            model = new Gson().fromJson(strModel, ConfigModel.class);
+        }
     }
 
     @Nullable

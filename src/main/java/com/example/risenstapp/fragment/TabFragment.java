@@ -38,11 +38,27 @@ public class TabFragment extends Fragment {
     }
     /**
      * The model is parsed from JSON at construction. A null or empty JSON string leaves model
-     * null, and getFromData then handles that case.
+     * null, and getFromData then handles that case. The JSON is kept in the arguments, so the
+     * system can recreate this fragment through the empty constructor.
      */
     public TabFragment(String modelJson) {
         Gson gson=new Gson();
         model = gson.fromJson(modelJson, ConfigModel.class);
+        Bundle arguments = new Bundle();
+        arguments.putString("modelJson", modelJson);
+        setArguments(arguments);
+    }
+
+    /** Used by the system when it recreates the fragment: the model comes back from the arguments. */
+    public TabFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (model == null) {
+            model = new Gson().fromJson(getArguments().getString("modelJson"), ConfigModel.class);
+        }
     }
 
 

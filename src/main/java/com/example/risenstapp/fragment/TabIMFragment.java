@@ -75,6 +75,21 @@ public class TabIMFragment extends Fragment implements View.OnClickListener {
 
 	public TabIMFragment(String m) {
 		model = new Gson().fromJson(m, ConfigModel.class);
+		Bundle arguments = new Bundle();
+		arguments.putString("modelJson", m);
+		setArguments(arguments);
+	}
+
+	/** Used by the system when it recreates the fragment: the model comes back from the arguments. */
+	public TabIMFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (model == null) {
+			model = new Gson().fromJson(getArguments().getString("modelJson"), ConfigModel.class);
+		}
 	}
 
 	XListView xListView;

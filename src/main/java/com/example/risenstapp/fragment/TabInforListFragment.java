@@ -46,6 +46,13 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
      */
     public TabInforListFragment(String json) {
         model = new Gson().fromJson(json, ConfigModel.class);
+        Bundle arguments = new Bundle();
+        arguments.putString("modelJson", json);
+        setArguments(arguments);
+    }
+
+    /** Used by the system when it recreates the fragment: the model comes back from the arguments. */
+    public TabInforListFragment() {
     }
 
     @SuppressLint("ValidFragment")
@@ -57,6 +64,9 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (model == null) {
+            model = new Gson().fromJson(getArguments().getString("modelJson"), ConfigModel.class);
+        }
     }
 
     @Nullable

@@ -51,6 +51,13 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
 
     public TabInforStarsListFragment(String json) {
         model = new Gson().fromJson(json, ConfigModel.class);
+        Bundle arguments = new Bundle();
+        arguments.putString("modelJson", json);
+        setArguments(arguments);
+    }
+
+    /** Used by the system when it recreates the fragment: the model comes back from the arguments. */
+    public TabInforStarsListFragment() {
     }
 
     public static TabInforStarsListFragment newInstance(String json) {
@@ -61,6 +68,9 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (model == null) {
+            model = new Gson().fromJson(getArguments().getString("modelJson"), ConfigModel.class);
+        }
     }
 
     @Override

@@ -81,14 +81,23 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
     public TabListFragment(String strModel) {
         this.strModel = strModel;
         model = new Gson().fromJson(this.strModel, ConfigModel.class);
-
+        Bundle arguments = new Bundle();
+        arguments.putString("modelJson", strModel);
+        setArguments(arguments);
     }
 
     public TabListFragment(String strModel, boolean isHead) {
         this.strModel = strModel;
         model = new Gson().fromJson(this.strModel, ConfigModel.class);
         this.showHeadBar = isHead;
+        Bundle arguments = new Bundle();
+        arguments.putString("modelJson", strModel);
+        arguments.putBoolean("isHead", isHead);
+        setArguments(arguments);
+    }
 
+    /** Used by the system when it recreates the fragment: the model comes back from the arguments. */
+    public TabListFragment() {
     }
 
     public static TabListFragment newInstance(String strModel) {
@@ -114,6 +123,11 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (model == null) {
+            strModel = getArguments().getString("modelJson");
+            model = new Gson().fromJson(strModel, ConfigModel.class);
+            showHeadBar = getArguments().getBoolean("isHead", showHeadBar);
+        }
     }
 
     @Override

@@ -66,4 +66,12 @@ public class DocumentsTest extends ListJob {
         assertEquals("zhangsan", sent.get("userName"));
         assertTrue(shown.contains("请尽快落实") && shown.contains(sent.get("time")));
     }
+
+    /** A document's text is shown again after the user turns the device on each of its tabs. */
+    @Test
+    public void turnTheDevice() throws Exception {
+        List<String> shown = steps("click:公文办理;click:关于印发年度工作要点的通知;turn;click:流转记录;turn;click:相关会议;turn;click:办理意见;turn");
+        assertTrue(top() instanceof TabLayoutActivity);
+        assertTrue(shown.contains("办发〔2026〕1号"));
+    }
 }

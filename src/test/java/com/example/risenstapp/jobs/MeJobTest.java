@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.Switch;
 
 import com.example.risenstapp.R;
+import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.LoginActivity;
 import com.lorvinia.mainfun.unlock.MainActivity;
 import com.lorvinia.mainfun.unlock.ShareUtils;
@@ -54,5 +55,12 @@ public class MeJobTest extends JobTest {
         steps("click:个人;click:退出登录;click:btnConfirm");
         assertTrue(top() instanceof LoginActivity);
         assertTrue(home.isDestroyed());
+    }
+
+    /** The home page opens again when the user turns the device on the configured me view. */
+    @Test
+    public void turnTheDevice() throws Exception {
+        assertTrue(steps("click:个人;turn").contains("个人"));
+        assertTrue(top() instanceof HomePageActivity);
     }
 }

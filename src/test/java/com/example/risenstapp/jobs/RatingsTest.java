@@ -50,4 +50,12 @@ public class RatingsTest extends ListJob {
         assertNotNull(asked("windows?searchWhere=%25E7%25A4%25BE%25E4%25BF%259D&searchType=title"));
         assertTrue(shown.contains("社保医保窗口") && !shown.contains("不动产登记窗口"));
     }
+
+    /** The rating screen is shown again after the user turns the device on each of its tabs. */
+    @Test
+    public void turnTheDevice() throws Exception {
+        List<String> shown = steps("click:服务评价;turn;click:办事指南;turn;click:星级榜;turn");
+        assertTrue(top() instanceof TabInformationActivity);
+        assertTrue(shown.contains("综合受理窗口  张敏"));
+    }
 }

@@ -7,15 +7,21 @@ import com.lorvinia.mainfun.detail.PersonalInfoActivity;
 import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import com.risen.tclibrary.R;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Contacts of the IM module's own screen (MActivity): own unit, department tree, search, a person's info. */
 public class ContactsTest extends ImStart {
@@ -61,5 +67,22 @@ public class ContactsTest extends ImStart {
         assertEquals("tel:13800000002", elsewhere.get(0).getData().toString());
         assertEquals(Intent.ACTION_SENDTO, elsewhere.get(1).getAction());
         assertEquals("smsto:13800000002", elsewhere.get(1).getData().toString());
+    }
+
+    /** Without the person's details (the server is down) the buttons do nothing; a closed personal info listens no more. */
+    @Test
+    public void personalInfoWithoutDetails() throws Exception {
+        start();
+        step("click:部门");
+        server.stop();
+        assertTrue(step("click:lisi") instanceof PersonalInfoActivity);
+        assertTrue(step("click:xx") instanceof PersonalInfoActivity);
+        step("click:dh");
+        assertTrue(elsewhere.isEmpty());
+        step("back");
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getIntentFilter().hasAction("ServiceHead"));
+        }
+        server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
     }
 }

@@ -177,6 +177,10 @@ public class NewsTabFragment extends Fragment implements  GetConfigInfo.ConfigIn
             new StringRequestUtil(getActivity(), url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    // The user may have left the screen while the configuration was loading.
+                    if (!isAdded()) {
+                        return;
+                    }
                     flcModel = (ConfigModel) AnalyseJsonUtil.AnalyseJson(url, response, getActivity(), "ConfigModel");
                     // A null model or a model without an id counts as a failed read and is not
                     // cached.
@@ -189,14 +193,14 @@ public class NewsTabFragment extends Fragment implements  GetConfigInfo.ConfigIn
                         // tab is served locally.
                         MyApplication.setIndexRsViewVD_ID(flcModel.id, response);
                         if (flcModel.viewTemplate.id.replaceAll(" ","").equals("FT_STR_001")|flcModel.viewTemplate.id.replaceAll(" ","").equals("FTD_STR_001")) {
-                            getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabFragment.newInstance(response)).commit();
+                            getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabFragment.newInstance(response)).commitAllowingStateLoss();
                         } else if (flcModel.viewTemplate.id.replaceAll(" ","").equals("LT_STR_001")) {
-                            getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabListFragment.newInstance(response)).commit();
+                            getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabListFragment.newInstance(response)).commitAllowingStateLoss();
                         }else if (flcModel.viewTemplate.id.replaceAll(" ","").equals("NT_APP_001")) {
-                            getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent,ApplicationFragment.newInstance(flcModel)).commit();
+                            getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent,ApplicationFragment.newInstance(flcModel)).commitAllowingStateLoss();
                         }
                         else {
-                            getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabIMFragment.newInstance(response)).commit();
+                            getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabIMFragment.newInstance(response)).commitAllowingStateLoss();
                         }
                     }
                 }

@@ -210,7 +210,7 @@ public class PersonalInfoActivity extends TCComActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.xx) {// 消息
+		if (id == R.id.xx && cractInfo != null) {// 消息
 			chatLayout.setBackgroundResource(R.mipmap.grxq_y);
 			smsLayout.setBackgroundResource(R.mipmap.grxq_n);
 			dialLayout.setBackgroundResource(R.mipmap.grxq_n);
@@ -219,7 +219,7 @@ public class PersonalInfoActivity extends TCComActivity implements
 			in.putExtra("friendName1", cractInfo.getCractCode() + "@gsqzf");
 			in.putExtra("receiveName", cractInfo.getCractName());
 			startActivity(in);
-		} else if (id == R.id.dx) {// 短信
+		} else if (id == R.id.dx && cractInfo != null) {// 短信
 			smsLayout.setBackgroundResource(R.mipmap.grxq_y);
 			chatLayout.setBackgroundResource(R.mipmap.grxq_n);
 			dialLayout.setBackgroundResource(R.mipmap.grxq_n);
@@ -239,7 +239,7 @@ public class PersonalInfoActivity extends TCComActivity implements
 				Toast.makeText(this,
 						getResourcesString(R.string.tszwsjhwffsdx), 1).show();
 			}
-		} else if (id == R.id.dh) {// 电话
+		} else if (id == R.id.dh && cractInfo != null) {// 电话
 			dialLayout.setBackgroundResource(R.mipmap.grxq_y);
 			chatLayout.setBackgroundResource(R.mipmap.grxq_n);
 			smsLayout.setBackgroundResource(R.mipmap.grxq_n);
@@ -258,14 +258,14 @@ public class PersonalInfoActivity extends TCComActivity implements
 				Toast.makeText(this,
 						getResourcesString(R.string.tszwsjh), 1).show();
 			}
-		} else if (id == R.id.layoutQR) { // 名片二维码
+		} else if (id == R.id.layoutQR && vCardText != null) { // 名片二维码
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse("file://"
 					+ fileAndImgManage.getQRPath(
 							vCardText.toString(), cractInfo.getCractCode()
 									+ "@gsqzf")), "image/*");
 			startActivity(intent);
-		} else if (id == R.id.layoutDh) { // 拨打办公电话
+		} else if (id == R.id.layoutDh && cractInfo != null) { // 拨打办公电话
 			if (cractInfo.getCractOfficeNum() != null) {
 				if (!cractInfo.getCractOfficeNum().equals("")) {
 					Intent intentd = new Intent();
@@ -281,7 +281,7 @@ public class PersonalInfoActivity extends TCComActivity implements
 				Toast.makeText(this, getResourcesString(R.string.tszwdhh),
 						Toast.LENGTH_LONG).show();
 			}
-		} else if (id == R.id.layoutDh1) { // 拨打虚拟号码
+		} else if (id == R.id.layoutDh1 && cractInfo != null) { // 拨打虚拟号码
 			if (cractInfo.getCractVirtualNum() != null) {
 				if (!cractInfo.getCractVirtualNum().equals("")) {
 					Intent intentd = new Intent();
@@ -291,7 +291,7 @@ public class PersonalInfoActivity extends TCComActivity implements
 					startActivity(intentd);
 				}
 			}
-		} else if (id == R.id.layoutSj) { // 拨打手机
+		} else if (id == R.id.layoutSj && cractInfo != null) { // 拨打手机
 			if ((cractInfo.getCractMobile() != null)
 					&& (!cractInfo.getCractMobile().equals(""))) {
 				Intent intentd = new Intent();
@@ -400,6 +400,12 @@ public class PersonalInfoActivity extends TCComActivity implements
 		intentFilter2.addAction("ServiceHead");
 		this.registerReceiver(recives, intentFilter2);
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(recives);
+		super.onPause();
 	}
 
 	public class recivesmg extends BroadcastReceiver {

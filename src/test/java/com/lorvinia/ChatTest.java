@@ -15,7 +15,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,5 +100,18 @@ public class ChatTest extends ImStart {
         settle();
         assertTrue(top() instanceof ToChatActivity);
         assertTrue(show(top()).contains("合同已签好"));
+    }
+
+    /** A history message with the picture marker in its text but no picture stays a text message, and the history still shows. */
+    @Test
+    public void markerWithoutPicture() throws Exception {
+        start();
+        Map<String, String> m = new HashMap<String, String>(server.rows("im_messages").get(3));
+        m.put("id", "5");
+        m.put("body", "见附件#img_1#");
+        server.rows("im_messages").add(m);
+        List<String> texts = show(step("click:办公室工作群"));
+        assertTrue(texts.contains("会议材料已上传到群文件"));
+        assertTrue(texts.contains("见附件#img_1#"));
     }
 }

@@ -184,12 +184,12 @@ public class PullXmlUtil {
                             break;
                         case XmlPullParser.END_TAG:
                             if ("message".equals(tagName)) {
-                                if (String.valueOf(msg.getMsgContent()).contains("#img_1#")) {
+                                if (String.valueOf(msg.getMsgContent()).contains("#img_1#")
+                                        && msg.img != null && msg.img.split("#").length > 4) {
                                     msg.setMsgContent("您收到一张图片");
                                     // For the "#img_1#" marker, the download path is built from
-                                    // fields 4 and 0 of img split on "#". If img is null or has
-                                    // fewer than five fields, an exception is thrown that none of
-                                    // the catch blocks here handles.
+                                    // fields 4 and 0 of img split on "#". Without such an img the
+                                    // message stays a text message.
                                     msg.setFileName(TCHttpUrlUtil.DOWNLOADURL + "ftp/tempimage/" + msg.img.split("#")[4] + "/" + msg.img.split("#")[0]);
                                     msg.setMsgType(3);
                                 }

@@ -346,6 +346,8 @@ public class TCHttpUtil {
                         } catch (MalformedURLException e) {
                         } catch (FileNotFoundException f) {
                         } catch (IOException e) {
+                            // A download that broke off leaves no part file, so the next call fetches it again.
+                            file.delete();
                         }
                     }
                 }).start();

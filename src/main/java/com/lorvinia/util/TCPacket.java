@@ -22,14 +22,12 @@ public class TCPacket implements IQProvider {
     public TCPacket(Context context) {
         // 初始化数据库操作类
         DatabaseManager.initializeInstance(new DBOpenHelper(context));
-        // Opens the shared database once per provider; parseIQ closes it after each packet.
-        db = DatabaseManager.getInstance().openDatabase();
-
     }
 
     @Override
     public IQ parseIQ(XmlPullParser parser) throws Exception {// 将群组信息写入数据库
-
+        // Opens the shared database for each packet; it is closed again after the packet.
+        db = DatabaseManager.getInstance().openDatabase();
         ContentValues cv = new ContentValues();
         while (true) {
             int eventType = parser.nextTag();

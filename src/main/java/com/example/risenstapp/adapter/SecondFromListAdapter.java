@@ -119,10 +119,8 @@ public class SecondFromListAdapter extends BaseAdapter {
 		Map<String, Object> map = ivModel.data.get(position);
 		ConfigModel.ViewDesign.Body.ContentList components = xmlModel.viewDesign.body.contentList;
 		if (components == null) {
+			// On a missing contentList the row is returned as inflated, without content.
 			((BaseActivity) mContext).toast("配置信息读取错误");
-			// On a missing contentList the row view is discarded and null is returned to the
-			// ListView.
-			convertView = null;
 		} else {
 			rlLeft.setOnClickListener(new View.OnClickListener() {
 

@@ -67,16 +67,15 @@ public class MyTextView extends TextView {
             if (drawable != null) {
                 drawable.setBounds(0, 0, 70,70);
             }
-            // iconDirection is only dereferenced when a drawable exists, so it must be non-null in
-            // that case.
-            if(drawable!= null && leftButton.iconDirection.equals("Top")){
+            // A missing iconDirection places the drawable on the right, as the fallback does.
+            if(drawable!= null && "Top".equals(leftButton.iconDirection)){
                 setCompoundDrawables(null,drawable, null,null);
-            }else if (drawable!= null && leftButton.iconDirection.equals("Left")){
+            }else if (drawable!= null && "Left".equals(leftButton.iconDirection)){
                 setCompoundDrawables(drawable,null,null,null);
-            }else if (drawable!= null && leftButton.iconDirection.equals("Bottom")){
+            }else if (drawable!= null && "Bottom".equals(leftButton.iconDirection)){
                 setCompoundDrawables(null,null,null,drawable);
             }
-            else if (drawable!= null && leftButton.iconDirection.equals("Right")){
+            else if (drawable!= null && "Right".equals(leftButton.iconDirection)){
                 // "Right" is resized to 50x30. The fallback also places the drawable on the right,
                 // at 70x70, or clears it when drawable is null.
                 drawable.setBounds(0, 0, 50,30);

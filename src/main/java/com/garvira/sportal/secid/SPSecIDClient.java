@@ -76,9 +76,10 @@ public class SPSecIDClient implements Handler.Callback {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mMsgSender = null;
-            // After this, mConnection, mHandler and mMsgReceiver are null, so later requests on
-            // this instance cannot bind or post.
+            // After this, mConnection, mHandler and mMsgReceiver are null, so this instance cannot
+            // bind or post again: the next request makes a new one.
             unbindSecIDService();
+            _instance = null;
         }
 
         @Override

@@ -199,17 +199,17 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
 		/* 固定电话*/
 		if (id == R.id.imgbtn_dail1) {
 			intent.setAction(Intent.ACTION_DIAL);  
-	         intent.setData(Uri.parse(ao.getCractOfficeNum()+""));  
+	         intent.setData(Uri.parse("tel:"+ao.getCractOfficeNum()));  
 	         startActivity(intent); 
 		
 		} else if (id == R.id.imgbtn_dail) {/*虚拟号*/
 			intent.setAction(Intent.ACTION_DIAL);  
-	         intent.setData(Uri.parse(ao.getCractVirtualNum()+""));  
+	         intent.setData(Uri.parse("tel:"+ao.getCractVirtualNum()));  
 	         startActivity(intent); 
 
 		} else if (id == R.id.imgbtn_dail2) {/*手机号*/
 			intent.setAction(Intent.ACTION_DIAL);  
-	         intent.setData(Uri.parse(ao.getCractMobile()+""));  
+	         intent.setData(Uri.parse("tel:"+ao.getCractMobile()));  
 	         startActivity(intent); 
 
 		/*发短信*/	
@@ -229,7 +229,7 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
 		} else if (id == R.id.imgbtn_bgemail) {
 			if (ao.getCractEmail()!= null) {
 
-		        Uri uri = Uri.parse(ao.getCractEmail());    
+		        Uri uri = Uri.parse("mailto:" + ao.getCractEmail());    
 		        Intent intent2 = new Intent(Intent.ACTION_SENDTO, uri);  
 		        startActivity(intent2);
 			}

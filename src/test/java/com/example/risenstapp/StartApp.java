@@ -166,10 +166,15 @@ public class StartApp {
     @After
     public void stopServer() throws Exception {
         // the user leaves the app: its screens close, as they would before its next start in the same process
+        // (only the top one is resumed: the screens under it were paused when it opened)
+        Activity resumed = top();
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (!activities.get(i).get().isDestroyed()) {
                 activities.get(i).get().finish();
-                activities.get(i).pause().stop().destroy();
+                if (activities.get(i).get() == resumed) {
+                    activities.get(i).pause();
+                }
+                activities.get(i).stop().destroy();
             }
         }
         if (keep != null) {

@@ -12,11 +12,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 import com.risen.tclibrary.R;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +80,5 @@ public class ContactsTest extends ImStart {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             assertFalse(w.getIntentFilter().hasAction("ServiceHead"));
         }
-        server = new StandInServer(Integer.getInteger("stub.port", 18080), new File("stubs/server/data")).start();
     }
 }

@@ -46,6 +46,17 @@ public class ProfileTest extends ImStart {
         assertTrue(texts(R.id.lvGroupFile).contains("放假通知.txt"));
     }
 
+    /** An own profile without a name still shows, and its card opens as a QR picture. */
+    @Test
+    public void ownProfileWithoutName() throws Exception {
+        start();
+        step("click:部门");
+        server.users().get(0).put("name", "");
+        assertTrue(step("click:zhangsan") instanceof PersonalInfoActivity);
+        step("click:layoutQR");
+        assertEquals("image/*", elsewhere.get(elsewhere.size() - 1).getType());
+    }
+
     /** A picture from the gallery, cropped, becomes the avatar on the file server and in the user info. */
     @Test
     public void avatar() throws Exception {

@@ -11,7 +11,7 @@ public class Logogram {
 	public static String[][] spell = { {}, {}, { "a", "b", "c"}, { "d", "e", "f" },
 	        { "g", "h", "i" }, { "j", "k", "l" }, { "m", "n", "o" },
 	        { "d", "e", "f" }, { "d", "e", "f" }, { "d", "e", "f" },
-	        { "p", "q", "r","s"}, { "t", "y", "v" },{"w", "x", "y", "z"}
+	        { "p", "q", "r","s"}, { "t", "u", "v" },{"w", "x", "y", "z"}
 	};
 	String earchSpell="";
 	public Logogram(){

@@ -10,6 +10,8 @@ import com.example.risenstapp.model.ConfigModel;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,6 +25,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Forms (FT_STR_001 / FTD_STR_001 in FromActivity): fill and submit, required fields, edit, delete and restore, speech. */
 public class FormTest extends StartApp {
@@ -69,6 +72,26 @@ public class FormTest extends StartApp {
     }
 
     /** Each empty required field (requireField "bt,rq") stops the submit with its own message; empty optional fields go as "". */
+    /** Asking for a code twice keeps one receiver for picked values; the closed form listens no more. */
+    @Test
+    public void formReceivers() throws Exception {
+        start();
+        follow(LOGIN);
+        int before = listening("com.jsr");
+        follow("click:表单填报;click:二维码:;back;click:二维码:;back");
+        assertEquals(before + 1, listening("com.jsr"));
+        follow("back");
+        assertEquals(before, listening("com.jsr"));
+    }
+
+    private static int listening(String action) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += w.getIntentFilter().hasAction(action) ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void requiredFields() throws Exception {
         start();

@@ -70,7 +70,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -547,7 +546,9 @@ public class StartApp {
         Intent data = new Intent();
         Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (out != null) {
-            Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (java.io.OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+                Files.copy(file.toPath(), o);
+            }
             data = null;
         } else if (asked.getBooleanExtra("return-data", false)) {
             byte[] picture = Files.readAllBytes(file.toPath());

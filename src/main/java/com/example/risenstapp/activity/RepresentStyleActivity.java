@@ -56,6 +56,7 @@ public class RepresentStyleActivity extends BaseActivity implements XListView.IX
 	private void initData() {
 		String strModel = getIntent().getStringExtra("model");
 		model = new Gson().fromJson(strModel, ConfigModel.class);
+		searchUrl = model.viewData.ds_Main.url;
 		actionUtil = new ActionUtil(this);
 		adapter = new RepresentStyleAdapter(this, model, actionUtil);
 	}
@@ -177,8 +178,8 @@ public class RepresentStyleActivity extends BaseActivity implements XListView.IX
 
 	private void searchUrlLink(String searchWhere) {
 		String url;
-		// A url configured in the search settings wins over searchUrl; the placeholders are then
-		// replaced literally.
+		// A url configured in the search settings wins over searchUrl (the data url); the
+		// placeholders are then replaced literally.
 		if (!TextUtils.isEmpty(model.viewDesign.body.search.url)) {
 			url = model.viewDesign.body.search.url;
 		} else {

@@ -95,7 +95,15 @@ public class StarRatingDetailsActivity extends BaseActivity implements XListView
 		if(!jiekouurl.contains("http:")&&!jiekouurl.contains("https:")){
 			Toast.makeText(_this, "url格式错误", Toast.LENGTH_SHORT).show();
 		}else {
-			urlString = getHttpUrl(jiekouurl);
+			// The page number goes into the url ("page=N&"), so loading more asks for the next page.
+			String url = jiekouurl.endsWith("&") ? jiekouurl : jiekouurl + "&";
+			if (url.contains("page=")) {
+				String s = url.substring(url.indexOf("page="));
+				url = url.replace(s.substring(0, s.indexOf("&")), "page=" + pagestart);
+			} else {
+				url += "page=" + pagestart + "&";
+			}
+			urlString = getHttpUrl(url);
 			
 			new StringRequestUtil(_this, urlString, new Response.Listener<String>() {
 				
@@ -165,8 +173,7 @@ public class StarRatingDetailsActivity extends BaseActivity implements XListView
 
 	@Override
 	public void onLoadMore() {
-		// The counter is raised before the request so the reply is appended; getHttpUrl receives
-		// the same url for every page.
+		// The counter is raised before the request so the next page is asked for and appended.
 		pagestart++;
 		getFromListData(model.viewData.ds_Main.url);
 		xListView.stopLoadMore();

@@ -32,11 +32,11 @@ import java.util.Map;
 
 /**
  * Row adapter for a list whose rows slide sideways to reveal up to two action buttons. The model
- * and the data are static, so every instance shares the last values set by any of them.
+ * is static, so every instance shares the last one set by any of them; each keeps its own data.
  */
 public class FromListDataAdapter extends BaseAdapter {
     private static ConfigModel model;
-    private static FromListData data;
+    private FromListData data;
     Context mContext;
     WindowsManagerUtil windowsManagerUtil;
     int menusChilWidth;
@@ -61,8 +61,6 @@ public class FromListDataAdapter extends BaseAdapter {
         this.windowsManagerUtil = new WindowsManagerUtil(context);
         int windowsWidth = windowsManagerUtil.getWindowsWidth();
         int width = windowsWidth / 5;
-        // Clears the static data shared by all instances, so a list built earlier shows zero rows
-        // after its next refresh.
         data = null;
         // The hidden right pane is one fifth of the window width per left-slide menu item. With a
         // 1080 px window and 2 items, that is 216 * 2 = 432 px. It is 0 when the menu chain is
@@ -108,7 +106,7 @@ public class FromListDataAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // This local map shadows the static data field. Inside getView and its listeners, "data"
+        // This local map shadows the data field. Inside getView and its listeners, "data"
         // is the row map, not the whole list.
         final Map<String, String> data = this.data.data.get(position);
 

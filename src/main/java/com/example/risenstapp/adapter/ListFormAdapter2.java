@@ -89,8 +89,8 @@ public class ListFormAdapter2 extends BaseAdapter {
 
 	/**
 	 * Every field follows one rule. If getConfigKey returns the configured string unchanged, or
-	 * the row lacks the key, the key itself is used as the value. An empty value leaves the view
-	 * untouched.
+	 * the row lacks the key, the key itself is used as the value. An empty value empties the view,
+	 * so a reused row keeps nothing of the row it showed before.
 	 */
 	private void initData(ViewHolder viewHolder, int position) {
 		Map<String, Object> map = data.get(position);
@@ -103,9 +103,7 @@ public class ListFormAdapter2 extends BaseAdapter {
 			// Row values must be Strings, or this cast throws ClassCastException.
 			value = (String) map.get(key);
 		}
-		if (value != null && !value.equals("")) {
-			ImageLoader.getInstance().displayImage(value, viewHolder.circleImageView1, TCApplication.options);
-		}
+		ImageLoader.getInstance().displayImage(value, viewHolder.circleImageView1, TCApplication.options);
 
 		key = StringUtil.getConfigKey(configModel.viewDesign.body.weChatCirclesList.nameTxt);
 		if (key.equals(configModel.viewDesign.body.weChatCirclesList.nameTxt) || !map.containsKey(key)) {
@@ -113,9 +111,7 @@ public class ListFormAdapter2 extends BaseAdapter {
 		} else {
 			value = (String) map.get(key);
 		}
-		if (value != null && !value.equals("")) {
-			viewHolder.tv_name.setText(value);
-		}
+		viewHolder.tv_name.setText(value);
 
 		key = StringUtil.getConfigKey(configModel.viewDesign.body.weChatCirclesList.nameTxt2);
 		if (key.equals(configModel.viewDesign.body.weChatCirclesList.nameTxt2) || !map.containsKey(key)) {
@@ -139,9 +135,7 @@ public class ListFormAdapter2 extends BaseAdapter {
 		} else {
 			value = (String) map.get(key);
 		}
-		if (value != null && !value.equals("")) {
-			viewHolder.tv_time.setText(value);
-		}
+		viewHolder.tv_time.setText(value);
 
 		key = StringUtil.getConfigKey(configModel.viewDesign.body.weChatCirclesList.content);
 		if (key.equals(configModel.viewDesign.body.weChatCirclesList.content) || !map.containsKey(key)) {
@@ -149,8 +143,6 @@ public class ListFormAdapter2 extends BaseAdapter {
 		} else {
 			value = (String) map.get(key);
 		}
-		if (value != null && !value.equals("")) {
-			viewHolder.tv_content.setText(value);
-		}
+		viewHolder.tv_content.setText(value);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -355,41 +356,42 @@ public class SelMuchAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This compares selecttype, not selectpart, against "onlyUnit". getChildAt uses the index
-	 * among visible children, so position must be relative to the first visible row. This method
-	 * flips the icon but not the tag or the model's checked flag.
+	 * This compares selecttype, not selectpart, against "onlyUnit". position is the adapter's;
+	 * getChildAt takes the index among visible children, counted from the first visible row. This
+	 * method flips the icon but not the tag or the model's checked flag.
 	 */
 	public void select(int position, ViewGroup parent) {
+		int child = position - ((AdapterView<?>) parent).getFirstVisiblePosition();
 
 		if (((SelectMuchActivity) context).selecttype
 				.equals("onlyUnit")) {
-			if (parent.getChildAt(position).findViewById(R.id.chk_Select)
+			if (parent.getChildAt(child).findViewById(R.id.chk_Select)
 					.getTag().toString().equals("1")) {
 				activity.orgMapAct.put(list.get(position).getUuid(),
 						list.get(position));
 
-				parent.getChildAt(position).findViewById(R.id.chk_Select)
+				parent.getChildAt(child).findViewById(R.id.chk_Select)
 						.setBackgroundResource(R.mipmap.check);
 			} else {
 				activity.orgMapAct.remove(list.get(position).getUuid());
-				parent.getChildAt(position).findViewById(R.id.chk_Select)
+				parent.getChildAt(child).findViewById(R.id.chk_Select)
 						.setBackgroundResource(R.mipmap.uncheck);
 			}
 		} else {
 			if (list.get(position).getCmmNodeType()
 					.equals("U")) {
 
-				if (parent.getChildAt(position).findViewById(R.id.chk_Select)
+				if (parent.getChildAt(child).findViewById(R.id.chk_Select)
 						.getTag().toString().equals("1")) {
 					activity.orgMapAct.put(list.get(position).getUuid(),
 							list.get(position));
 
-					parent.getChildAt(position)
+					parent.getChildAt(child)
 							.findViewById(R.id.chk_Select)
 							.setBackgroundResource(R.mipmap.check);
 				} else {
 					activity.orgMapAct.remove(list.get(position).getUuid());
-					parent.getChildAt(position).findViewById(R.id.chk_Select)
+					parent.getChildAt(child).findViewById(R.id.chk_Select)
 							.setBackgroundResource(R.mipmap.uncheck);
 				}
 

@@ -48,7 +48,7 @@ public class TabInforListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dataList == null ? 0 : dataList.data.size();
+		return dataList == null || dataList.data == null ? 0 : dataList.data.size();
 	}
 
 	@Override

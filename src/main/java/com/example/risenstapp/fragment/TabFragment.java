@@ -77,7 +77,7 @@ public class TabFragment extends Fragment {
                 //获取动态的参数值
                 for(int i=0;i<model.viewDesign.body.formView.components.size();i++){
                     ConfigModel.ViewDesign.Body.FormView.Components components=model.viewDesign.body.formView.components.get(i);
-                    if (!components.value.equals("")){
+                    if (components.value != null && !components.value.equals("")){
                         int idx2 = components.value.indexOf("&&&");
                         String textName="";
                         if(idx2 !=-1){

@@ -129,9 +129,8 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
                                 StringRequestUtil.dialog.dismiss();
                             }
                             adapter.setData(TabInforListFragment.this.fromListData);
-                            // The data field of the stored result is dereferenced here, so a
-                            // result with a null list throws.
-                            if (TabInforListFragment.this.fromListData != null && TabInforListFragment.this.fromListData.data.size() != 0) {
+                            // A result without a row list shows the empty hint.
+                            if (TabInforListFragment.this.fromListData != null && TabInforListFragment.this.fromListData.data != null && TabInforListFragment.this.fromListData.data.size() != 0) {
                                 tvTs.setVisibility(View.GONE);
                                 xListView.setVisibility(View.VISIBLE);
                                 // Pages are taken to hold 20 rows. A reply with 20 or more rows

@@ -86,6 +86,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -687,7 +688,7 @@ public class ActionUtil {
                     changeActivityData.changeData(time);
                 }
             }
-        }, "2013-01-01 01:01", "2026-12-30 24:00");
+        }, "2013-01-01 01:01", (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-12-30 24:00");
         timeSelector.show();
         if (json.length() == 4) {
             timeSelector.setMode(TimeSelector.MODE.YEAR);

@@ -21,6 +21,7 @@ import android.os.FileObserver;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
@@ -101,10 +102,13 @@ import com.lorvinia.zxing.TCMipcaActivityCapture;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -2225,7 +2229,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             public void handle(String time) {
                 textView.setText(time);
             }
-        }, "2013-01-01 01:01", "2026-12-30 24:00");
+        }, "2013-01-01 01:01", (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-12-30 24:00");
         timeSelector.show();
         // A blank or null date makes the picker start at the current date.
         if (!String.valueOf(date).equals("") & !String.valueOf(date).equals("null")) {
@@ -2245,7 +2249,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                         "yyyy-MM-dd");
                 textView.setText(strDate);
             }
-        }, "2013-01-01 01:01", "2026-12-30 24:00");
+        }, "2013-01-01 01:01", (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-12-30 24:00");
         timeSelector.show();
         timeSelector.setMode(mode);
         if (!String.valueOf(date).equals("") & !String.valueOf(date).equals("null")) {
@@ -2384,7 +2388,28 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         }
     }
 
+    /**
+     * The receivers registered for this form, unregistered when it leaves the window. A picker row
+     * tapped again registers no second ReceiveBroadCast for an action that one already hears.
+     */
+    private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+    private final Set<String> heard = new HashSet<String>();
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (BroadcastReceiver receiver : receivers) {
+            getContext().unregisterReceiver(receiver);
+        }
+        receivers.clear();
+        heard.clear();
+    }
+
     private void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (receiver instanceof CustomXmlListView.ReceiveBroadCast && !heard.add(filter.getAction(0))) {
+            return;
+        }
+        receivers.add(receiver);
         // From Android 13 a dynamically registered receiver must declare whether it is exported.
         // RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -2485,8 +2510,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                     + ".jpg");
 
             // The camera writes to this file, and saveFile is read back in getPhotopath once the
-            // result returns.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            // result returns. From Android 7 a file: URI may not leave the app, so the camera gets
+            // the file provider's content URI for it.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file) : Uri.fromFile(file));
             saveFile = file;
             activity.startActivityForResult(intent, 2);
         } catch (Exception e) {

@@ -283,10 +283,9 @@ public class SPIntentUtil {
     public static boolean startActivity(Object carrier, Intent intent) {
         Method sar = null;
         try {
-            // getDeclaredMethod sees only the carrier's own class, not inherited methods, so a
-            // carrier that does not declare it gets false. Exceptions thrown by the target arrive
-            // wrapped and also give false.
-            sar = carrier.getClass().getDeclaredMethod("startActivity", Intent.class);
+            // getMethod also finds the public method that the carrier inherits (an activity or
+            // fragment subclass). Exceptions thrown by the target arrive wrapped and give false.
+            sar = carrier.getClass().getMethod("startActivity", Intent.class);
             if (sar != null) {
                 sar.invoke(carrier, intent);
                 return true;
@@ -302,7 +301,7 @@ public class SPIntentUtil {
     public static boolean startActivityForResult(Object carrier, Intent intent, int requestCode) {
         Method sar = null;
         try {
-            sar = carrier.getClass().getDeclaredMethod("startActivityForResult", Intent.class, int.class);
+            sar = carrier.getClass().getMethod("startActivityForResult", Intent.class, int.class);
             if (sar != null) {
                 sar.invoke(carrier, intent, requestCode);
                 return true;
@@ -318,7 +317,7 @@ public class SPIntentUtil {
     public static boolean startActivityForResult(Object carrier, Intent intent, int requestCode, Bundle options) {
         Method sar = null;
         try {
-            sar = carrier.getClass().getDeclaredMethod("startActivityForResult", Intent.class, int.class, Bundle.class);
+            sar = carrier.getClass().getMethod("startActivityForResult", Intent.class, int.class, Bundle.class);
             if (sar != null) {
                 sar.invoke(carrier, intent, requestCode, options);
                 return true;

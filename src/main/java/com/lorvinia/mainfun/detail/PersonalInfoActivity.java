@@ -499,12 +499,12 @@ public class PersonalInfoActivity extends TCComActivity implements
 						vCardText = new StringBuffer();
 						vCardText.append("BEGIN:VCARD\nVERSION:2.1");
 						// 姓名
+						String name = cractInfo.getCractName() == null ? "" : cractInfo.getCractName();
 						vCardText
 								.append("\nN:")
-								.append(cractInfo.getCractName().substring(0, 1))
+								.append(name.substring(0, Math.min(1, name.length())))
 								.append(";")
-								.append(cractInfo.getCractName().substring(
-										1, cractInfo.getCractName().length()));
+								.append(name.substring(Math.min(1, name.length())));
 						// 职称
 						vCardText
 								.append("\nTITLE:")

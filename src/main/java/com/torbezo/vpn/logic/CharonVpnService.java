@@ -218,7 +218,8 @@ public class CharonVpnService< pubic > extends VpnService implements Runnable {
 
 	@Override
 	public void onDestroy() {
-		if ( !mIsRemoteBind ) {
+		// A connection thread still running (the service was started, then bound) is ended too.
+		if ( !mIsRemoteBind || mConnectionHandler.isAlive() ) {
             mTerminate = true;
 			setNextProfile( null );
 			try {

@@ -37,6 +37,9 @@ public class DocumentsTest extends ListJob {
         String picked = ((android.widget.TextView) top().findViewById(R.id.tvTime)).getText().toString();
         assertNotNull(asked("docs?year=" + picked + "&"));
         assertEquals(ofYear(Integer.parseInt(picked)), rowCount(R.id.xListView));
+        steps("click:tvTime");
+        android.widget.NumberPicker years = windows().get(windows().size() - 1).findViewById(R.id.timeselector_year);
+        assertTrue(years.getMaxValue() > Integer.parseInt(TimeUtile.getYear()));
     }
 
     private int ofYear(int year) throws Exception {

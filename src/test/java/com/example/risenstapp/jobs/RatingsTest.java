@@ -38,6 +38,23 @@ public class RatingsTest extends ListJob {
         assertTrue(shown.contains("办事快捷，非常满意") && shown.contains("服务热情，一次办结。") && !shown.contains("材料一次告知清楚。"));
     }
 
+    /** Scrolling to the end of a window's details asks for the next page and adds its rows once. */
+    @Test
+    public void moreRatings() throws Exception {
+        steps("click:服务评价");
+        for (int i = 0; i < 20; i++) {
+            Map<String, String> row = new java.util.LinkedHashMap<String, String>();
+            row.put("id", "M" + i);
+            row.put("windowId", "W01");
+            row.put("content", "评价" + i);
+            server.rows("ratings").add(row);
+        }
+        steps("click:窗口评分;click:综合受理窗口");
+        assertEquals(20, rowCount(R.id.xListView));
+        steps("drag:xListView=0.5 0.9,0.5 0.05;drag:xListView=0.5 0.9,0.5 0.05;drag:xListView=0.5 0.9,0.5 0.05");
+        assertEquals(22, rowCount(R.id.xListView));
+    }
+
     /** The guide tab opens a guide; the star list tab is searched through the screen's search box. */
     @Test
     public void guidesAndStarSearch() throws Exception {

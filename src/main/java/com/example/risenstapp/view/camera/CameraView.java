@@ -56,6 +56,9 @@ public class CameraView extends SurfaceView implements CameraOperation, SurfaceH
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (mMediaRecorder != null) {// 录像中离开或切换摄像头：先结束录像
+            stopRecord();
+        }
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
@@ -64,7 +67,12 @@ public class CameraView extends SurfaceView implements CameraOperation, SurfaceH
     }
 
     private void openCamera() {
-        mCamera = Camera.open(mCameraId);
+        try {
+            mCamera = Camera.open(mCameraId);
+        } catch (RuntimeException e) {// 相机被其他应用占用：不预览
+            e.printStackTrace();
+            return;
+        }
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(mCameraId, info);
         boolean front = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -121,7 +129,11 @@ public class CameraView extends SurfaceView implements CameraOperation, SurfaceH
 
     @Override
     public Bitmap stopRecord() {
-        mMediaRecorder.stop();
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {// 刚开始就停止，没有录到数据：文件不完整，删除
+            new File(mRecordPath).delete();
+        }
         mMediaRecorder.release();
         mMediaRecorder = null;
         mCamera.lock();

@@ -40,6 +40,29 @@ public class HomeTabsTest extends ListJob {
         assertTrue(shown.contains("一起加油！") && shown.contains("下次培训也报名。") && !shown.contains("确实不错。"));
     }
 
+    /** A long moment: scrolled to its last comment, which has no time, the reused row shows no other comment's time. */
+    @Test
+    public void longMoment() throws Exception {
+        steps("click:列表");
+        for (int i = 0; i < 17; i++) {
+            Map<String, String> row = new java.util.LinkedHashMap<String, String>();
+            row.put("momentId", "S01");
+            row.put("name", "wangwu");
+            row.put("time", i < 16 ? "2026-12-14 08:00" : "");
+            row.put("content", "评论" + i);
+            server.rows("momentComments").add(row);
+        }
+        String down = "drag:xListView1=0.5 0.9,0.5 0.05;";
+        steps("click:今天的业务培训收获很大，感谢组织！;" + down + down + down);
+        ListView list = (ListView) top().findViewById(R.id.xListView1);
+        android.view.View last = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView content = (android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_content);
+            last = content != null && content.getText().toString().equals("评论16") ? list.getChildAt(i) : last;
+        }
+        assertEquals("", ((android.widget.TextView) last.findViewById(R.id.tv_time)).getText().toString());
+    }
+
     /** Work tabs load their rows by the tab's id; a row opens its detail. */
     @Test
     public void workTabs() throws Exception {

@@ -29,6 +29,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -43,6 +44,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.TCApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -209,6 +212,16 @@ public class StartApp {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
+        // the host gives each test a new shared storage folder, while the app's static photo path and the
+        // file provider's static roots keep the folders of earlier tests: the provider reads its roots again
+        // for the folder of the photo path, as on a device, where that folder stays
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageDirectory(new File(TCApplication.photoPath).getParentFile().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        String files = app.getPackageName() + ".provider";
+        app.getContentResolver().acquireContentProviderClient(files).getLocalContentProvider()
+                .attachInfo(app, app.getPackageManager().resolveContentProvider(files, 0));
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         if (keep != null && new File(keep).isDirectory()) {
             copyTree(new File(keep), new File(app.getApplicationInfo().dataDir));
         }

@@ -2399,7 +2399,11 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         for (BroadcastReceiver receiver : receivers) {
-            getContext().unregisterReceiver(receiver);
+            try {
+                getContext().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered by the screen (FromActivity.onDestroy)
+            }
         }
         receivers.clear();
         heard.clear();

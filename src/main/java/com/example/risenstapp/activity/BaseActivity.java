@@ -72,6 +72,18 @@ public class BaseActivity extends TCComActivity implements View.OnClickListener 
         toast(msg);
     }
 
+    /** 分页地址：地址以 "&" 结尾，已有的 "page=N" 换成该页，没有时在末尾加上 "page=N&" */
+    public String pageUrl(String url, int page) {
+        if (!url.endsWith("&")) {
+            url += "&";
+        }
+        if (url.contains("page=")) {
+            String s = url.substring(url.indexOf("page="));
+            return url.replace(s.substring(0, s.indexOf("&")), "page=" + page);
+        }
+        return url + "page=" + page + "&";
+    }
+
     /**
      * 替换地址中的参数：[app.x] 或 app.x 换成登录用户的信息（app.userId、app.curusercode、app.curuserid、
      * app.curorganizeid、app.curmobile 为固定别名），[this.x] 换成界面参数 x（没有时保持原样）。

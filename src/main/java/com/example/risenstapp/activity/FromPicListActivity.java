@@ -72,16 +72,7 @@ public class FromPicListActivity extends BaseActivity implements XListView.IXLis
 			toast("url格式错误");
 			return;
 		}
-		if (!url.endsWith("&")) {
-			url += "&";
-		}
-		if (url.contains("page=")) {
-			String s = url.substring(url.indexOf("page="));
-			url = url.replace(s.substring(0, s.indexOf("&")), "page=" + pagestart);
-		} else {
-			url += "page=" + pagestart + "&";
-		}
-		urlString = getHttpUrl(url);
+		urlString = getHttpUrl(pageUrl(url, pagestart));
 		new StringRequestUtil(this, urlString, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

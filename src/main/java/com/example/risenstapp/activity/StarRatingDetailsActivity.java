@@ -96,14 +96,7 @@ public class StarRatingDetailsActivity extends BaseActivity implements XListView
 			Toast.makeText(_this, "url格式错误", Toast.LENGTH_SHORT).show();
 		}else {
 			// The page number goes into the url ("page=N&"), so loading more asks for the next page.
-			String url = jiekouurl.endsWith("&") ? jiekouurl : jiekouurl + "&";
-			if (url.contains("page=")) {
-				String s = url.substring(url.indexOf("page="));
-				url = url.replace(s.substring(0, s.indexOf("&")), "page=" + pagestart);
-			} else {
-				url += "page=" + pagestart + "&";
-			}
-			urlString = getHttpUrl(url);
+			urlString = getHttpUrl(pageUrl(jiekouurl, pagestart));
 			
 			new StringRequestUtil(_this, urlString, new Response.Listener<String>() {
 				
